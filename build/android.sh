@@ -4,7 +4,7 @@
 # compiles the generated R classes and writes Robolectric's test_config.properties.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-$(pwd)/target}
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p $T/aars $T/classes $T/test-classes/com/android/tools $T/gen $T/assets
 
@@ -50,7 +50,7 @@ javac --release 17 -nowarn -d $T/classes $(find $T/gen -name R.java)
 B=$(pwd)
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$B/src/main/AndroidManifest.xml
-android_merged_assets=$B/$T/assets
-android_resource_apk=$B/$T/resources.ap_
+android_merged_assets=$T/assets
+android_resource_apk=$T/resources.ap_
 android_custom_package=com.cyrono.gommix
 PROPS
