@@ -69,7 +69,7 @@ public class ImageSticker extends Sticker {
         try {
             // Preview mode always takes the static path, even for APNG data.
             if (mStickerImageData.isApng() && !isPreview) {
-                apngDrawable = ApngDrawable.Companion_2.decode(context.getAssets(), mStickerImageData.getPath(), null, null);
+                apngDrawable = ApngDrawable.Companion.decode(context.getAssets(), mStickerImageData.getPath(), null, null);
                 int width = apngDrawable.getIntrinsicWidth();
                 int height = apngDrawable.getIntrinsicHeight();
                 int stickerWidth = 256;
@@ -80,7 +80,7 @@ public class ImageSticker extends Sticker {
                 if (width > stickerWidth) {
                     int stickerHeight = height * stickerWidth / width;
                     apngDrawable.recycle();
-                    apngDrawable = ApngDrawable.Companion_2.decode(context.getAssets(), mStickerImageData.getPath(), stickerWidth, stickerHeight);
+                    apngDrawable = ApngDrawable.Companion.decode(context.getAssets(), mStickerImageData.getPath(), stickerWidth, stickerHeight);
                 }
             } else {
                 String path = mStickerImageData.getPath();

@@ -15,7 +15,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class RetrofitAdClient {
     private static final String TAG = "RetrofitAdClient";
-    private static final String SERVER_URL = "https://addon.vendor.example/"; // Production Server
+    // The system property "gommix.ad.url" points the call at another server (tests).
+    private static final String SERVER_URL = System.getProperty("gommix.ad.url", "https://addon.vendor.example/"); // Production Server
     private static final String SERVER_URL_DEV = "https://addon-dev.vendor.example/"; // Development Server
 
     private final RetrofitAdService service;

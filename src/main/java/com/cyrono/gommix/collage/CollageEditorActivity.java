@@ -344,6 +344,8 @@ public class CollageEditorActivity extends BaseActivity implements
 
         mStickerView.setLocked(false);
         mStickerView.setConstrained(true);
+        // The sticker layer covers the 2:3 collage (720x1080 output), not the 16:9 default.
+        mStickerView.initAspectRatio(Config.ASPECT_RATIO_ORIGINAL, 720, 1080);
         mStickerView.setOnStickerOperationListener(new StickerView.OnStickerOperationListener() {
             @Override
             public void onStickerZoomFinished(@NonNull Sticker sticker) {

@@ -27,7 +27,8 @@ import okhttp3.logging.HttpLoggingInterceptor;
 public class SplunkClient {
     private static final String TAG = "SplunkClient";
 
-    private static final String SERVER_URL = "http://analytics.example";
+    // The system property "gommix.analytics.url" points the events at another collector (tests).
+    private static final String SERVER_URL = System.getProperty("gommix.analytics.url", "http://analytics.example");
 
     /**
      * Each path is appended to SERVER_URL as is, so it must start with "/". For example,

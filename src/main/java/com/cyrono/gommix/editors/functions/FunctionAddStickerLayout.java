@@ -47,6 +47,8 @@ public class FunctionAddStickerLayout extends BaseFunctionLayout implements View
     private Typeface mTypefaceBold;
     private Typeface mTypefaceNormal;
     private ArrayList<StickerJsonData> mStickerJsonDataList;
+    // Stickers picked since the editor opened the panel; -1 where nobody counts (collage).
+    private int mPickedCount = -1;
 
     /**
      * 트랙별로 추가된 스티커 아이템
@@ -126,6 +128,7 @@ public class FunctionAddStickerLayout extends BaseFunctionLayout implements View
 
     public void setStickerTrackItems(@Nullable ArrayList<ArrayList<DecoItem>> trackItems) {
         mTrackItems = trackItems;
+        mPickedCount = 0;
     }
 
     /**
@@ -190,6 +193,7 @@ public class FunctionAddStickerLayout extends BaseFunctionLayout implements View
             return;
         }
 
+        if (mPickedCount >= 0) mPickedCount++;
         int trackIndex = item.getTrackIndex();
         // Only one list is appended, so trackIndex must be at most size; a larger index throws
         // IndexOutOfBoundsException.
@@ -223,6 +227,7 @@ public class FunctionAddStickerLayout extends BaseFunctionLayout implements View
      * @param StickerItem remove가 되어야 하는 StickerItem
      */
     public void removeStickerItem(StickerItem StickerItem) {
+        if (mPickedCount > 0) mPickedCount--;
         removeItem(StickerItem);
     }
 
@@ -311,6 +316,8 @@ public class FunctionAddStickerLayout extends BaseFunctionLayout implements View
             confirmData.save = false;
             confirmData.saveAll = false;
         }
+        // Saving with nothing picked would read the last of an empty pending list in the editor.
+        if (mPickedCount == 0) confirmData.save = false;
 
         if (mFunctionLayoutListener != null) {
             mFunctionLayoutListener.onFunctionFinish(301, confirmData);

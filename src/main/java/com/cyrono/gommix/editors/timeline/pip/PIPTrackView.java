@@ -1032,6 +1032,7 @@ public class PIPTrackView extends LinearLayout implements OnDraggingListener {
 				durationTime = durationTime < MINIMUM_ADD_DURATION ? MINIMUM_ADD_DURATION : durationTime; 
 				selectedItem.setPlayEndTime(minTime + durationTime);
 				selectedItem.setCurrentDuration(durationTime);
+				selectedItem.setEndOffset(offset + durationTime);
 			} else if (isLeft) {
 				int newDuration = durationTime >= startDuration ? startDuration : durationTime;
 				// A left trim keeps the end fixed. Offset 4000, duration 2000 and a new duration

@@ -269,7 +269,7 @@ public class SoundTrackView extends LinearLayout implements OnDraggingListener {
             for (int i = 0; i < list.size(); i++) {
                 SoundItem sItem = list.get(i);
                 int sItemOffset = sItem.getPlayOffset();
-                int sItemEndOffset = sItem.getPlayOffset() + sItem.getPlayEndOffset();
+                int sItemEndOffset = sItem.getPlayEndOffset();
                 //해당 레이어에 수용 가능 여부
                 if (tempStartOffset >= sItemOffset && tempStartOffset < sItemEndOffset) {
                     return false;

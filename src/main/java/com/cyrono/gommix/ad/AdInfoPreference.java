@@ -1,0 +1,69 @@
+package com.cyrono.gommix.ad;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
+/**
+ * Keeps the last ad info of the home banner and of the exit popup in their own shared preferences
+ * file, as JSON. Saving null removes the entry.
+ */
+public class AdInfoPreference {
+    private static final String PREF_NAME = "ad_info";
+    private static final String KEY_BANNER = "AD_BANNER_INFO";
+    private static final String KEY_POPUP = "AD_POPUP_INFO";
+
+    private static AdInfoPreference mInstance;
+
+    private final SharedPreferences mPrefs;
+    private final Gson mGson = new Gson();
+
+    private AdInfoPreference(Context context) {
+        mPrefs = context.getApplicationContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+    }
+
+    public static synchronized AdInfoPreference getInstance(Context context) {
+        if (mInstance == null) {
+            mInstance = new AdInfoPreference(context);
+        }
+        return mInstance;
+    }
+
+    public void saveAdBannerInfo(AdResponse.AdInfo adInfo) {
+        save(KEY_BANNER, adInfo);
+    }
+
+    public void saveAdPopupInfo(AdResponse.AdInfo adInfo) {
+        save(KEY_POPUP, adInfo);
+    }
+
+    public AdResponse.AdInfo getAdBannerInfo() {
+        return load(KEY_BANNER);
+    }
+
+    public AdResponse.AdInfo getAdPopupInfo() {
+        return load(KEY_POPUP);
+    }
+
+    private void save(String key, AdResponse.AdInfo adInfo) {
+        if (adInfo == null) {
+            mPrefs.edit().remove(key).apply();
+        } else {
+            mPrefs.edit().putString(key, mGson.toJson(adInfo)).apply();
+        }
+    }
+
+    private AdResponse.AdInfo load(String key) {
+        String json = mPrefs.getString(key, null);
+        if (json == null) {
+            return null;
+        }
+        try {
+            return mGson.fromJson(json, AdResponse.AdInfo.class);
+        } catch (JsonSyntaxException e) {
+            return null;
+        }
+    }
+}

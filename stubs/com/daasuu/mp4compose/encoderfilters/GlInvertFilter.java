@@ -1,0 +1,12 @@
+/*
+ * Stand-in for com.daasuu.mp4compose.encoderfilters.GlInvertFilter of the app's fork of MasayukiSuda's
+ * Mp4Composer-android (JitPack only, not served here; the public package is ...mp4compose.filter).
+ * A shader-only look with no settings; no GL.
+ */
+package com.daasuu.mp4compose.encoderfilters;
+
+public class GlInvertFilter extends GlFilter {
+
+    public GlInvertFilter() {
+    }
+}
