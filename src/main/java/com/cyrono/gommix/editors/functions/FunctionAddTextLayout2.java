@@ -479,6 +479,8 @@ public class FunctionAddTextLayout2 extends BaseFunctionLayout implements View.O
                 mFunctionLayoutListener.onFunctionFinish(getType(), functionConfirm);
             }
         }
+        // Other keys (a hardware keyboard typing into the EditText) must go on to the views.
+        if (event.getKeyCode() != KeyEvent.KEYCODE_BACK) return super.dispatchKeyEventPreIme(event);
         return true;
     }
 
