@@ -20,12 +20,6 @@ import java.util.Locale;
 public class StartActivity extends BaseActivity {
     private static final String TAG = "StartActivity";
 
-    /**
-     * The ad info call reports completion even when it fails, but a stalled connection can take
-     * the client's whole timeout. The start does not wait longer than this.
-     */
-    private static final long MAX_WAIT_MS = 3000;
-
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private boolean isMovedOn;
 
@@ -45,11 +39,11 @@ public class StartActivity extends BaseActivity {
         Preferences.initUUID(getApplicationContext());
         SplunkClient.getInstance().sendPlaying(getApplicationContext());
 
-        mHandler.postDelayed(mMoveOn, MAX_WAIT_MS);
         RetrofitAdClient.getInstance().getAddonInfo(getApplicationContext(), getPackageName(),
                 Locale.getDefault().getLanguage(), new RetrofitAdClient.AdInfoListener() {
                     @Override
                     public void onSuccess() {
+                        // The ad info call reports completion on every outcome, on any thread.
                         LOG.d(TAG, "getAddonInfo done");
                         mHandler.post(mMoveOn);
                     }
@@ -61,7 +55,6 @@ public class StartActivity extends BaseActivity {
             return;
         }
         isMovedOn = true;
-        mHandler.removeCallbacks(mMoveOn);
 
         // PermissionGuideActivity sets the flag when it is shown, so it appears only once.
         Class<?> next = Preferences.getFirstStart(getApplicationContext()) ? MainActivity.class : PermissionGuideActivity.class;

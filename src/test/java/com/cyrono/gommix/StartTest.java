@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 public class StartTest {
 
     /** Starts the launcher and waits until it has handed on to the next screen. */
-    static Intent startFromLauncher() {
+    public static Intent startFromLauncher() {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         for (int i = 0; i < 50 && !start.isFinishing(); i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -71,7 +71,7 @@ public class StartTest {
         screenshot(main, new File("target/start.png"));
     }
 
-    static void screenshot(Activity activity, File file) throws Exception {
+    public static void screenshot(Activity activity, File file) throws Exception {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 
 /**
  * Keeps the last ad info of the home banner and of the exit popup in their own shared preferences
@@ -39,31 +38,11 @@ public class AdInfoPreference {
         save(KEY_POPUP, adInfo);
     }
 
-    public AdResponse.AdInfo getAdBannerInfo() {
-        return load(KEY_BANNER);
-    }
-
-    public AdResponse.AdInfo getAdPopupInfo() {
-        return load(KEY_POPUP);
-    }
-
     private void save(String key, AdResponse.AdInfo adInfo) {
         if (adInfo == null) {
             mPrefs.edit().remove(key).apply();
         } else {
             mPrefs.edit().putString(key, mGson.toJson(adInfo)).apply();
-        }
-    }
-
-    private AdResponse.AdInfo load(String key) {
-        String json = mPrefs.getString(key, null);
-        if (json == null) {
-            return null;
-        }
-        try {
-            return mGson.fromJson(json, AdResponse.AdInfo.class);
-        } catch (JsonSyntaxException e) {
-            return null;
         }
     }
 }

@@ -1,0 +1,266 @@
+package com.cyrono.gommix.externalstorage;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cyrono.gommix.MainActivity;
+import com.cyrono.gommix.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import standin.MediaPlaceholder;
+
+/**
+ * Host side of the picker tests: media files on the emulated storage, their MediaStore rows (a
+ * provider for the "media" authority answering from rows the test adds) and their metadata.
+ */
+final class PickerTestSupport {
+
+    /** The device's MediaStore: rows added by the test, newest first. */
+    public static class MediaStoreRows extends ContentProvider {
+        static final List<Map<String, Object>> ROWS = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            synchronized (ROWS) {
+                for (Map<String, Object> row : ROWS) {
+                    Object[] values = new Object[projection.length];
+                    for (int i = 0; i < projection.length; i++) {
+                        values[i] = row.get(projection[i]);
+                    }
+                    cursor.addRow(values);
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    static final File CAMERA = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+    static final File DOWNLOAD = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+
+    private PickerTestSupport() {
+    }
+
+    /** Storage permissions granted and an empty MediaStore. */
+    static void setUpDevice() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(com.cyrono.gommix.common.Config.REQUIRED_PERMISSIONS);
+        MediaStoreRows.ROWS.clear();
+        Robolectric.buildContentProvider(MediaStoreRows.class).create("media");
+    }
+
+    private static Map<String, Object> row(File file, int mediaType) {
+        Map<String, Object> row = new HashMap<>();
+        File dir = file.getParentFile();
+        row.put(MediaStore.Files.FileColumns._ID, (long) (MediaStoreRows.ROWS.size() + 1));
+        row.put(MediaStore.MediaColumns.TITLE, file.getName());
+        row.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+        row.put(MediaStore.MediaColumns.SIZE, file.length());
+        row.put(MediaStore.MediaColumns.BUCKET_ID, String.valueOf(dir.getAbsolutePath().hashCode()));
+        row.put(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, dir.getName());
+        row.put(MediaStore.MediaColumns.DATE_ADDED, 1700000000L - MediaStoreRows.ROWS.size());
+        row.put(MediaStore.Files.FileColumns.MEDIA_TYPE, mediaType);
+        row.put(MediaStore.MediaColumns.ORIENTATION, 0);
+        synchronized (MediaStoreRows.ROWS) {
+            MediaStoreRows.ROWS.add(row);
+        }
+        return row;
+    }
+
+    /** An mp4 file (see standin.MediaPlaceholder) with its MediaStore row; added newest first. */
+    static String video(File dir, String name, long durationMs) throws Exception {
+        File file = new File(dir, name);
+        MediaPlaceholder.write(file.getAbsolutePath(), durationMs * 1000, false);
+        Map<String, Object> row = row(file, MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
+        row.put(MediaStore.MediaColumns.DURATION, durationMs);
+        row.put(MediaStore.MediaColumns.WIDTH, 640);
+        row.put(MediaStore.MediaColumns.HEIGHT, 360);
+        return file.getAbsolutePath();
+    }
+
+    /** A file named .mp4 that holds no video, with a row as the media scanner would make. */
+    static String brokenVideo(File dir, String name) throws Exception {
+        File file = new File(dir, name);
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("not a video at all, just some text".getBytes());
+        }
+        Map<String, Object> row = row(file, MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
+        row.put(MediaStore.MediaColumns.DURATION, 3000L);
+        row.put(MediaStore.MediaColumns.WIDTH, 640);
+        row.put(MediaStore.MediaColumns.HEIGHT, 360);
+        return file.getAbsolutePath();
+    }
+
+    /** A 64x48 JPEG with its MediaStore row. */
+    static String image(File dir, String name) throws Exception {
+        dir.mkdirs();
+        File file = new File(dir, name);
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Map<String, Object> row = row(file, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
+        row.put(MediaStore.MediaColumns.WIDTH, 64);
+        row.put(MediaStore.MediaColumns.HEIGHT, 48);
+        return file.getAbsolutePath();
+    }
+
+    /**
+     * Metadata of the clips the image converter is about to write in dir: their names are the
+     * time of the conversion (yyyyMMdd_HHmmssSSS.mp4), so every name of the next 20 s is covered.
+     */
+    static void convertedClipsIn(String dir, long durationMs) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmssSSS", Locale.getDefault());
+        long now = System.currentTimeMillis();
+        for (long t = now - 100; t < now + 20000; t++) {
+            String path = new File(dir, format.format(t) + ".mp4").getAbsolutePath();
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+        }
+    }
+
+    /** "Make project" on the home screen: the intent it starts. */
+    static Intent makeProjectFromHome() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        main.findViewById(R.id.btn_make_project).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertNotNull(next);
+        return next;
+    }
+
+    /** Starts the picker with the intent and waits until the all-files page has been filled. */
+    static ActivityController<ExternalStorageActivity> open(Intent intent) {
+        ActivityController<ExternalStorageActivity> controller =
+                Robolectric.buildActivity(ExternalStorageActivity.class, intent).setup();
+        waitUntil(() -> grid(controller.get(), 2).getAdapter().getItemCount() > 0);
+        return controller;
+    }
+
+    interface Condition {
+        boolean holds();
+    }
+
+    /** Lets background threads and the main looper run until the condition holds (at most 5 s). */
+    static void waitUntil(Condition condition) {
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            if (condition.holds()) {
+                ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+                return;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertTrue("timed out", condition.holds());
+    }
+
+    static void idle() {
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+    }
+
+    /** Page 0 videos, 1 images, 2 all files. */
+    static Fragment page(ExternalStorageActivity activity, int position) {
+        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position);
+    }
+
+    static RecyclerView grid(ExternalStorageActivity activity, int position) {
+        return page(activity, position).getView().findViewById(R.id.recyclerView);
+    }
+
+    static View cell(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("no view at " + position, holder);
+        return holder.itemView;
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Taps a grid cell and lets the pages redraw. */
+    static void tap(RecyclerView list, int position) {
+        cell(list, position).performClick();
+        idle();
+    }
+
+    /** Advances the clock past the screens' 200 ms double-tap guard, then clicks. */
+    static void click(View view) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        view.performClick();
+    }
+
+    static String latestToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : text(toast.getView(), R.id.txt_toast);
+    }
+}
