@@ -45,6 +45,12 @@ rm -rf $T/gen && mkdir -p $T/gen
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${APP_RES[@]}" "${RES[@]}" \
     -A $T/assets -I $FRAMEWORK -J $T/gen \
     --extra-packages "$(IFS=:; echo "${PKGS[*]}")" -F $T/resources.ap_
+# The app's classes inline R's ids: when they change, drop the app's classes so all recompile.
+SUM=$(cat $(find $T/gen -name R.java | sort) | md5sum)
+if [ "$SUM" != "$(cat $T/r.sum 2>/dev/null)" ]; then
+    rm -rf $T/classes/com/cyrono $T/maven-status
+    echo "$SUM" > $T/r.sum
+fi
 javac --release 17 -nowarn -d $T/classes $(find $T/gen -name R.java)
 
 B=$(pwd)

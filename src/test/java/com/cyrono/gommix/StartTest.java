@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 /**
  * The start job: the launcher opens the permission guide on the first start and the home screen
@@ -39,7 +40,9 @@ public class StartTest {
     /** Starts the launcher and waits until it has handed on to the next screen. */
     public static Intent startFromLauncher() {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        for (int i = 0; i < 50 && !start.isFinishing(); i++) {
+        // The ad-info call answers on a worker thread.
+        for (int i = 0; i < 100 && !start.isFinishing(); i++) {
+            LockSupport.parkNanos(50_000_000L);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
         assertTrue(start.isFinishing());

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import com.cyrono.gommix.StartTest;
+import com.cyrono.gommix.editors.EditorTestSupport;
 import com.cyrono.gommix.utils.Preferences;
 
 import org.junit.After;
@@ -68,5 +69,14 @@ public class AnalyticsTest {
         SharedPreferences ads = context.getSharedPreferences("ad_info", Context.MODE_PRIVATE);
         assertTrue(ads.getString("AD_BANNER_INFO", "").contains("banner.png"));
         assertTrue(ads.getString("AD_POPUP_INFO", "").contains("popup.png"));
+    }
+
+    @Test
+    public void editorSendsItsEvent() throws Exception {
+        Preferences.initUUID(RuntimeEnvironment.getApplication());
+        EditorTestSupport.open(EditorTestSupport.video("a.mp4", 4000, 1280, 720, 0, true));
+
+        Uri event = takeEvent(mServer, "/mixmobile/playing/editor");
+        assertEquals(Preferences.getUUID(RuntimeEnvironment.getApplication()), event.getQueryParameter("guid"));
     }
 }
