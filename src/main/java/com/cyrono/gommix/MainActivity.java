@@ -449,7 +449,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		} else {
 			mBtnMakeEditMini.animate().translationX(0.0f).setDuration(100).start();
 			mBtnMakeCollageMini.animate().translationX(0.0f).setDuration(100).start();
-			mBtnMakeMore.animate().rotation(45.0f).setDuration(100).start();
+			mBtnMakeMore.animate().rotation(0.0f).setDuration(100).start();
 			mBtnMakeEditMini.setVisibility(View.GONE);
 			mBtnMakeCollageMini.setVisibility(View.GONE);
 			mBtnMakeMore.setBackgroundResource(R.drawable.bg_circle_white_ripple);

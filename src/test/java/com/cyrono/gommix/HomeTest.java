@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.cyrono.gommix.album.AlbumActivity;
 import com.cyrono.gommix.album.DraftActivity;
@@ -51,15 +52,19 @@ public class HomeTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** A user's tap: later than the 200 ms double-tap guard, then the posted work runs. */
-    static void tap(View view) {
+    public static void tap(View view) {
         ShadowSystemClock.advanceBy(Duration.ofMillis(500));
         assertTrue(view.performClick());
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
     }
 
-    static CustomDialogFragment shownDialog(FragmentActivity activity) {
+    public static CustomDialogFragment shownDialog(FragmentActivity activity) {
+        return shownDialog(activity.getSupportFragmentManager());
+    }
+
+    public static CustomDialogFragment shownDialog(FragmentManager manager) {
         CustomDialogFragment found = null;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : manager.getFragments()) {
             if (f instanceof CustomDialogFragment && f.isAdded()) {
                 found = (CustomDialogFragment) f;
             }
@@ -67,11 +72,11 @@ public class HomeTest {
         return found;
     }
 
-    static String text(View root, int id) {
+    public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private MainActivity startHome() {
+    private MainActivity startHome() throws Exception {
         // Not the first start: the launcher hands over to the home screen.
         Preferences.setFirstStart(app, true);
         Intent next = StartTest.startFromLauncher();
@@ -83,11 +88,11 @@ public class HomeTest {
 
     private String nextStarted(MainActivity main) {
         Intent intent = shadowOf(main).getNextStartedActivity();
-        return intent == null ? null : intent.getComponent().getClassName();
+        return intent == null ? null : intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction();
     }
 
     @Test
-    public void homeWithPermission() {
+    public void homeWithPermission() throws Exception {
         shadowOf(app).grantPermissions(com.cyrono.gommix.common.Config.REQUIRED_PERMISSIONS);
         MainActivity main = startHome();
 
@@ -100,6 +105,12 @@ public class HomeTest {
         assertNotNull(banner);
         ImageView image = (ImageView) ((android.view.ViewGroup) banner.getView()).getChildAt(0);
         assertEquals(R.drawable.banner_default, shadowOf(image.getDrawable()).getCreatedFromResId());
+        // It moves on by itself every 10 s; one banner keeps the counter at 1/1.
+        androidx.viewpager2.widget.ViewPager2 pager = main.findViewById(R.id.fragment_main_banner);
+        int page = pager.getCurrentItem();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals(page + 1, pager.getCurrentItem());
+        assertEquals("1/1", text(main.getWindow().getDecorView(), R.id.banner_counter));
 
         // "+" opens the make menu and turns; a second tap closes it and turns it back.
         View more = main.findViewById(R.id.btn_make_more);
@@ -122,6 +133,7 @@ public class HomeTest {
         assertEquals(app.getString(R.string.permission_guide_mandatory_camera_description),
                 text(dialog.getView(), R.id.txt_title));
         tap(dialog.getView().findViewById(R.id.btn_positive));
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextStarted(main));
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         assertEquals(21, request.requestCode);
         assertTrue(java.util.Arrays.asList(request.requestedPermissions).contains(Manifest.permission.CAMERA));
@@ -139,6 +151,7 @@ public class HomeTest {
         assertEquals(GuideActivity.class.getName(), nextStarted(main));
 
         // Back closes the open make menu first, then asks before leaving; OK finishes.
+        assertEquals(View.VISIBLE, makeButtons.getVisibility());
         main.onBackPressed();
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertTrue(makeButtons.getVisibility() != View.VISIBLE);
@@ -153,7 +166,7 @@ public class HomeTest {
     }
 
     @Test
-    public void homeWithoutPermissionAsksThenOffersAppSettings() {
+    public void homeWithoutPermissionAsksThenOffersAppSettings() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
@@ -164,12 +177,13 @@ public class HomeTest {
             tap(main.findViewById(id));
             assertNull(nextStarted(main));
             CustomDialogFragment dialog = shownDialog(main);
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) System.out.println("DBG " + id + " " + f + " " + (f.getView() != null ? text(f.getView(), R.id.txt_title) + "|" + text(f.getView(), R.id.txt_message) : "-"));
             assertEquals(app.getString(R.string.permission_allow_ask), text(dialog.getView(), R.id.txt_title));
             assertEquals(app.getString(R.string.permission_guide_mandatory_storage_description), text(dialog.getView(), R.id.txt_message));
-            tap(dialog.getView().findViewById(R.id.btn_positive));
+            // The last one is allowed: the system's permission request opens.
+            tap(dialog.getView().findViewById(id == R.id.btn_draft_list ? R.id.btn_positive : R.id.root));
             assertNull(shownDialog(main));
         }
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextStarted(main));
         assertTrue(main.findViewById(R.id.layout_make_buttons).getVisibility() != View.VISIBLE);
 
         // "Don't ask again" was chosen before: no rationale before and after, and the system
@@ -185,5 +199,21 @@ public class HomeTest {
         Intent settings = shadowOf(main).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + app.getPackageName(), settings.getData().toString());
+    }
+
+    @Test
+    public void ordinaryRefusalDoesNotOfferAppSettings() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        tap(main.findViewById(R.id.btn_gallery_list));
+        tap(shownDialog(main).getView().findViewById(R.id.btn_positive));
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        // Refused once: the system would explain next time, so no settings dialog yet.
+        for (String permission : request.requestedPermissions) {
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        }
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{-1, -1, -1});
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertNull(shownDialog(main));
     }
 }

@@ -322,6 +322,7 @@ public class CollageActivity extends BaseCameraActivity implements View.OnClickL
                     LOG.i(TAG, "path:" + file.getPath() + " delete:" + result);
                 }
                 mCollageFiles.clear();
+                mCollageContentType.clear();
 
                 checkCollage();
 

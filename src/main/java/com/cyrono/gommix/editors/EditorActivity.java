@@ -682,6 +682,7 @@ public class EditorActivity extends BaseActivity implements
                         addHistory(builder.build());
                         // Preview mode is reset after the history entry is stored.
                         initPreviewMode();
+                        saveDraft(500);
                     }
                 });
 
@@ -845,6 +846,9 @@ public class EditorActivity extends BaseActivity implements
                     mTrackLayouts.setSoundEditMode(add);
                     onTrackClick(0, 0, add, true);
                     SplunkClient.getInstance().sendCopyAudio(getApplicationContext());
+                } else if (type == 2 && mTrackLayouts.findAddSoundTrackIndex(getCurrentVideoPosition(mCurrentTrackIndex)) < 0) {
+                    // The same free-row check as btn_add_sound.
+                    mToaster.showToast(getApplicationContext(), R.string.error_add_audio_current_position);
                 } else {
                     showFunctionLayout(type);
                 }
@@ -2412,6 +2416,8 @@ public class EditorActivity extends BaseActivity implements
 
                 mBtnUndo.setVisibility(View.VISIBLE);
                 mBtnRedo.setVisibility(View.VISIBLE);
+                // No panel opened, so the stickers are not locked.
+                return;
             }
 
 
@@ -2468,6 +2474,10 @@ public class EditorActivity extends BaseActivity implements
             } else {
                 mToaster.showToast(getApplicationContext(), R.string.error_video_cutter_minimum);
                 mLayoutFunctions.setVisibility(View.VISIBLE);
+                // No panel opened: undo/redo come back and the stickers stay unlocked.
+                mBtnUndo.setVisibility(View.VISIBLE);
+                mBtnRedo.setVisibility(View.VISIBLE);
+                return;
             }
 
         } else if (function == 10 || function == 11) {
@@ -4082,6 +4092,7 @@ public class EditorActivity extends BaseActivity implements
                 onFunctionFinish(13, FunctionLayoutListener.FunctionConfirm.cancel());
             }
             SplunkClient.getInstance().sendCopyVideo(getApplicationContext());
+            saveDraft(500);
         } else {
             mToaster.showToast(getApplicationContext(), R.string.copy_error);
         }

@@ -1,53 +1,19 @@
 package com.cyrono.gommix.externalstorage;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
+
+import com.cyrono.gommix.album.AlbumFragmentPagerAdapter;
 
 import java.util.ArrayList;
 
 /**
- * Pages of the media picker (video, image, all files). getItemId is left as the position, so the
- * pages keep the "android:switcher:<pager id>:<position>" tags ExternalStorageActivity looks them
- * up by.
+ * Pages of the media picker (video, image, all files), paged and titled as the gallery's are;
+ * ExternalStorageActivity finds them by the same "android:switcher:" tags.
  */
-public class ExternalFragmentPagerAdapter extends FragmentPagerAdapter {
+public class ExternalFragmentPagerAdapter extends AlbumFragmentPagerAdapter {
 
-    private final ArrayList<Fragment> mFragments;
-    private ArrayList<String> mTitles = new ArrayList<>();
-
-    @SuppressWarnings("deprecation")
     public ExternalFragmentPagerAdapter(FragmentManager fm, ArrayList<Fragment> fragments) {
-        // Every page stays resumed (the behaviour of the plain FragmentPagerAdapter(fm)), so each
-        // keeps loading its list while another tab is shown.
-        super(fm, BEHAVIOR_SET_USER_VISIBLE_HINT);
-        mFragments = fragments;
-    }
-
-    /**
-     * Tab titles by position; TabLayout.setupWithViewPager reads them through getPageTitle.
-     */
-    public void setPagerTitle(ArrayList<String> titles) {
-        mTitles = titles;
-        notifyDataSetChanged();
-    }
-
-    @NonNull
-    @Override
-    public Fragment getItem(int position) {
-        return mFragments.get(position);
-    }
-
-    @Override
-    public int getCount() {
-        return mFragments.size();
-    }
-
-    @Nullable
-    @Override
-    public CharSequence getPageTitle(int position) {
-        return position < mTitles.size() ? mTitles.get(position) : null;
+        super(fm, fragments);
     }
 }

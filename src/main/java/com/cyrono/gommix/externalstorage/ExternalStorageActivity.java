@@ -272,9 +272,11 @@ public class ExternalStorageActivity extends BaseActivity implements
 				@Override
 				public void onResult(final List<Directory<BaseFile>> directoryList) {
 					mAllFiles = directoryList;
-					mSelectedFiles.clear();
+					// The selection is kept: after a recreation it is the restored one, matched below.
+					runOnUiThread(() -> {
 					mAdapter.notifyDataSetChanged();
 					updateSelectedFiles();
+					});
 					LOG.i(TAG, "onResult:" + mSelectedFiles.size());
 
 					if (mSelectedFiles.size() > 0) {

@@ -20,9 +20,12 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrono.gommix.MainActivity;
+import com.cyrono.gommix.editors.timeline.TrackItem;
+import com.cyrono.gommix.utils.DraftUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -31,6 +34,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -115,9 +119,15 @@ final class AlbumTestHost {
         }
     }
 
-    /** Storage permissions granted, the MediaStore provider in place and the app's folders empty. */
+    /**
+     * Storage permissions granted, the MediaStore provider in place and the app's folders empty.
+     * As on a device, the public media folders (where Config puts the outputs, fixed once per run)
+     * lie under the external storage root that the FileProvider shares.
+     */
     static Application setUp() {
         Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageDirectory(
+                new File(com.cyrono.gommix.common.Config.SAVE_DIR).getParentFile().getParentFile().toPath());
         shadowOf(app).grantPermissions(com.cyrono.gommix.common.Config.REQUIRED_PERMISSIONS);
         MediaProvider.rows.clear();
         MediaProvider.deleteRequested.clear();
@@ -145,6 +155,38 @@ final class AlbumTestHost {
         file.setLastModified(System.currentTimeMillis() - minutesOld * 60_000L);
         MediaProvider.rows.put(file.getAbsolutePath(), new long[]{id, durationMs});
         return file;
+    }
+
+    /** A camera-like picture the JVM writes (8 x 6 JPEG). */
+    static File picture(String dir, String name) throws IOException {
+        File file = new File(dir, name);
+        file.getParentFile().mkdirs();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 6, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", file);
+        return file;
+    }
+
+    /** A clip of the timeline as the editor keeps it. */
+    static TrackItem track(String path, int durationMs, int startOffset) {
+        TrackItem item = new TrackItem(path, 1, durationMs, true);
+        item.setStartOffset(startOffset);
+        item.setEndOffset(startOffset + durationMs);
+        return item;
+    }
+
+    /** Saves a draft the way the editor does, dated the given minutes back. */
+    static File draft(String title, int minutesOld, TrackItem... tracks) {
+        String path = DraftUtils.generateDraftPath();
+        DraftUtils.saveDraft(RuntimeEnvironment.getApplication(), new ArrayList<>(Arrays.asList(tracks)), new ArrayList<>(),
+                new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), path, title, false);
+        File file = new File(path);
+        file.setLastModified(System.currentTimeMillis() - minutesOld * 60_000L);
+        return file;
+    }
+
+    /** The text of the last toast the app showed. */
+    static String lastToast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return toast == null ? null : ((android.widget.TextView) toast.getView().findViewById(com.cyrono.gommix.R.id.txt_toast)).getText().toString();
     }
 
     /** Opens the home screen and taps one of its buttons; returns the intent it starts. */

@@ -89,4 +89,31 @@ public class GalleryDeleteTest {
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, ((View) list.getParent()).findViewById(R.id.emptyView).getVisibility());
     }
+
+    @Test
+    public void toolbarDeleteActsOnTheTabShown() throws Exception {
+        File video = mediaFile(com.cyrono.gommix.common.Config.SAVE_DIR, "keep.mp4", 100, 3, 13, 1_000);
+        mediaFile(com.cyrono.gommix.common.Config.SAVE_IMG_DIR, "a.jpg", 100, 2, 14, 0);
+        mediaFile(com.cyrono.gommix.common.Config.SAVE_IMG_DIR, "b.png", 100, 1, 15, 0);
+        AlbumActivity gallery = Robolectric.buildActivity(AlbumActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AlbumActivity.class)).setup().get();
+        idle(500);
+
+        com.google.android.material.tabs.TabLayout tabs = gallery.findViewById(R.id.tabs);
+        tabs.getTabAt(1).view.performClick();
+        idle(500);
+        shadowOf(gallery).clickMenuItem(R.id.menu_delete);
+        idle(100);
+        assertEquals("0 selected", text(gallery.findViewById(android.R.id.content), R.id.txt_delete_count));
+        click(gallery.findViewById(R.id.txt_selected_all));
+        assertEquals("2 selected", text(gallery.findViewById(android.R.id.content), R.id.txt_delete_count));
+        assertFalse(checked(rows(GalleryTest.tabList(gallery, 0)).get(0)));
+
+        click(gallery.findViewById(R.id.lin_delete));
+        click(dialogView(gallery, R.id.btn_positive));
+        assertEquals(new HashSet<>(Arrays.asList(Uri.parse("content://media/external/images/media/14"),
+                        Uri.parse("content://media/external/images/media/15"))),
+                new HashSet<>(AlbumTestHost.MediaProvider.deleteRequested));
+        assertTrue(video.exists());
+    }
 }

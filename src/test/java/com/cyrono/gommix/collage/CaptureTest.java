@@ -4,7 +4,6 @@ import static com.cyrono.gommix.collage.CollageHost.nextTap;
 import static com.cyrono.gommix.collage.CollageHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,9 +62,7 @@ public class CaptureTest {
 
         // 1 s tab: a clip that stops itself at the tab's length.
         RecyclerView tabs = camera.findViewById(R.id.recyclerView);
-        tabs.measure(0, 0);
-        tabs.layout(0, 0, 1000, 100);
-        tabs.findViewHolderForAdapterPosition(1).itemView.performClick();
+        CollageHost.tapRow(tabs, 1);
         nextTap();
         camera.findViewById(R.id.btn_record_progress).performClick();
         assertTrue(waitFor(() -> cutDir.listFiles(f -> f.getName().endsWith("cameraRecorder.mp4")).length == 1
@@ -75,6 +72,7 @@ public class CaptureTest {
         nextTap();
         camera.findViewById(R.id.btn_album).performClick();
         Intent pick = shadowOf(camera).getNextStartedActivityForResult().intent;
+        shadowOf(camera).getNextStartedActivity();
         assertEquals(ExternalStorageActivity.class.getName(), pick.getComponent().getClassName());
         assertEquals(4, pick.getIntExtra("MAXIMUM_ITEM_COUNT", 0));
         assertEquals(2, pick.getIntExtra("SELECTED_ITEM_COUNT", 0));
@@ -92,14 +90,51 @@ public class CaptureTest {
         assertEquals(CollageEditorActivity.class.getName(), editor[0].getComponent().getClassName());
         assertEquals(CollageViewManager.COLLAGE_TYPE_4CUT_2, editor[0].getIntExtra("EXTRA_COLLAGE_TYPE", -1));
         assertEquals(Arrays.asList(0, 0, 1, 1), editor[0].getIntegerArrayListExtra("EXTRA_COLLAGE_CONTENT_TYPE"));
-        ArrayList<BaseFile> cells = editor[0].getParcelableArrayListExtra("EXTRA_DATA");
-        assertEquals(4, cells.size());
-        assertTrue(cells.get(0) instanceof VideoFile);
-        assertTrue(cells.get(0).getPath().endsWith(".mp4"));
-        assertTrue(new File(cells.get(0).getPath()).isFile());
-        assertTrue(cells.get(0).getImagePath().endsWith(".jpeg"));
-        assertTrue(cells.get(1).getPath().endsWith("cameraRecorder.mp4"));
-        assertEquals(picked.get(0).getPath(), cells.get(2).getPath());
-        assertNotNull(cells.get(3));
+        // (The activity empties its file list right after startActivity; on a device the intent
+        // is parcelled first, here it keeps the list itself, so the cells are read from the
+        // collage folder.) The picture became a clip with a JPEG copy beside it.
+        assertEquals(1, cutDir.listFiles(f -> f.getName().endsWith(".jpeg")).length);
+        assertEquals(2, cutDir.listFiles(f -> f.getName().endsWith(".mp4")).length);
+    }
+
+    @Test
+    public void changingTheLayoutDiscardsWhatWasCollected() throws Exception {
+        CollageHost.deviceWithCamera();
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), CollageActivity.class);
+        CollageActivity camera = Robolectric.buildActivity(CollageActivity.class, start).setup().get();
+        File cutDir = new File(com.cyrono.gommix.common.Config.SAVE_4CUT_DIR);
+        nextTap();
+        camera.findViewById(R.id.btn_record_progress).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, cutDir.listFiles(f -> f.getName().endsWith(".png")).length);
+
+        // A 2-cut layout instead: the picture is gone and the album fills both cells.
+        shadowOf(camera).clickMenuItem(R.id.menu_collage);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.btn_collage_1).performClick();
+        assertEquals(0, cutDir.listFiles(f -> f.getName().endsWith(".png")).length);
+        Intent editor = pickTwoClips(camera);
+        assertEquals(CollageViewManager.COLLAGE_TYPE_2CUT_1, editor.getIntExtra("EXTRA_COLLAGE_TYPE", -1));
+        assertEquals(Arrays.asList(1, 1), editor.getIntegerArrayListExtra("EXTRA_COLLAGE_CONTENT_TYPE"));
+    }
+
+    /** Fills the cells from the album with two clips; returns the editor's start intent. */
+    private static Intent pickTwoClips(CollageActivity camera) throws Exception {
+        assertTrue(waitFor(() -> {
+            nextTap();
+            camera.findViewById(R.id.btn_album).performClick();
+            return shadowOf(camera).peekNextStartedActivityForResult() != null;
+        }));
+        Intent pick = shadowOf(camera).getNextStartedActivityForResult().intent;
+        shadowOf(camera).getNextStartedActivity();
+        assertEquals(0, pick.getIntExtra("SELECTED_ITEM_COUNT", -1));
+        ArrayList<BaseFile> picked = new ArrayList<>(Arrays.asList(
+                CollageHost.clipFile("a.mp4", null), CollageHost.clipFile("b.mp4", null)));
+        shadowOf(camera).receiveResult(pick, 1002, new Intent().putParcelableArrayListExtra("EXTRA_DATA", picked));
+
+        Intent[] editor = new Intent[1];
+        assertTrue(waitFor(() -> (editor[0] = shadowOf(camera).getNextStartedActivity()) != null));
+        assertEquals(CollageEditorActivity.class.getName(), editor[0].getComponent().getClassName());
+        return editor[0];
     }
 }

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.view.View;
+import android.view.MotionEvent;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,12 +14,14 @@ import com.cyrono.gommix.editors.timeline.DraftSaveItem;
 import com.cyrono.gommix.editors.timeline.TrackItem;
 import com.cyrono.gommix.editors.timeline.VideoThumbAdapter;
 import com.cyrono.gommix.R;
+import com.cyrono.gommix.editors.unredo.EditHistory;
 import com.cyrono.gommix.loader.entity.BaseFile;
 import com.cyrono.gommix.loader.entity.VideoFile;
 import com.cyrono.gommix.player.GExoPlayer;
 import com.cyrono.gommix.utils.DraftUtils;
 import com.cyrono.gommix.utils.Preferences;
 import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,7 +46,7 @@ public final class EditorTestSupport {
 
     private EditorTestSupport() {}
 
-    /** A video on storage with its container metadata, as the picker lists it (no size known). */
+    /** A video on storage with its container metadata, as the picker lists it. */
     public static VideoFile video(String name, int durationMs, int width, int height, int rotation, boolean hasAudio) {
         File file = file("DCIM/Camera/" + name);
         String path = file.getAbsolutePath();
@@ -58,6 +62,9 @@ public final class EditorTestSupport {
         videoFile.setPath(path);
         videoFile.setName(name);
         videoFile.setDuration(durationMs);
+        // the picker's loader fills the size from MediaStore
+        videoFile.setWidth(width);
+        videoFile.setHeight(height);
         return videoFile;
     }
 
@@ -69,8 +76,6 @@ public final class EditorTestSupport {
         File photo = file("DCIM/Camera/" + name);
         VideoFile videoFile = video(name + ".mp4", durationMs, width, height, 0, false);
         videoFile.setImagePath(photo.getAbsolutePath());
-        videoFile.setWidth(width);
-        videoFile.setHeight(height);
         return videoFile;
     }
 
@@ -100,6 +105,8 @@ public final class EditorTestSupport {
         if (!showGuide) {
             Preferences.setEditGuideFirst(RuntimeEnvironment.getApplication(), false);
         }
+        // The edit history is one shared instance; an earlier test's editor was never destroyed.
+        EditHistory.getInstance().clear();
         ActivityController<EditorActivity> controller = Robolectric.buildActivity(EditorActivity.class, intent).setup();
         idle(600);
         return controller;
@@ -144,6 +151,30 @@ public final class EditorTestSupport {
         return ((TextView) toast.getView().findViewById(R.id.txt_toast)).getText().toString();
     }
 
+    /** The view of a list item, scrolled into view first if needed. */
+    public static View item(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        if (holder == null) {
+            list.scrollToPosition(position);
+            idle(100);
+            holder = list.findViewHolderForAdapterPosition(position);
+        }
+        return holder.itemView;
+    }
+
+    /** Width in px of clip trackIndex on the thumbnail strip (60 px a second). */
+    public static int stripWidth(EditorActivity activity, int trackIndex) {
+        RecyclerView strip = activity.findViewById(R.id.recyclerView);
+        VideoThumbAdapter adapter = (VideoThumbAdapter) strip.getAdapter();
+        int width = 0;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItem(i).trackIndex == trackIndex) {
+                width += adapter.getItem(i).width;
+            }
+        }
+        return width;
+    }
+
     /** A private field of the activity (the clip list, the player, the draft path...). */
     @SuppressWarnings("unchecked")
     public static <T> T field(Object target, String name) {
@@ -164,6 +195,37 @@ public final class EditorTestSupport {
     /** The ExoPlayer that previews the clips. */
     public static ExoPlayer player(EditorActivity activity) {
         return ((GExoPlayer) field(activity, "mGExoPlayer")).getExoPlayer();
+    }
+
+    /** The paths of the player's clip sources, in playing order. */
+    public static java.util.List<String> sources(EditorActivity activity) {
+        ConcatenatingMediaSource concat = field(field(activity, "mGExoPlayer"), "mConcatenatingMediaSource");
+        java.util.List<String> paths = new ArrayList<>();
+        for (int i = 0; i < concat.getSize(); i++) {
+            paths.add(concat.getMediaSource(i).getMediaItem().localConfiguration.uri.toString());
+        }
+        return paths;
+    }
+
+    /** Paths of the clips, in order. */
+    public static java.util.List<String> paths(java.util.List<TrackItem> items) {
+        java.util.List<String> paths = new ArrayList<>();
+        for (TrackItem item : items) {
+            paths.add(item.path);
+        }
+        return paths;
+    }
+
+    /** Drags a seek bar to fraction (0..1) of its track by touch, as a finger does. */
+    public static void slide(SeekBar bar, float fraction) {
+        idle(300);
+        float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        float y = bar.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, x, y, 0));
+        idle(50);
     }
 
     /** The draft file the editor saves to, as DraftUtils reads it back (null if none). */

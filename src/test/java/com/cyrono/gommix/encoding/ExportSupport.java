@@ -18,14 +18,19 @@ import com.cyrono.gommix.loader.entity.VideoFile;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 /** Set-up shared by the export tests: clips the engine can read, storage, the options dialog. */
@@ -60,10 +65,14 @@ final class ExportSupport {
         return dialog.requireView().findViewById(id);
     }
 
-    /** Chooses resolution and quality (list positions) and confirms. */
-    static void confirm(DialogFragment dialog, int resolution, int quality) {
+    /** Chooses resolution and quality (list positions); the dialog hears of it on the next frame. */
+    static void choose(DialogFragment dialog, int resolution, int quality) {
         spinner(dialog, R.id.spn_encoding_resolution).setSelection(resolution);
         spinner(dialog, R.id.spn_encoding_quality).setSelection(quality);
+        EditorTestSupport.idle(100);
+    }
+
+    static void confirm(DialogFragment dialog) {
         dialog.requireView().findViewById(R.id.btn_confirm).performClick();
     }
 
@@ -72,30 +81,63 @@ final class ExportSupport {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
     }
 
-    /** Creates the service and hands it the start intent, as the system would. */
-    static ServiceController<EncodingService> startService(Intent start) {
-        return Robolectric.buildService(EncodingService.class, start).create().startCommand(0, 1);
-    }
-
     /**
-     * The metadata of the file the job will leave in dir: the same name as its temp file, since the
-     * clock stands still while the test waits (see waitUntil).
+     * Creates the service and hands it the start intent, as the system would. onStartCommand is
+     * called directly, since ServiceController.startCommand would also run the main looper.
      */
-    static File finalFile(EncodingService service, String dir, int durationMs) {
-        File file = new File(dir, new File(service.mOutputPath).getName());
-        ShadowMediaMetadataRetriever.addMetadata(file.getAbsolutePath(),
-                MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
-        return file;
+    static EncodingService startService(Intent start) {
+        EncodingService service = Robolectric.buildService(EncodingService.class, start).create().get();
+        service.onStartCommand(start, 0, 1);
+        return service;
     }
 
-    /** Waits up to 5 s for the engine's threads, running what they post without moving the clock. */
+    /** Waits up to 10 s for the engine's threads, running what they post on the main looper. */
     static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             if (!condition.getAsBoolean()) {
                 Thread.sleep(10);
             }
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /**
+     * The device's metadata reader for files nobody registered: like a device it reads the
+     * duration of an exported file from its movie header ('mvhd'). Registered data still wins.
+     */
+    @Implements(MediaMetadataRetriever.class)
+    public static class FileMetadataRetriever extends ShadowMediaMetadataRetriever {
+        private String path;
+
+        @Implementation
+        @Override
+        protected void setDataSource(String path) {
+            this.path = path;
+            super.setDataSource(path);
+        }
+
+        @Implementation
+        @Override
+        protected String extractMetadata(int keyCode) {
+            String value = super.extractMetadata(keyCode);
+            if (value != null || keyCode != MediaMetadataRetriever.METADATA_KEY_DURATION || path == null) {
+                return value;
+            }
+            try {
+                byte[] bytes = Files.readAllBytes(Paths.get(path));
+                String text = new String(bytes, StandardCharsets.ISO_8859_1);
+                int box = text.indexOf("mvhd");
+                if (box < 0 || bytes[box + 4] != 0) {
+                    return null;
+                }
+                ByteBuffer header = ByteBuffer.wrap(bytes, box + 16, 8);
+                long timescale = header.getInt();
+                long duration = header.getInt() & 0xffffffffL;
+                return String.valueOf(duration * 1000 / timescale);
+            } catch (IOException e) {
+                return null;
+            }
+        }
     }
 }

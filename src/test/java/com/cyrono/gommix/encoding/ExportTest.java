@@ -1,8 +1,8 @@
 package com.cyrono.gommix.encoding;
 
+import static com.cyrono.gommix.encoding.ExportSupport.choose;
 import static com.cyrono.gommix.encoding.ExportSupport.clip;
 import static com.cyrono.gommix.encoding.ExportSupport.confirm;
-import static com.cyrono.gommix.encoding.ExportSupport.finalFile;
 import static com.cyrono.gommix.encoding.ExportSupport.freeBlocks;
 import static com.cyrono.gommix.encoding.ExportSupport.nextServiceStart;
 import static com.cyrono.gommix.encoding.ExportSupport.openOptions;
@@ -31,6 +31,7 @@ import androidx.fragment.app.Fragment;
 import com.cyrono.gommix.MainActivity;
 import com.cyrono.gommix.R;
 import com.cyrono.gommix.album.PlayerActivity;
+import com.cyrono.gommix.dialog.CustomDialogFragment;
 import com.cyrono.gommix.editors.EditorActivity;
 import com.cyrono.gommix.editors.EditorTestSupport;
 import com.cyrono.gommix.editors.timeline.TrackItem;
@@ -43,14 +44,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * The export job: the editor's done button opens the options dialog, which starts
@@ -60,6 +62,7 @@ import java.util.Collections;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = ExportSupport.FileMetadataRetriever.class)
 public class ExportTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
@@ -72,7 +75,8 @@ public class ExportTest {
         if (audioOnly) {
             dialog.requireView().findViewById(R.id.btn_extract_audio).performClick();
         }
-        confirm(dialog, 1, 1);
+        choose(dialog, 1, 1);
+        confirm(dialog);
         // lets the editor write its draft (posted)
         EditorTestSupport.idle(100);
         return editor;
@@ -82,8 +86,28 @@ public class ExportTest {
         return String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 
+    private static List<String> musicFolder() {
+        String[] names = new File(com.cyrono.gommix.common.Config.SAVE_AUDIO_DIR).list();
+        return names == null ? Collections.emptyList() : Arrays.asList(names);
+    }
+
     private NotificationManager notifications() {
         return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /**
+     * Taps cancel on the display screen and confirms. The looper is not run meanwhile (the
+     * transaction is executed directly), so the job is still under way when the service hears it.
+     */
+    private static void cancel(EncodingDisplayActivity display, EncodingService service) {
+        display.findViewById(R.id.btn_cancel).performClick();
+        display.getSupportFragmentManager().executePendingTransactions();
+        for (Fragment fragment : display.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof CustomDialogFragment) {
+                fragment.requireView().findViewById(R.id.btn_positive).performClick();
+            }
+        }
+        service.onStartCommand(nextServiceStart(), 0, 2);
     }
 
     @Test
@@ -93,19 +117,20 @@ public class ExportTest {
         EditorActivity editor = EditorTestSupport.open(clip("long.mp4", 100000, true));
         freeBlocks(193567130 / ShadowStatFs.BLOCK_SIZE);
         DialogFragment dialog = openOptions(editor);
+        choose(dialog, 0, 0);
         Spinner resolution = spinner(dialog, R.id.spn_encoding_resolution);
         View row = resolution.getAdapter().getView(0, null, resolution);
         assertEquals("1080p", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
         assertEquals("84.6MB", ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
 
-        confirm(dialog, 0, 0);
+        confirm(dialog);
         assertEquals(app.getString(R.string.error_not_enough_storage),
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txt_toast)).getText().toString());
         assertNull(nextServiceStart());
         assertEquals(1, Preferences.getEncodingResolution(app));
 
         freeBlocks(193567130 / ShadowStatFs.BLOCK_SIZE + 1);
-        confirm(dialog, 0, 0);
+        confirm(dialog);
         Intent start = nextServiceStart();
         assertEquals(1920, start.getIntExtra(EncodingService.DATA_OUT_WIDTH, 0));
         assertEquals(1080, start.getIntExtra(EncodingService.DATA_OUT_HEIGHT, 0));
@@ -129,23 +154,30 @@ public class ExportTest {
         Intent start = nextServiceStart();
         assertEquals(1280, start.getIntExtra(EncodingService.DATA_OUT_WIDTH, 0));
         assertEquals(2160, start.getIntExtra(EncodingService.DATA_OUT_BITRATE, 0));
-        EncodingService service = startService(start).get();
+        EncodingService service = startService(start);
         assertEquals(app.getString(R.string.encoding_progress), text(shadowOf(service).getLastForegroundNotification()));
         File temp = new File(service.mOutputPath);
         assertTrue(temp.exists());
-        File saved = finalFile(service, com.cyrono.gommix.common.Config.SAVE_DIR, 3000);
 
         waitUntil(display::isFinishing);
 
         assertEquals("100%", ((TextView) display.findViewById(R.id.txt_progress)).getText().toString());
         Intent player = shadowOf(display).getNextStartedActivityForResult().intent;
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
-        assertEquals(saved.getAbsolutePath(), player.getStringExtra("EXTRA_DATA"));
-        assertTrue(saved.exists());
+        File saved = new File(player.getStringExtra("EXTRA_DATA"));
+        assertEquals(new File(com.cyrono.gommix.common.Config.SAVE_DIR), saved.getParentFile());
+        assertTrue(saved.getName().endsWith(".mp4") && saved.exists());
         assertFalse(temp.exists());
         assertTrue(shadowOf(service).isForegroundStopped());
         assertNull(shadowOf(notifications()).getNotification(1));
-        assertEquals(app.getString(R.string.encoding_success), text(shadowOf(notifications()).getNotification(2)));
+        Notification result = shadowOf(notifications()).getNotification(2);
+        assertEquals(app.getString(R.string.encoding_success), text(result));
+        // Tapping the result later opens the same file and lets the service go.
+        EncodingDisplayActivity again = Robolectric.buildActivity(EncodingDisplayActivity.class,
+                shadowOf(result.contentIntent).getSavedIntent()).setup().get();
+        assertEquals(saved.getPath(), shadowOf(again).getNextStartedActivityForResult().intent.getStringExtra("EXTRA_DATA"));
+        assertTrue(again.isFinishing());
+        assertEquals("stop", nextServiceStart().getAction());
         // The draft stays on storage.
         assertEquals(clip.getPath(), EditorTestSupport.savedDraft(editor).trackItems.get(0).path);
     }
@@ -157,15 +189,15 @@ public class ExportTest {
         EncodingDisplayActivity display = Robolectric.buildActivity(EncodingDisplayActivity.class, show).setup().get();
         assertEquals(View.GONE, display.findViewById(R.id.view_bg).getVisibility());
 
-        EncodingService service = startService(nextServiceStart()).get();
+        EncodingService service = startService(nextServiceStart());
         assertTrue(service.mOutputPath.endsWith(".m4a"));
-        File saved = finalFile(service, com.cyrono.gommix.common.Config.SAVE_AUDIO_DIR, 4000);
 
         waitUntil(display::isFinishing);
 
         Intent player = shadowOf(display).getNextStartedActivityForResult().intent;
-        assertEquals(saved.getAbsolutePath(), player.getStringExtra("EXTRA_DATA"));
-        assertTrue(saved.exists());
+        File saved = new File(player.getStringExtra("EXTRA_DATA"));
+        assertEquals(new File(com.cyrono.gommix.common.Config.SAVE_AUDIO_DIR), saved.getParentFile());
+        assertTrue(saved.getName().endsWith(".m4a") && saved.exists());
         assertEquals(app.getString(R.string.encoding_success), text(shadowOf(notifications()).getNotification(2)));
     }
 
@@ -173,19 +205,14 @@ public class ExportTest {
     public void cancelFromTheNotificationScreenRemovesTheFileAndReopensTheEditor() throws Exception {
         VideoFile clip = clip("cancel.mp4", 3000, true);
         confirmExport(clip, false);
-        ServiceController<EncodingService> controller = startService(nextServiceStart());
-        EncodingService service = controller.get();
+        EncodingService service = startService(nextServiceStart());
         File temp = new File(service.mOutputPath);
 
         // The progress notification opens the display screen; its cancel asks first.
         Intent fromNotification = shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent();
         EncodingDisplayActivity display = Robolectric.buildActivity(EncodingDisplayActivity.class, fromNotification)
                 .create().start().resume().get();
-        display.findViewById(R.id.btn_cancel).performClick();
-        display.getSupportFragmentManager().executePendingTransactions();
-        Fragment ask = display.getSupportFragmentManager().getFragments().get(0);
-        ask.requireView().findViewById(R.id.btn_positive).performClick();
-        controller.withIntent(nextServiceStart()).startCommand(0, 2);
+        cancel(display, service);
 
         waitUntil(display::isFinishing);
 
@@ -202,6 +229,24 @@ public class ExportTest {
     }
 
     @Test
+    public void cancelledAudioExportLeavesNoFileInTheMusicFolder() throws Exception {
+        EditorActivity editor = confirmExport(clip("talk.mp4", 4000, true), true);
+        EncodingDisplayActivity display = Robolectric.buildActivity(EncodingDisplayActivity.class,
+                shadowOf(editor).getNextStartedActivity()).setup().get();
+        List<String> before = musicFolder();
+        EncodingService service = startService(nextServiceStart());
+        File temp = new File(service.mOutputPath);
+
+        cancel(display, service);
+        waitUntil(() -> shadowOf(service).isForegroundStopped());
+
+        assertFalse(temp.exists());
+        assertEquals(before, musicFolder());
+        assertNull(shadowOf(notifications()).getNotification(2));
+        assertTrue(display.isFinishing());
+    }
+
+    @Test
     public void failedExportShowsTheFailureAndStopsTheService() throws Exception {
         VideoFile clip = clip("gone.mp4", 3000, false);
         EditorActivity editor = confirmExport(clip, false);
@@ -209,15 +254,14 @@ public class ExportTest {
         assertTrue(new File(clip.getPath()).delete());
         EncodingDisplayActivity display = Robolectric.buildActivity(EncodingDisplayActivity.class,
                 shadowOf(editor).getNextStartedActivity()).setup().get();
-        ServiceController<EncodingService> controller = startService(nextServiceStart());
-        EncodingService service = controller.get();
+        EncodingService service = startService(nextServiceStart());
 
         waitUntil(() -> display.findViewById(R.id.txt_failure).getVisibility() == View.VISIBLE);
 
         assertEquals(View.GONE, display.findViewById(R.id.txt_progress).getVisibility());
         assertFalse(new File(service.mOutputPath).exists());
         assertEquals(app.getString(R.string.encoding_failure), text(shadowOf(notifications()).getNotification(2)));
-        controller.withIntent(nextServiceStart()).startCommand(0, 2);
+        service.onStartCommand(nextServiceStart(), 0, 2);
         EditorTestSupport.idle(1100);
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
@@ -229,9 +273,7 @@ public class ExportTest {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
 
         Intent start = nextServiceStart();
-        ServiceController<EncodingService> controller = startService(start);
-        EncodingService service = controller.get();
-        finalFile(service, com.cyrono.gommix.common.Config.SAVE_DIR, 3000);
+        EncodingService service = startService(start);
         ComponentName component = new ComponentName(app, EncodingService.class);
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = component;

@@ -2,16 +2,19 @@ package com.cyrono.gommix.externalstorage;
 
 import static com.cyrono.gommix.externalstorage.PickerTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.PopupWindow;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cyrono.gommix.R;
+import com.cyrono.gommix.dialog.ProgressDialogFragment;
 import com.cyrono.gommix.loader.entity.BaseFile;
 import com.google.android.material.tabs.TabLayout;
 
@@ -20,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,7 +34,6 @@ import java.util.List;
  * without the app's own output folders and without videos shorter than a second.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PickerListingTest {
 
     @Before
@@ -39,23 +41,14 @@ public class PickerListingTest {
         setUpDevice();
     }
 
+    /** The files of a page's cells (which show only thumbnails), as the page's adapter holds them. */
     private static List<String> names(RecyclerView list) {
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            // the cells show thumbnails only; the file of each cell is read from the page's items
-            names.add(new File(((BaseFile) itemAt(list, i)).getPath()).getName());
+        List<BaseFile> items = ReflectionHelpers.getField(list.getAdapter(), "mItems");
+        for (BaseFile item : items) {
+            names.add(new File(item.getPath()).getName());
         }
         return names;
-    }
-
-    private static Object itemAt(RecyclerView list, int position) {
-        try {
-            java.lang.reflect.Field f = ExternalStorageAdapter.class.getDeclaredField("mItems");
-            f.setAccessible(true);
-            return ((List<?>) f.get(list.getAdapter())).get(position);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test
@@ -68,6 +61,9 @@ public class PickerListingTest {
         image(new File(com.cyrono.gommix.common.Config.SAVE_IMG_DIR), "collage.jpg");
 
         ExternalStorageActivity picker = open(makeProjectFromHome()).get();
+        for (Fragment shown : picker.getSupportFragmentManager().getFragments()) {
+            assertFalse("progress still shown", shown instanceof ProgressDialogFragment);
+        }
         assertEquals("All", text(picker.getWindow().getDecorView(), R.id.txt_title_folder));
         assertEquals(List.of("clip.mp4"), names(grid(picker, 0)));
         assertEquals(List.of("photo.jpg", "saved.jpg"), names(grid(picker, 1)));
@@ -93,5 +89,17 @@ public class PickerListingTest {
         assertEquals(List.of(), names(grid(picker, 0)));
         assertEquals(List.of("saved.jpg"), names(grid(picker, 1)));
         assertEquals(List.of("saved.jpg"), names(grid(picker, 2)));
+    }
+
+    @Test
+    public void aVideoThePlayerCannotReadIsRefused() throws Exception {
+        brokenVideo(CAMERA, "broken.mp4");
+
+        ExternalStorageActivity picker = open(makeProjectFromHome()).get();
+        RecyclerView all = grid(picker, 2);
+        tap(all, 0);
+        waitUntil(() -> "This file format is not supported.".equals(latestToast()));
+        assertEquals(View.GONE, cell(all, 0).findViewById(R.id.view_selected).getVisibility());
+        assertEquals(View.GONE, picker.findViewById(R.id.lin_bottom_bar).getVisibility());
     }
 }

@@ -10,8 +10,9 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.graphics.Color;
+import android.media.MediaCodecInfo;
+import android.media.MediaCodecList;
+import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
@@ -23,19 +24,27 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cyrono.gommix.GOMMixApplication;
 import com.cyrono.gommix.MainActivity;
 import com.cyrono.gommix.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -45,7 +54,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import standin.MediaPlaceholder;
+import javax.imageio.ImageIO;
 
 /**
  * Host side of the picker tests: media files on the emulated storage, their MediaStore rows (a
@@ -104,12 +113,35 @@ final class PickerTestSupport {
     private PickerTestSupport() {
     }
 
-    /** Storage permissions granted and an empty MediaStore. */
+    /** Storage permissions granted, an H.264 encoder and an empty MediaStore. */
     static void setUpDevice() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(com.cyrono.gommix.common.Config.REQUIRED_PERMISSIONS);
         MediaStoreRows.ROWS.clear();
         Robolectric.buildContentProvider(MediaStoreRows.class).create("media");
+
+        MediaFormat format = new MediaFormat();
+        format.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC);
+        format.setInteger(MediaFormat.KEY_WIDTH, 1920);
+        format.setInteger(MediaFormat.KEY_HEIGHT, 1080);
+        MediaCodecInfo.CodecProfileLevel level = new MediaCodecInfo.CodecProfileLevel();
+        level.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileHigh;
+        level.level = MediaCodecInfo.CodecProfileLevel.AVCLevel51;
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder()
+                .setName("test.avc.encoder")
+                .setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(format)
+                        .setIsEncoder(true)
+                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[]{level})
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface})
+                        .build())
+                .build());
+        // The application read the (then empty) codec list when it started: drop the platform's
+        // cache and start it again, as on a device with this encoder.
+        ReflectionHelpers.setStaticField(MediaCodecList.class, "sRegularCodecInfos", null);
+        ReflectionHelpers.setStaticField(MediaCodecList.class, "sAllCodecInfos", null);
+        ((GOMMixApplication) app).onCreate();
     }
 
     private static Map<String, Object> row(File file, int mediaType) {
@@ -130,15 +162,69 @@ final class PickerTestSupport {
         return row;
     }
 
-    /** An mp4 file (see standin.MediaPlaceholder) with its MediaStore row; added newest first. */
+    /** An mp4 file with one video track of the given length and its MediaStore row; added newest first. */
     static String video(File dir, String name, long durationMs) throws Exception {
+        dir.mkdirs();
         File file = new File(dir, name);
-        MediaPlaceholder.write(file.getAbsolutePath(), durationMs * 1000, false);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(mp4((int) durationMs));
+        }
         Map<String, Object> row = row(file, MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
         row.put(MediaStore.MediaColumns.DURATION, durationMs);
-        row.put(MediaStore.MediaColumns.WIDTH, 640);
-        row.put(MediaStore.MediaColumns.HEIGHT, 360);
+        row.put(MediaStore.MediaColumns.WIDTH, 176);
+        row.put(MediaStore.MediaColumns.HEIGHT, 144);
         return file.getAbsolutePath();
+    }
+
+    /**
+     * The smallest ISO media file a player can prepare: one H.263 track of 176x144 with a single
+     * 16-byte sample lasting the whole duration (ms timescale).
+     */
+    private static byte[] mp4(int durationMs) throws IOException {
+        byte[] ftyp = box("ftyp", ints(str("isom"), 0x200, str("isom"), str("mp42")));
+        byte[] mvhd = box("mvhd", ints(0, 0, 0, 1000, durationMs, 0x10000, 0x01000000, 0, 0,
+                0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000, 0, 0, 0, 0, 0, 0, 2));
+        byte[] tkhd = box("tkhd", ints(7, 0, 0, 1, 0, durationMs, 0, 0, 0, 0,
+                0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000, 176 << 16, 144 << 16));
+        byte[] mdhd = box("mdhd", ints(0, 0, 0, 1000, durationMs, 0x55c40000));
+        byte[] hdlr = box("hdlr", concat(ints(0, 0, str("vide"), 0, 0, 0), new byte[1]));
+        byte[] d263 = box("d263", concat(ints(str("test")), new byte[]{0, 10, 0}));
+        byte[] s263 = box("s263", concat(ints(0, 1, 0, 0, 0, 0, (176 << 16) | 144, 0x480000, 0x480000, 0, 1 << 16),
+                new byte[30], ints(0x18ffff), d263));
+        byte[] stsd = box("stsd", concat(ints(0, 1), s263));
+        byte[] stts = box("stts", ints(0, 1, 1, durationMs));
+        byte[] stsc = box("stsc", ints(0, 1, 1, 1, 1));
+        byte[] stsz = box("stsz", ints(0, 16, 1));
+        int moovSize = 8 + mvhd.length + 8 + tkhd.length + 8 + mdhd.length + hdlr.length + 8 + 8
+                + stsd.length + stts.length + stsc.length + stsz.length + 20;
+        byte[] stco = box("stco", ints(0, 1, ftyp.length + moovSize + 8));
+        byte[] stbl = box("stbl", concat(stsd, stts, stsc, stsz, stco));
+        byte[] moov = box("moov", concat(mvhd, box("trak", concat(tkhd, box("mdia", concat(mdhd, hdlr, box("minf", stbl)))))));
+        return concat(ftyp, moov, box("mdat", new byte[16]));
+    }
+
+    private static int str(String fourCc) {
+        return ByteBuffer.wrap(fourCc.getBytes()).getInt();
+    }
+
+    private static byte[] ints(int... values) {
+        ByteBuffer buffer = ByteBuffer.allocate(values.length * 4);
+        for (int v : values) {
+            buffer.putInt(v);
+        }
+        return buffer.array();
+    }
+
+    private static byte[] concat(byte[]... parts) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] part : parts) {
+            out.write(part);
+        }
+        return out.toByteArray();
+    }
+
+    private static byte[] box(String type, byte[] body) throws IOException {
+        return concat(ints(8 + body.length, str(type)), body);
     }
 
     /** A file named .mp4 that holds no video, with a row as the media scanner would make. */
@@ -155,15 +241,12 @@ final class PickerTestSupport {
         return file.getAbsolutePath();
     }
 
-    /** A 64x48 JPEG with its MediaStore row. */
+    /** A 64x48 JPEG (written by the host's Java image encoder) with its MediaStore row. */
     static String image(File dir, String name) throws Exception {
         dir.mkdirs();
         File file = new File(dir, name);
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        BufferedImage picture = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        ImageIO.write(picture, "jpg", file);
         Map<String, Object> row = row(file, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
         row.put(MediaStore.MediaColumns.WIDTH, 64);
         row.put(MediaStore.MediaColumns.HEIGHT, 48);
