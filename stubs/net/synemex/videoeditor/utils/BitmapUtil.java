@@ -8,12 +8,21 @@ package net.synemex.videoeditor.utils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+
 public class BitmapUtil {
 
     public static Bitmap loadBitmap(String path) {
         if (path == null) {
             return null;
         }
-        return BitmapFactory.decodeFile(path);
+        // Read through a stream: decodeFile's own close needs java.io opened to Robolectric's
+        // native graphics on JDK 17; the result is the same.
+        try (FileInputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
+        }
     }
 }

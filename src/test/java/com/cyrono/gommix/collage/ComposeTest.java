@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -61,7 +62,10 @@ public class ComposeTest {
         assertTrue(out, out.startsWith(com.cyrono.gommix.common.Config.SAVE_IMG_DIR) && out.endsWith(".jpg"));
 
         // 720 x 1080 on the default yellow background, each cell's image in its place.
-        Bitmap jpeg = BitmapFactory.decodeFile(out);
+        Bitmap jpeg;
+        try (FileInputStream in = new FileInputStream(out)) {
+            jpeg = BitmapFactory.decodeStream(in);
+        }
         assertEquals(720, jpeg.getWidth());
         assertEquals(1080, jpeg.getHeight());
         assertColor(0xFEE498, jpeg.getPixel(3, 3));

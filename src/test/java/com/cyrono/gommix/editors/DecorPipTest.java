@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Matrix;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrono.gommix.R;
 import com.cyrono.gommix.editors.timeline.TrackItem;
@@ -28,7 +32,7 @@ import sticker.Sticker;
 import sticker.StickerView;
 import sticker.VideoSticker;
 
-/** The picture-in-picture job: a video from the picker over the clips; volume, move, delete. */
+/** The picture-in-picture job: a video from the picker over the clips; volume, order, move, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class DecorPipTest {
 
@@ -61,6 +65,12 @@ public class DecorPipTest {
         assertEquals(1, chips(editor).size());
         assertTrue(layer.getSticker(0) instanceof VideoSticker);
         assertEquals(1, draft(editor).pipItems.size());
+        click(editor, R.id.btn_undo);
+        assertEquals(0, tracks(editor).getPIPItems().size());
+        assertEquals(0, layer.getStickerCount());
+        click(editor, R.id.btn_redo);
+        assertEquals(1, tracks(editor).getPIPItems().size());
+        assertEquals(1, layer.getStickerCount());
 
         // its panel: mute, save
         tap(chips(editor).get(0));
@@ -98,5 +108,49 @@ public class DecorPipTest {
         float[] values = new float[9];
         sticker.getMatrix().getValues(values);
         return values;
+    }
+
+    /** The PIP videos' names, in time order. */
+    static String order(EditorActivity editor) {
+        StringBuilder names = new StringBuilder();
+        for (TrackItem pip : tracks(editor).getPIPItems()) {
+            names.append(new java.io.File(pip.path).getName()).append('@').append(pip.getStartOffset() / 1000).append(' ');
+        }
+        return names.toString().trim();
+    }
+
+    @Test
+    public void reorderPipsInTheirRow() throws Exception {
+        EditorActivity editor = open(video("a.mp4", 15000, 1280, 720, 0, true));
+        addPip(editor, "first.mp4", 2000);
+        drag(editor, 3000);
+        addPip(editor, "second.mp4", 2000);
+        assertEquals("first.mp4@0 second.mp4@2", order(editor));
+
+        // in the PIP panel's list of the row, hold the first and drop it past the second
+        tap(chips(editor).get(0));
+        click(decoMenu(editor, R.id.btn_edit_pip_submenu));
+        View panel = editor.findViewById(R.id.layout_function_piptrack2);
+        RecyclerView list = panel.findViewById(R.id.recyclerView_swap);
+        assertEquals(2, list.getChildCount());
+        View a = list.getChildAt(0), b = list.getChildAt(1);
+        float y = a.getTop() + a.getHeight() / 2f, x0 = a.getLeft() + a.getWidth() / 2f, x1 = b.getLeft() + b.getWidth() * 0.8f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y, 0));
+        idle(700);
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y, 0));
+            idle(50);
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x1, y, 0));
+        idle(500);
+        click(panel.findViewById(R.id.btn_save));
+
+        // the two swap their places in time
+        assertEquals("second.mp4@0 first.mp4@2", order(editor));
+        click(editor, R.id.btn_undo);
+        assertEquals("first.mp4@0 second.mp4@2", order(editor));
+        click(editor, R.id.btn_redo);
+        assertEquals("second.mp4@0 first.mp4@2", order(editor));
     }
 }

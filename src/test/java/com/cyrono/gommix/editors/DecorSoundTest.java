@@ -5,10 +5,12 @@ import static com.cyrono.gommix.editors.EditorTestSupport.*;
 import static org.junit.Assert.*;
 
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrono.gommix.R;
+import com.cyrono.gommix.editors.timeline.CheapSoundFile;
 import com.cyrono.gommix.editors.timeline.sound.SoundChipView;
 import com.cyrono.gommix.editors.timeline.sound.SoundItem;
 
@@ -29,6 +31,10 @@ public class DecorSoundTest {
         RecyclerView list = waitForList(editor);
         click(list.getChildAt(0));
         View sheet = editor.getSupportFragmentManager().findFragmentByTag("FRAGMENT_SOUND_LIST").getView();
+        // the song plays in the mini player before it is added
+        View player = sheet.findViewById(R.id.lin_bottom_bar);
+        assertEquals(View.VISIBLE, player.getVisibility());
+        assertEquals("Rain", ((TextView) player.findViewById(R.id.txt_title)).getText().toString());
         assertEquals(View.VISIBLE, sheet.findViewById(R.id.btn_add).getVisibility());
         click(sheet.findViewById(R.id.btn_add));
         idle(500);
@@ -59,14 +65,11 @@ public class DecorSoundTest {
         addSong(editor, editor.findViewById(R.id.btn_add_sound));
         assertEquals(1, tracks(editor).getSoundItems().get(1).getTrackIndex());
         // after the first sound's end (about 8 s) the first row is free again
-        System.out.println("T1 " + currentTime(editor));
         drag(editor, 7000);
-        System.out.println("T2 " + currentTime(editor));
         addSong(editor, editor.findViewById(R.id.btn_add_sound));
-        SoundItem third = tracks(editor).getSoundItems().get(2);
-        for (SoundItem x : tracks(editor).getSoundItems()) System.out.println("S " + x.getTrackIndex() + " " + x.getPlayOffset() + ".." + x.getPlayEndOffset());
+        SoundItem third = tracks(editor).getSoundItems().get(1);   // listed row by row
         assertEquals(0, third.getTrackIndex());
-        assertTrue(third.getPlayOffset() >= at + 6000);
+        assertEquals(at + 7000, third.getPlayOffset(), 100);
 
         click(editor, R.id.btn_undo);
         assertEquals(2, tracks(editor).getSoundItems().size());
@@ -88,6 +91,14 @@ public class DecorSoundTest {
         click(decoMenu(editor, R.id.btn_edit_audio_submenu));
         View panel = editor.findViewById(R.id.layout_function_soundtrack);
         assertEquals(View.VISIBLE, panel.getVisibility());
+        // its waveform comes from the song file
+        Object waveform = null;
+        for (int i = 0; i < 50 && waveform == null; i++) {
+            Thread.sleep(20);
+            idle(20);
+            waveform = field(panel.findViewById(R.id.trim_function_sound_waveform), "mSoundFile");
+        }
+        assertTrue(((CheapSoundFile) waveform).getNumFrames() > 0);
         click(panel.findViewById(R.id.img_function_sound_track_volume));
         click(panel.findViewById(R.id.btn_save));
         assertEquals(0f, tracks(editor).getSoundItems().get(0).volume, 0f);

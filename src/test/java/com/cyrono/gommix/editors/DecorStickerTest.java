@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import sticker.ImageSticker;
 import sticker.Sticker;
 import sticker.StickerView;
 
@@ -71,6 +70,12 @@ public class DecorStickerTest {
         assertEquals("sticker/color/diamond.png", stickers.get(0).getData().getPath());
         assertEquals(1, find(editor.findViewById(R.id.layout_deco_track), DecoChipView.class).size());
         assertEquals(1, draft(editor).stickerItems.size());
+        click(editor, R.id.btn_undo);
+        assertEquals(0, layer.getStickerCount());
+        assertEquals(0, tracks(editor).getDecoStickerItems().size());
+        click(editor, R.id.btn_redo);
+        assertEquals(1, layer.getStickerCount());
+        assertEquals(1, tracks(editor).getDecoStickerItems().size());
 
         // move it by a finger: the sticker and its item follow
         Sticker sticker = layer.getSticker(0);

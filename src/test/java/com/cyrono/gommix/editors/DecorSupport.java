@@ -5,9 +5,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.provider.MediaStore;
-
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -33,7 +31,10 @@ import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Host data for the decoration tests: device music rows in MediaStore and small WAV files. */
+/**
+ * Shared set-up of the decoration tests: host data (device music in MediaStore, a small WAV, what
+ * the media player knows of it) and finger gestures on the editor's views.
+ */
 final class DecorSupport {
 
     private DecorSupport() {}
@@ -63,7 +64,7 @@ final class DecorSupport {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    /** The one song on the device: a WAV of durationMs on storage, listed as device music. */
+    /** The one song on the device: a WAV of durationMs (under an .mp3 name) listed as device music. */
     static String music(String title, String artist, int durationMs) throws IOException {
         File file = EditorTestSupport.file("Music/" + title + ".mp3");
         wav(file, durationMs);

@@ -73,6 +73,14 @@ public class DecorTextTest {
         drag(editor, 5000);   // past its 4 s
         assertEquals("0:06.8", currentTime(editor));
         assertEquals(blank, paintedPixels(editor));
+
+        StickerView layer = editor.findViewById(R.id.layout_sticker);
+        click(editor, R.id.btn_undo);
+        assertEquals(0, tracks(editor).getDecoItems().size());
+        assertEquals(0, layer.getTextStickerCount());
+        click(editor, R.id.btn_redo);
+        assertEquals(1, tracks(editor).getDecoItems().size());
+        assertEquals(1, layer.getTextStickerCount());
     }
 
     /** Adds a text at the current time through the panel. */

@@ -80,7 +80,6 @@ public class DecorTimelineTest {
         finger(R.id.layout_sound_track, row, chip.getLeft() + chip.getWidth() / 2f, chip.getHeight() / 2f, 120, firstRow.getTop() - row.getTop(), 700);
 
         List<SoundItem> sounds = tracks(editor).getSoundItems();
-        System.out.println("SOUNDS " + sounds);
         assertEquals(0, sounds.get(0).getTrackIndex());
         assertEquals(0, sounds.get(1).getTrackIndex());
         assertEquals(2000, sounds.get(1).getPlayOffset(), 50);
