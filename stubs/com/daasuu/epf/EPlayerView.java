@@ -97,24 +97,8 @@ public class EPlayerView extends SurfaceView {
         return player;
     }
 
-    public PlayerScaleType getPlayerScaleType() {
-        return playerScaleType;
-    }
-
-    public GPUImageFilter getGPUFilter() {
-        return gpuFilter;
-    }
-
     public TrackItem getTrackItem() {
         return trackItem;
-    }
-
-    public int getRotate() {
-        return rotate;
-    }
-
-    public boolean isHflip() {
-        return hflip;
     }
 
     public boolean isVertical() {
@@ -129,9 +113,5 @@ public class EPlayerView extends SurfaceView {
     /** first, last, delay, duration, play start as last given. */
     public int[] getTransition() {
         return transition.clone();
-    }
-
-    public boolean isTransitionEnabled() {
-        return transitionEnabled;
     }
 }

@@ -16,10 +16,6 @@ public abstract class AudioInput {
         this.volume = volume;
     }
 
-    public float getVolume() {
-        return volume;
-    }
-
     public void setStartTimeUs(long startTimeUs) {
         this.startTimeUs = startTimeUs;
     }

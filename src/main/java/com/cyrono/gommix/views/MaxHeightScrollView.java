@@ -37,16 +37,8 @@ public class MaxHeightScrollView extends ScrollView {
         requestLayout();
     }
 
-    public int getMaxHeight() {
-        return mMaxHeight;
-    }
-
     public void setScrollingEnabled(boolean enabled) {
         mScrollingEnabled = enabled;
-    }
-
-    public boolean isScrollingEnabled() {
-        return mScrollingEnabled;
     }
 
     public void setOnSizeChanged(OnSizeChanged onSizeChanged) {

@@ -26,10 +26,6 @@ public class NonSwipeViewPager extends ViewPager {
         mPagingEnabled = enabled;
     }
 
-    public boolean isPagingEnabled() {
-        return mPagingEnabled;
-    }
-
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         return mPagingEnabled && super.onInterceptTouchEvent(ev);

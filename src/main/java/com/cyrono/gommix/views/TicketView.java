@@ -51,11 +51,6 @@ public class TicketView extends FrameLayout {
         setWillNotDraw(false);
     }
 
-    public void setTicketColor(int color) {
-        mPaint.setColor(color);
-        invalidate();
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         int w = getWidth();

@@ -47,10 +47,6 @@ public class DachshundTabLayout extends TabLayout implements TabLayout.OnTabSele
         mAnimatedIndicator.setSelectedTabIndicatorHeight(mIndicatorHeight);
     }
 
-    public AnimatedIndicatorInterface getAnimatedIndicator() {
-        return mAnimatedIndicator;
-    }
-
     /**
      * Index of the selected tab, 0 before any tab is selected.
      */
