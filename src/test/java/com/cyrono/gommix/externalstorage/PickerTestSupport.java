@@ -60,7 +60,7 @@ import javax.imageio.ImageIO;
  * Host side of the picker tests: media files on the emulated storage, their MediaStore rows (a
  * provider for the "media" authority answering from rows the test adds) and their metadata.
  */
-final class PickerTestSupport {
+public final class PickerTestSupport {
 
     /** The device's MediaStore: rows added by the test, newest first. */
     public static class MediaStoreRows extends ContentProvider {
@@ -120,6 +120,11 @@ final class PickerTestSupport {
         MediaStoreRows.ROWS.clear();
         Robolectric.buildContentProvider(MediaStoreRows.class).create("media");
 
+        addAvcEncoder(app);
+    }
+
+    /** An H.264 encoder in the codec list, as the application sees it when it starts. */
+    public static void addAvcEncoder(Application app) {
         MediaFormat format = new MediaFormat();
         format.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC);
         format.setInteger(MediaFormat.KEY_WIDTH, 1920);
