@@ -470,7 +470,7 @@ public class CollageEditorActivity extends BaseActivity implements
     private void initPlayers() {
         release();
 
-        mTxtDurationTotal.setText(Utils.formatDate("ss.S", mMaxDuration));
+        mTxtDurationTotal.setText(Utils.formatDate("ss.", mMaxDuration) + mMaxDuration % 1000 / 100);
         mWeakHandler.sendMessage(Message.obtain(mWeakHandler, 0, 0));
     }
 
@@ -484,11 +484,11 @@ public class CollageEditorActivity extends BaseActivity implements
         int current = getCurrentDuration();
         LOG.i(TAG, "updateCurrentPlayTime:" + Utils.formatDuration(current, true, true) + "(" + current + ")" + " MaxDuration:" + mMaxDuration + " ended:" + isEnded());
         if (current >= mMaxDuration || isEnded()) {
-            mTxtCurrentTime.setText(Utils.formatDate("ss.S", mMaxDuration));
+            mTxtCurrentTime.setText(Utils.formatDate("ss.", mMaxDuration) + mMaxDuration % 1000 / 100);
 
             gotoFirst();
         } else {
-            mTxtCurrentTime.setText(Utils.formatDate("ss.S", current));
+            mTxtCurrentTime.setText(Utils.formatDate("ss.", current) + current % 1000 / 100);
             mStickerView.setCurrentPlayTime(current);
 
             if (post) {

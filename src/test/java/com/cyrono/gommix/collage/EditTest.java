@@ -11,11 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaMetadataRetriever;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -55,6 +58,8 @@ public class EditTest {
         ArrayList<BaseFile> files = new ArrayList<>(Arrays.asList(
                 CollageHost.clipFile("photo.mp4", dir + "/photo.jpeg"),
                 CollageHost.clipFile("clip.mp4", null)));
+        // The collage lasts as long as its shortest cell: 3053 ms.
+        ShadowMediaMetadataRetriever.addMetadata(files.get(1).getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3053");
         Intent intent = new Intent().putIntegerArrayListExtra("EXTRA_COLLAGE_CONTENT_TYPE", new ArrayList<>(Arrays.asList(0, 0)))
                 .putParcelableArrayListExtra("EXTRA_DATA", files)
                 .putExtra("EXTRA_COLLAGE_TYPE", CollageViewManager.COLLAGE_TYPE_2CUT_1);
@@ -63,6 +68,7 @@ public class EditTest {
         CollageEditorActivity editor = controller.get();
         layout(editor);
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertEquals("03.0", ((TextView) editor.findViewById(R.id.txt_duration)).getText().toString());
 
         // One player per cell, in the order of the files.
         ActionCollageView cell1 = editor.findViewById(R.id.view_step1);
