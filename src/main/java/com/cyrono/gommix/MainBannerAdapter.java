@@ -43,7 +43,7 @@ public class MainBannerAdapter extends FragmentStateAdapter {
 			int real = position % getRealCount();
 			fragment = new MainBannerFragment();
 			fragment.setArguments(createBundle(real));
-			fragments.put(real, fragment);
+			fragments.put(position, fragment);
 		}
 		return fragment;
 	}
