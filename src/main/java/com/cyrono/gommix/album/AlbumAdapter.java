@@ -263,6 +263,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
                             if (mOnItemClickListener != null) {
                                 mOnItemClickListener.onLongClick();
                             }
+                            return true;
                         }
                     }
 
