@@ -162,6 +162,8 @@ public class AlbumPlayerActivity extends BaseActivity
                 mMediaPlayer.setOnCompletionListener(onCompletionListener);
             } catch (IOException e) {
                 e.printStackTrace();
+                mMediaPlayer.release();
+                mMediaPlayer = null;
             }
 
             int displayWidth = Utils.getDisplayWidth(getApplicationContext());
@@ -406,7 +408,9 @@ public class AlbumPlayerActivity extends BaseActivity
         // teardown always finishes.
         try {
             if (mMediaPlayer != null) {
-                mMediaPlayer.stop();
+                try {
+                    mMediaPlayer.stop();
+                } catch (IllegalStateException ignore) {}
                 mMediaPlayer.release();
                 mMediaPlayer = null;
             }
