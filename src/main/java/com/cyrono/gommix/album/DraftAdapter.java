@@ -94,6 +94,7 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.ViewHolder> 
                             if (mOnItemClickListener != null) {
                                 mOnItemClickListener.onLongClick();
                             }
+                            return true;
                         }
                     }
                     // Returning false does not consume the long click.
