@@ -56,6 +56,8 @@ public class AlbumPlayerActivity extends BaseActivity
     private String mDataSource;
     private boolean isImage, isAudio;
 
+    private int mResumePosition;
+
     @Override
     public boolean handleMessage(Message msg) {
         if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
@@ -128,7 +130,14 @@ public class AlbumPlayerActivity extends BaseActivity
                 // directly to seekTo().
                 mSeekBar.setMax(mp.getDuration());
                 mTxtDuration.setText(Utils.formatDuration(mp.getDuration(), true));
-                play();
+                if (mResumePosition > 0) {
+                    mp.seekTo(mResumePosition);
+                    mSeekBar.setProgress(mResumePosition);
+                    mTxtCurrent.setText(Utils.formatDuration(mResumePosition, true));
+                    mResumePosition = 0;
+                } else {
+                    play();
+                }
             }
         };
         MediaPlayer.OnCompletionListener onCompletionListener = new MediaPlayer.OnCompletionListener() {
@@ -261,6 +270,9 @@ public class AlbumPlayerActivity extends BaseActivity
         super.onPause();
         // This stops playback, the tick loop and keep-screen-on when the activity leaves the
         // foreground.
+        if (!isImage && !isAudio) {
+            mResumePosition = mVideoView.getCurrentPosition();
+        }
         pause();
     }
 

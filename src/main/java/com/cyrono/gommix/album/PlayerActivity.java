@@ -69,6 +69,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 
     private boolean isPlaying;
 
+    private int mResumePosition;
+
     /**
      * Polling tick that moves the seek bar while playback runs. It reposts itself every 16 ms
      * (about 60 updates a second). The chain ends only when pause() or onDestroy() removes pending
@@ -170,7 +172,15 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     mSeekBar.setMax(mp.getDuration());
                     mTxtDuration.setText(Utils.formatDuration(mp.getDuration(), true));
 
-                    play();
+                    if(mResumePosition > 0) {
+                        mp.seekTo(mResumePosition);
+                        mSeekBar.setProgress(mResumePosition);
+                        mTxtCurrent.setText(Utils.formatDuration(mResumePosition, true));
+                        mResumePosition = 0;
+                    }
+                    else {
+                        play();
+                    }
                 }
             };
 
@@ -208,9 +218,11 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     mMediaPlayer.setOnPreparedListener(preparedListener);
                     mMediaPlayer.setOnCompletionListener(completionListener);
                 } catch (IOException e) {
-                    // If setDataSource fails, the player never prepares and mMediaPlayer stays
-                    // unprepared.
+                    // If setDataSource fails, the player is released and mMediaPlayer is left
+                    // null.
                     e.printStackTrace();
+                    mMediaPlayer.release();
+                    mMediaPlayer = null;
                 }
 
                 int width = Utils.getDisplayWidth(getApplicationContext());
@@ -328,6 +340,9 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 
         // Leaving the screen pauses playback, stops polling and releases the screen-on flag.
         // Nothing resumes it automatically in onResume.
+        if(!isImage && !isAudio) {
+            mResumePosition = mVideoView.getCurrentPosition();
+        }
         pause();
     }
 
@@ -531,7 +546,10 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 
         try {
             if(mMediaPlayer != null) {
-                mMediaPlayer.stop();
+                try {
+                    mMediaPlayer.stop();
+                }
+                catch(IllegalStateException e) {}
                 mMediaPlayer.release();
                 mMediaPlayer = null;
             }
