@@ -137,9 +137,9 @@ public class CaptureTypeAdapter extends RecyclerView.Adapter<CaptureTypeAdapter.
                     if (isEnabled) {
                         int position = getAdapterPosition();
                         // getAdapterPosition returns -1 when the holder is not bound to a
-                        // position. That case is treated as the first item.
+                        // position. That click is ignored.
                         if (position < 0) {
-                            position = 0;
+                            return;
                         }
 
                         if (onClickItem != null) {
