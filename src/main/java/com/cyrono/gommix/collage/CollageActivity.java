@@ -509,7 +509,7 @@ public class CollageActivity extends BaseCameraActivity implements View.OnClickL
                 // recorder is stopped once the progress reaches the tab's length.
                 if (mRecordButton.getProgress() >= mRecordButton.getMaxDuration()) {
                     runOnUiThread(() -> {
-                        if (cameraRecorder.stop()) {
+                        if (cameraRecorder != null && cameraRecorder.stop()) {
                             LOG.e(TAG, "MediaEncoder onRecordProgressed:" + mRecordButton.getProgress());
                         }
                     });
@@ -556,9 +556,11 @@ public class CollageActivity extends BaseCameraActivity implements View.OnClickL
                     String imagePath = getImageFilePath();
                     saveAsPngImage(bitmap, imagePath);
 
-                    mCollageContentType.add(CONTENT_TYPE_CAMERA);
-                    mCollageFiles.add(generatorImageFileClass(imagePath));
-                    checkCollage();
+                    if (new File(imagePath).exists()) {
+                        mCollageContentType.add(CONTENT_TYPE_CAMERA);
+                        mCollageFiles.add(generatorImageFileClass(imagePath));
+                        checkCollage();
+                    }
 
                     endCapture();
                 });
@@ -583,14 +585,18 @@ public class CollageActivity extends BaseCameraActivity implements View.OnClickL
         try {
             File file = new File(filePath);
             FileOutputStream fileOutputStream = new FileOutputStream(file);
-            // PNG is lossless, so the quality argument has no effect. On failure the error is only
-            // logged, and the caller still adds the path.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+            // PNG is lossless, so the quality argument has no effect. On failure the file is
+            // removed, so the caller can tell that nothing was saved.
+            boolean saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             fileOutputStream.close();
+            if (!saved) {
+                file.delete();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            new File(filePath).delete();
         }
     }
 
@@ -624,7 +630,7 @@ public class CollageActivity extends BaseCameraActivity implements View.OnClickL
     }
 
     public String getImageFilePath() {
-        return get4CutTempDir() + "/" + new SimpleDateFormat("yyyyMM_dd-HHmmss")
+        return get4CutTempDir() + "/" + new SimpleDateFormat("yyyyMM_dd-HHmmssSSS")
                 .format(new Date()) + "cameraRecorder" + ".png";
     }
 
@@ -948,7 +954,7 @@ public class CollageActivity extends BaseCameraActivity implements View.OnClickL
         } else {
             gotoNext = true;
             Intent intent = new Intent(this, CollageEditorActivity.class);
-            intent.putIntegerArrayListExtra("EXTRA_COLLAGE_CONTENT_TYPE", mCollageContentType);
+            intent.putIntegerArrayListExtra("EXTRA_COLLAGE_CONTENT_TYPE", new ArrayList<>(mCollageContentType));
             intent.putParcelableArrayListExtra("EXTRA_DATA", mCollageFiles);
             intent.putExtra("EXTRA_COLLAGE_TYPE", mDefaultCollageType);
             startActivity(intent);
@@ -956,6 +962,7 @@ public class CollageActivity extends BaseCameraActivity implements View.OnClickL
             // The list is emptied after the editor is started, so returning to this screen begins
             // a new collage.
             mCollageFiles.clear();
+            mCollageContentType.clear();
             checkCollage();
         }
     }

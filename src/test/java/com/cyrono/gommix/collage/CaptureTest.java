@@ -116,6 +116,8 @@ public class CaptureTest {
         Intent editor = pickTwoClips(camera);
         assertEquals(CollageViewManager.COLLAGE_TYPE_2CUT_1, editor.getIntExtra("EXTRA_COLLAGE_TYPE", -1));
         assertEquals(Arrays.asList(1, 1), editor.getIntegerArrayListExtra("EXTRA_COLLAGE_CONTENT_TYPE"));
+        // Back from the editor, the next collage starts without the last one's content types.
+        assertEquals(Arrays.asList(1, 1), pickTwoClips(camera).getIntegerArrayListExtra("EXTRA_COLLAGE_CONTENT_TYPE"));
     }
 
     /** Fills the cells from the album with two clips; returns the editor's start intent. */
