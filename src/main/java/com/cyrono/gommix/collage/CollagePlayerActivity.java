@@ -43,6 +43,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Result screen for a finished collage. It shows the saved file as an image or a looping video,
@@ -62,6 +63,8 @@ public class CollagePlayerActivity extends BaseActivity implements View.OnClickL
     private ProgressDialogFragment mProgressDialog;
 
     ArrayList<BaseFile> mBaseFiles = new ArrayList<>();
+
+    private final AtomicBoolean mProcessing = new AtomicBoolean(false);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -329,6 +332,9 @@ public class CollagePlayerActivity extends BaseActivity implements View.OnClickL
      */
     public void imageProcessing(DraftUtils.OnDraftProcessingListener listener) {
         LOG.i(TAG, "imageProcessing");
+        if (!mProcessing.compareAndSet(false, true)) {
+            return;
+        }
         final Thread thread = new Thread(() -> {
             String extension = FileUtils.getExt(mDataSource);
             if (extension.equalsIgnoreCase("jpg") || extension.equalsIgnoreCase("jpeg") || extension.equalsIgnoreCase("png")) {
@@ -376,6 +382,7 @@ public class CollagePlayerActivity extends BaseActivity implements View.OnClickL
                                 // added. finish() then falls through to the encoding-failure
                                 // toast.
                                 new File(imageTemporaryPath).delete();
+                                mProcessing.set(false);
                                 listener.finish();
                             }
                         }
