@@ -22,9 +22,9 @@ final class FastBlurHelper {
         }
 
         Bitmap bitmap;
-        // RGB_565 bitmaps are always blurred in place, even when canReuseInBitmap is false. A
+        // The bitmap is copied unless canReuseInBitmap is true. A
         // reused bitmap must be mutable for setPixels.
-        if (canReuseInBitmap || sentBitmap.getConfig() == Bitmap.Config.RGB_565) {
+        if (canReuseInBitmap) {
             bitmap = sentBitmap;
         } else {
             bitmap = sentBitmap.copy(sentBitmap.getConfig(), true);
