@@ -60,6 +60,11 @@ public class ImageDurationDialog extends DialogFragment implements View.OnClickL
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (mImageFile == null) {
+            // Recreated by the framework without the image file, so there is nothing to edit.
+            dismissAllowingStateLoss();
+            return null;
+        }
         View view = inflater.inflate(R.layout.dialog_image_duration, null, false);
 
         mImgThumbnail = (ImageView)view.findViewById(R.id.img_thumbnail);
