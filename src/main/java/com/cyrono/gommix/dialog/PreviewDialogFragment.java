@@ -160,6 +160,9 @@ public class PreviewDialogFragment extends DialogFragment implements TextureView
         int viewHeight = mTextureView.getHeight();
         // A zero video width would make the ratio infinite. The size callback can report 0x0 when
         // the size is not yet known.
+        if (videoWidth == 0 || videoHeight == 0) {
+            return;
+        }
         double aspectRatio = (double) videoHeight / videoWidth;
 
         LOG.i(TAG, "adjustAspectRatio videoWidth:" + videoWidth + " videoHeight:" + videoHeight + " aspectRatio:"  + aspectRatio);
@@ -218,6 +221,8 @@ public class PreviewDialogFragment extends DialogFragment implements TextureView
             Utils.requestAudioFocus(getContext());
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            surfaceP.release();
         }
     }
 
@@ -227,9 +232,8 @@ public class PreviewDialogFragment extends DialogFragment implements TextureView
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        // Returning false leaves releasing the SurfaceTexture to the app instead of the
-        // TextureView.
-        return false;
+        // Returning true lets the TextureView release the SurfaceTexture.
+        return true;
     }
 
     @Override
