@@ -306,6 +306,10 @@ public class DraftActivity extends BaseActivity implements View.OnClickListener,
                     intent.putExtra("stickerItems", draftItem.getDraftSaveItem().stickerItems);
                     startActivity(intent);
                 } else {
+                    if (mProgressDialog != null) {
+                        mProgressDialog.dismissAllowingStateLoss();
+                        mProgressDialog = null;
+                    }
                     errorEncodingFileNotFound(draftItem);
                 }
             }

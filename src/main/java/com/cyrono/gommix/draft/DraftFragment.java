@@ -303,6 +303,10 @@ public class DraftFragment extends Fragment implements Handler.Callback, BottomS
                     intent.putExtra("stickerItems", item.getDraftSaveItem().stickerItems);
                     startActivity(intent);
                 } else {
+                    if (mProgressDialog != null) {
+                        mProgressDialog.dismissAllowingStateLoss();
+                        mProgressDialog = null;
+                    }
                     errorEncodingFileNotFound(item);
                 }
             }
