@@ -385,8 +385,8 @@ public class EditorActivity extends BaseActivity implements
             int currentPosition = Math.round((mGExoPlayer.getCurrentPosition() - item.getPlayStartTime())
                     * item.speedRatio);
             if (currentPosition < delay) {
-                // Re-posts itself every 10 ms on the main-looper handler; it stops only once the
-                // threshold is reached and pause() runs.
+                // Re-posts itself every 10 ms on the main-looper handler; it stops once the
+                // threshold is reached or pause() runs.
                 mAnimationHandler.postDelayed(mTransitionRunnable, 10L);
                 LOG.i(TAG, "mTransitionRunnable currentPosition:" + currentPosition + " delay:" + delay);
                 return;
@@ -1349,11 +1349,15 @@ public class EditorActivity extends BaseActivity implements
     }
 
     /**
-     * Restores a saved project. If there is no draft, nothing is changed.
+     * Restores a saved project. If there is no draft, the project is built from the launch file
+     * list instead.
      */
     private void loadDraft() {
         DraftSaveItem draft = DraftUtils.loadDraft(mLoadDraftPath);
-        if (draft == null) return;
+        if (draft == null || draft.isEmpty()) {
+            initValues(getIntent().getParcelableArrayListExtra("EXTRA_DATA"));
+            return;
+        }
 
         mTitleDraft = draft.title;
         mTrackItems = draft.trackItems;
@@ -1890,6 +1894,7 @@ public class EditorActivity extends BaseActivity implements
         mGExoPlayer.pause();
         mStickerView.pausePIP();
         mAnimationHandler.removeCallbacks(mAnimationRunnable);
+        mAnimationHandler.removeCallbacks(mTransitionRunnable);
         mBtnPlayPause.setImageResource(R.drawable.btn_play_editor);
         
         keepScreen(false);
@@ -2049,6 +2054,7 @@ public class EditorActivity extends BaseActivity implements
             mStickerView.release();
         }
         mAnimationHandler.removeCallbacks(mAnimationRunnable);
+        mAnimationHandler.removeCallbacks(mTransitionRunnable);
     }
 
     private void updateCurrentPlayTime(int seekPos) {
@@ -2189,8 +2195,8 @@ public class EditorActivity extends BaseActivity implements
                             + "playEndTime2:" + playEndTime2 + " " 
                             + "mOffsetDuration:" + mOffsetDuration
                             + " seekTo:" + seekTo);
-                    // Seeks only when the target is more than 500 ms past the current player time.
-                    if (seekTo > currentVideoTime + 500) {
+                    // Seeks only when the target is more than 500 ms past the current timeline time.
+                    if (seekTo > getCurrentVideoPosition(mCurrentTrackIndex) + 500) {
                         seekTo(seekTo);
                     }
                 }
@@ -2762,7 +2768,7 @@ public class EditorActivity extends BaseActivity implements
 		if (left) {
 			seekTo(mOffsetDuration);
 		} else {
-			seekTo(mOffsetDuration + (end - start));
+			seekTo(mOffsetDuration + Math.round((end - start) * trackItem.speedRatio));
 		}
 	}
 

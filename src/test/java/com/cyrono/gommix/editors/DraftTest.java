@@ -62,6 +62,15 @@ public class DraftTest {
     }
 
     @Test
+    public void recreatedBeforeTheFirstSaveKeepsItsClips() {
+        org.robolectric.android.controller.ActivityController<EditorActivity> controller =
+                start(pickerIntent(video("a.mp4", 6000, 1280, 720, 0, true)), false);
+        controller.recreate();
+        idle(600);
+        assertEquals(1, clips(controller.get()).size());
+    }
+
+    @Test
     public void backClosesAnOpenPanelOrMenuBeforeLeaving() {
         EditorActivity editor = open(video("a.mp4", 6000, 1280, 720, 0, true), video("b.mp4", 5000, 1280, 720, 0, true));
         View panel = editor.findViewById(R.id.layout_function_speed);
