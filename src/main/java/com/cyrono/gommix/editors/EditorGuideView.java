@@ -176,6 +176,7 @@ public class EditorGuideView extends FrameLayout implements View.OnClickListener
             mViewStep5Swap.setVisibility(VISIBLE);
         } else if (mViewStep5.getVisibility() == VISIBLE) {
             // After the last step the whole overlay is hidden, and the method still returns false.
+            mViewStep5.setVisibility(GONE);
             setVisibility(GONE);
         } else {
             return true;
