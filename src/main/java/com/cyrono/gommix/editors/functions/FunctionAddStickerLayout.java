@@ -268,6 +268,14 @@ public class FunctionAddStickerLayout extends BaseFunctionLayout implements View
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
