@@ -353,6 +353,7 @@ public class FunctionAddTextLayout extends BaseFunctionLayout implements View.On
     public void addTextItem(TextItem textItem) {
         isEditing = false;
         mCurrentTextItem = textItem;
+        mRestoreTextItem = null;
 
         if (mFunctionLayoutListener != null) {
             mFunctionLayoutListener.onFunctionTextAdd();
@@ -384,8 +385,15 @@ public class FunctionAddTextLayout extends BaseFunctionLayout implements View.On
         mEditText.setSelection(mEditText.length());
 
         mSeekBarOpacity.setProgress(textItem.getOpacityProgress());
+        mTxtOpacity.setText(mSeekBarOpacity.getProgress()+"%");
 
         mBtnAlign.setTag(textItem.getAlignment());
+        if (textItem.getAlignment() == Layout.Alignment.ALIGN_CENTER)
+            mBtnAlign.setImageResource(R.drawable.btn_align_c);
+        else if (textItem.getAlignment() == Layout.Alignment.ALIGN_OPPOSITE)
+            mBtnAlign.setImageResource(R.drawable.btn_align_r);
+        else
+            mBtnAlign.setImageResource(R.drawable.btn_align_l);
         mCurrentFontIndex = textItem.getFontIndex();
         mTextFontAdapter.setSelectedFont(mCurrentFontIndex);
         mRecyclerFontView.scrollToPosition(mCurrentFontIndex);
