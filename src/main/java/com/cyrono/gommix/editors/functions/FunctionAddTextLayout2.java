@@ -360,7 +360,10 @@ public class FunctionAddTextLayout2 extends BaseFunctionLayout implements View.O
         mEditText.setText(textItem.getTitle());
         mEditText.setSelection(mEditText.length());
         mSeekBarOpacity.setProgress(textItem.getOpacityProgress());
+        mTxtOpacity.setText(textItem.getOpacityProgress() + "%");
         mBtnAlign.setTag(textItem.getAlignment());
+        mBtnAlign.setImageResource(textItem.getAlignment() == Layout.Alignment.ALIGN_CENTER ? R.drawable.btn_align_c
+                : textItem.getAlignment() == Layout.Alignment.ALIGN_OPPOSITE ? R.drawable.btn_align_r : R.drawable.btn_align_l);
 
         mCurrentFontIndex = textItem.getFontIndex();
         mTextFontAdapter.setSelectedFont(mCurrentFontIndex);
@@ -399,10 +402,10 @@ public class FunctionAddTextLayout2 extends BaseFunctionLayout implements View.O
         // The keyboard is only requested while this layout is visible, so it cannot open for a
         // hidden editor.
         if (mInputMethodManager != null && getVisibility() == VISIBLE) {
+            mEditText.setVisibility(VISIBLE);
             mEditText.requestFocus();
             mInputMethodManager.showSoftInput(mEditText, 0);
             LOG.d(TAG, "keyboardShow-----------------");
-            mEditText.setVisibility(VISIBLE);
         }
     }
 
