@@ -156,8 +156,7 @@ public class FunctionSoundEditorLayout extends BaseFunctionLayout implements Vie
         this.mSoundItem = soundTrackItem;
 
         // Decoding runs off the UI thread; the result is handed to the waveform view through the
-        // handler. On IOException mSoundFile is not reassigned and its current value is still
-        // posted.
+        // handler. On IOException mSoundFile is cleared and null is posted.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -171,6 +170,7 @@ public class FunctionSoundEditorLayout extends BaseFunctionLayout implements Vie
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mSoundFile = null;
                 }
                 LOG.i(TAG, "delay1 :" + (System.currentTimeMillis() - delay1));
 
