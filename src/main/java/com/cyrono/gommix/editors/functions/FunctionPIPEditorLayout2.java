@@ -226,7 +226,7 @@ public class FunctionPIPEditorLayout2 extends BaseFunctionLayout implements View
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only user drags update the remembered level that unmuting restores.
                 if (fromUser) {
-                    mBeforeMuteVolume = progress;
+                    if (progress > 0) mBeforeMuteVolume = progress;
                     calculateVolumeValue(seekBar.getProgress());
                 }
             }

@@ -154,8 +154,8 @@ public class FunctionSoundEditorLayout2 extends BaseFunctionLayout implements Vi
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    // Keeps the user's last level so unmuting returns to it.
-                    mBeforeMuteVolume = progress;
+                    // Keeps the user's last non-zero level so unmuting returns to it.
+                    if (progress > 0) mBeforeMuteVolume = progress;
                     calculateVolumeValue(seekBar.getProgress());
                 }
             }
@@ -181,8 +181,8 @@ public class FunctionSoundEditorLayout2 extends BaseFunctionLayout implements Vi
     public void setSoundTrackItem(final SoundItem soundTrackItem) {
         mSoundItem = soundTrackItem;
 
-        // The sound file is decoded off the UI thread. If create throws, mSoundFile keeps its
-        // previous value and the waveform is set with that.
+        // The sound file is decoded off the UI thread. If create throws, mSoundFile is cleared
+        // and the waveform is set with null.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -196,6 +196,7 @@ public class FunctionSoundEditorLayout2 extends BaseFunctionLayout implements Vi
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mSoundFile = null;
                 }
                 LOG.i(TAG, "delay1 :" + (System.currentTimeMillis() - init));
                 long init2 = System.currentTimeMillis();

@@ -68,7 +68,7 @@ public class FunctionVolumeLayout extends BaseFunctionLayout implements View.OnC
                 // Only user drags are handled here. Code that calls setProgress updates the volume
                 // itself.
                 if (fromUser) {
-                    mBeforeMuteVolume = progress;
+                    if (progress > 0) mBeforeMuteVolume = progress;
                     calculateVolumeValue(seekBar.getProgress());
                 }
             }
