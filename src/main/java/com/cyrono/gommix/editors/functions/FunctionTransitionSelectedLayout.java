@@ -126,8 +126,8 @@ public class FunctionTransitionSelectedLayout extends BaseFunctionLayout impleme
     }
 
     /**
-     * Handles a user choice: updates the buttons, then reports the argument value with false as
-     * the third argument.
+     * Handles a user choice: updates the buttons, then reports the code they now show with false
+     * as the third argument.
      */
     private void changeTransition(int transition)
     {
@@ -149,7 +149,7 @@ public class FunctionTransitionSelectedLayout extends BaseFunctionLayout impleme
         updateTransition(transition);
 
         if (mTransitionListener != null)
-            mTransitionListener.onTransition(transition, mIndex, false);
+            mTransitionListener.onTransition(mTransition, mIndex, false);
     }
 
     /**
