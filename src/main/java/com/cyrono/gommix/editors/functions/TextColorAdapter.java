@@ -19,6 +19,7 @@ public class TextColorAdapter extends RecyclerView.Adapter<TextColorAdapter.View
     private Context mContext;
     private ArrayList<Integer> mItems;
     private int selectedPosition = 0;
+    private int mUnlistedColor;
     private OnSelectedColorListener mOnSelectedColorListener;
     private int itemSize = 0;
 
@@ -172,11 +173,13 @@ public class TextColorAdapter extends RecyclerView.Adapter<TextColorAdapter.View
     }
 
     public int getSelectedColor() {
-        // Throws when the list is empty.
-        return mItems.get(selectedPosition);
+        // Throws when the list is empty. No selection (-1) gives the colour last set from outside
+        // the list.
+        return selectedPosition < 0 ? mUnlistedColor : mItems.get(selectedPosition);
     }
 
     public void setSelectedColor(int color) {
+        mUnlistedColor = color;
         // Matches by colour value. A colour not in the list gives -1, and then no item is
         // highlighted.
         selectedPosition = mItems.indexOf(color);
