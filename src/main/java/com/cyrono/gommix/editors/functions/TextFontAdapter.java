@@ -48,7 +48,7 @@ public class TextFontAdapter extends RecyclerView.Adapter<TextFontAdapter.ViewHo
         viewHolder.txtTitle.setText(item.getDisplay());
         viewHolder.txtTitle.setTypeface(item.getTypeface());
         if (i == selectedPosition) {
-            viewHolder.itemView.setBackgroundResource(0);
+            viewHolder.itemView.setBackgroundResource(android.R.color.darker_gray);
         } else {
             viewHolder.itemView.setBackgroundResource(0);
         }
