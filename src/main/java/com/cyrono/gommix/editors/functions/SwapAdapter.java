@@ -161,7 +161,7 @@ public class SwapAdapter extends RecyclerView.Adapter<SwapAdapter.ViewHolder> im
         // frame() takes microseconds, so the start time is multiplied by 1000. Thumbnails are
         // decoded at 250x250.
         Glide.with(mContext).load(trackItem.path)
-                .frame(trackItem.getPlayStartTime() * 1000).dontAnimate().apply(options).centerCrop()
+                .frame(trackItem.getPlayStartTime() * 1000L).dontAnimate().apply(options).centerCrop()
                 .into(viewHolder.imgThumbnail);
 
         viewHolder.txtDuration.setVisibility(View.VISIBLE);

@@ -163,7 +163,7 @@ public class TransitionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // of 2500 requests frame time 2,500,000.
             RequestBuilder<Drawable> rb = Glide.with(mContext)
                     .load(item.getTrackThumbnail())
-                    .frame(item.getTrackPlayStartTime() * 1000)
+                    .frame(item.getTrackPlayStartTime() * 1000L)
                     .dontAnimate()
                     .apply(new RequestOptions().override(250, 250))
                     .centerCrop();
