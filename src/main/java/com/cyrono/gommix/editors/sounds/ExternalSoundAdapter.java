@@ -10,7 +10,6 @@ import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
-import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,9 +82,9 @@ public class ExternalSoundAdapter extends CursorRecyclerViewAdapter<ExternalSoun
 
         // 3,600,000 ms is one hour. Shorter tracks show mm:ss, for example 185000 ms shows 03:05.
         if (duration >= 3600000) { // 1000ms * 60s * 60m
-            holder.txtDuration.setText(DateFormat.format("hh:mm:ss", (long) duration));
+            holder.txtDuration.setText(String.format("%02d:%02d:%02d", duration / 3600000, (duration / 60000) % 60, (duration / 1000) % 60));
         } else {
-            holder.txtDuration.setText(DateFormat.format("mm:ss", (long) duration));
+            holder.txtDuration.setText(String.format("%02d:%02d", duration / 60000, (duration / 1000) % 60));
         }
 
         Uri albumArtUri = Uri.parse("content://media/external/audio/media/" + mediaID + "/albumart");
