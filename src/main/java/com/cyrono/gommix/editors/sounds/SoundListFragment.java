@@ -216,6 +216,7 @@ public class SoundListFragment extends Fragment implements View.OnClickListener,
                 mMediaPlayer.prepareAsync();
             } catch (Exception e) {
                 e.printStackTrace();
+                releaseMediaPlayer();
             }
         }
     }
@@ -233,8 +234,8 @@ public class SoundListFragment extends Fragment implements View.OnClickListener,
             // Keeps 0 if the extractor fails or no track has an audio MIME type. With several
             // audio tracks, the last one's bitrate wins.
             int bitrate = 0;
+            MediaExtractor extractor = new MediaExtractor();
             try {
-                MediaExtractor extractor = new MediaExtractor();
                 extractor.setDataSource(mFilePath);
                 int trackCount = extractor.getTrackCount();
                 for (int i = 0; i < trackCount; i++) {
@@ -246,6 +247,8 @@ public class SoundListFragment extends Fragment implements View.OnClickListener,
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                extractor.release();
             }
             item.setBitrate(bitrate);
 
@@ -384,6 +387,12 @@ public class SoundListFragment extends Fragment implements View.OnClickListener,
                     // prepare() replaces any player from an earlier selection. Playback starts
                     // asynchronously once onPrepared fires.
                     prepare();
+                    if ( mMediaPlayer == null ) {
+                        mFilePath = null;
+                        mBtnAdd.setVisibility(View.INVISIBLE);
+                        hideMiniPlayer();
+                        return;
+                    }
                     showMiniPlayer();
                 }
             }
