@@ -335,10 +335,10 @@ public class StickerItem extends DecoItem {
         this.data = stickerItem.data.copy();
         this.createdTime = stickerItem.createdTime;
         if (stickerItem.apngFrameDurations != null) {
-            this.apngFrameDurations.addAll(stickerItem.apngFrameDurations);
+            this.apngFrameDurations = new ArrayList<>(stickerItem.apngFrameDurations);
         }
         if (stickerItem.apngFramePaths != null) {
-            this.apngFramePaths.addAll(stickerItem.apngFramePaths);
+            this.apngFramePaths = new ArrayList<>(stickerItem.apngFramePaths);
         }
         this.encodingWidth = stickerItem.encodingWidth;
         this.encodingHeight = stickerItem.encodingHeight;
