@@ -287,9 +287,9 @@ public class TextItem extends DecoItem {
         this.width = item.width;
         this.playOffset = item.playOffset;
         this.playDuration = item.playDuration;
-        // The matrix array is shared with item rather than copied, so later matrix edits on either
-        // object show in both.
-        this.matrixValue = item.matrixValue;
+        // The matrix values are copied rather than shared, so later matrix edits on either
+        // object stay separate.
+        System.arraycopy(item.matrixValue, 0, this.matrixValue, 0, 9);
         this.path = item.path;
         this.imageWidth = item.imageWidth;
         this.imageHeight = item.imageHeight;
