@@ -51,8 +51,8 @@ public class TextTrackLine extends LinearLayout {
 
 	public TextTrackLine(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
 		super(context, attrs, defStyleAttr, defStyleRes);
-		// The handle bitmaps are decoded only here. They are recycled and set to null when the
-		// view is detached.
+		// The handle bitmaps are decoded here, and again on attach if they are missing. They are
+		// recycled and set to null when the view is detached.
 		mRightHandleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.handle_r);
 		mLeftHandleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.handle_l);
 		mGestureDetector = new ViewGestureDetector(getContext(), new ViewOnGestureListener());
@@ -64,6 +64,18 @@ public class TextTrackLine extends LinearLayout {
 				return mGestureDetector.onTouchEvent(view, event);
 			}
 		});
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+
+		if (mRightHandleBitmap == null) {
+			mRightHandleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.handle_r);
+		}
+		if (mLeftHandleBitmap == null) {
+			mLeftHandleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.handle_l);
+		}
 	}
 
 	@Override
