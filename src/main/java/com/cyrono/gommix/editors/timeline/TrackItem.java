@@ -70,7 +70,7 @@ public class TrackItem implements Parcelable, Serializable {
     private int pipViewWidth;
     private int pipViewHeight;
     /**
-     * Set at construction, restored from the Parcel, and kept by copy(). It is one of the three
+     * Set at construction, restored from the Parcel, and kept by copy(). It is one of the four
      * fields equals() compares.
      */
     private long createdTime = System.currentTimeMillis();
@@ -749,14 +749,15 @@ public class TrackItem implements Parcelable, Serializable {
     };
 
     /**
-     * Two items are equal only when createdTime, startOffset and currentDuration all match. Null
-     * and non-TrackItem objects give false.
+     * Two items are equal only when createdTime, startOffset, currentDuration and the stored hash
+     * all match. Null and non-TrackItem objects give false.
      */
     @Override
     public boolean equals(Object object) {
         if (object instanceof TrackItem) {
             TrackItem other = (TrackItem) object;
-            if (createdTime == other.createdTime && startOffset == other.startOffset && currentDuration == other.currentDuration) {
+            if (createdTime == other.createdTime && startOffset == other.startOffset && currentDuration == other.currentDuration
+                    && hashCode == other.hashCode) {
                 return true;
             }
         }
