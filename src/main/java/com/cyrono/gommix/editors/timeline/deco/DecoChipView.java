@@ -18,6 +18,7 @@ import com.cyrono.gommix.utils.LOG;
 import com.cyrono.gommix.utils.Utils;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class DecoChipView extends View {
     private static final String TAG = "DecoChipView";
@@ -166,7 +167,10 @@ public class DecoChipView extends View {
             // title is an asset path and must decode to a BitmapDrawable. On IOException the old
             // icon is already recycled, so the chip draws without an icon and keeps its previous
             // mIconRect.
-            Drawable d = Drawable.createFromStream(getContext().getAssets().open(title), null);
+            Drawable d;
+            try (InputStream is = getContext().getAssets().open(title)) {
+                d = Drawable.createFromStream(is, null);
+            }
             Bitmap original = ((BitmapDrawable) d).getBitmap();
             float width = Utils.getDimensionToPixel(getContext(), d.getIntrinsicWidth());
             float height = Utils.getDimensionToPixel(getContext(), d.getIntrinsicHeight());
@@ -185,7 +189,9 @@ public class DecoChipView extends View {
             }
 
             mIconBitmap = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(original, (int)sWidth, (int)sHeight, true)).getBitmap();
-            original.recycle();
+            if (mIconBitmap != original) {
+                original.recycle();
+            }
 
             mIconRect = new RectF(0, 0, sWidth, sHeight);
         }catch(IOException e){
