@@ -60,10 +60,21 @@ public class DecoTrackLine extends LinearLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mRightHandleBitmap == null) {
+            mRightHandleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.handle_r);
+        }
+        if (mLeftHandleBitmap == null) {
+            mLeftHandleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.handle_l);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // The handle bitmaps are decoded only when the view is built, and are freed here on
-        // detach.
+        // The handle bitmaps are decoded when the view is built or attached again, and are freed
+        // here on detach.
         if (mRightHandleBitmap != null) {
             mRightHandleBitmap.recycle();
             mRightHandleBitmap = null;
