@@ -498,7 +498,7 @@ public class DecoTrackView extends LinearLayout implements OnDraggingListener {
 				int start_offset = item.getPlayOffset();
 				int end_offset = start_offset + item.getPlayDuration();
 				// Strict comparisons mean chips that merely touch do not count as overlapping.
-				if((newItemStartOffset > start_offset && newItemStartOffset < end_offset) || (newItemEndOffset > start_offset && newItemEndOffset < end_offset)) {
+				if(newItemStartOffset < end_offset && newItemEndOffset > start_offset) {
 					//겹칠 경우 해당 인덱스 이후 모든 트랙의 인덱스를 갱신함
 					LOG.e(TAG, "createTrackLine case 2 - 기존 아이템과 위치가 겹침 - 새로운 트랙 생성 필요");
 
@@ -600,7 +600,7 @@ public class DecoTrackView extends LinearLayout implements OnDraggingListener {
 
 	public void updateViews() {
 		LOG.i(TAG, "updateViews");
-		final int trackHeight = height30;
+		final int trackHeight = isExpand ? height30 : height10;
 		int totalHeight = trackHeight + margin3;
 
 		// track 의 position 을 저장해 놓는다
@@ -1063,17 +1063,18 @@ public class DecoTrackView extends LinearLayout implements OnDraggingListener {
 		int oldOffsetTime = offset + movingDecoItem.getPlayDuration();
 		int newOffsetTime = 0;
 		if(magnet == MAGNET_LEFT || magnet == MAGNET_RIGHT) {
-			final int childCount = mTrackLines.get(trackIndex).getChildCount();
+			final int childCount = mTrackLines.get(movedTrackIndex).getChildCount();
+			newOffsetTime = offset + Math.round(mDraggingDeltaX * 16.666666f) + diff;
 
 			for(int i = 0; i < childCount; i++) {
-				final View childAt = mTrackLines.get(trackIndex).getChildAt(i);
+				final View childAt = mTrackLines.get(movedTrackIndex).getChildAt(i);
 				Rect underChipRect = new Rect();
 				if(childAt != item) {
 					childAt.getHitRect(underChipRect);
 					if(underChipRect.left == mDrawableRect.right || underChipRect.right == mDrawableRect.left) {
 						LOG.i(TAG, "underItem underChipRect:" + underChipRect.toShortString() + " mDrawableRect:" + mDrawableRect.toShortString());
 						//부착된 이웃 아이템 기준으로 새로운 offset값을 정함
-						DecoItem underItem = mItems.get(trackIndex).get(i);
+						DecoItem underItem = mItems.get(movedTrackIndex).get(i);
 						// A snapped drop takes its time from the neighbour instead of from pixels.
 						// When placed before the neighbour, the item ends at its start; when
 						// placed after, it starts at its end.
