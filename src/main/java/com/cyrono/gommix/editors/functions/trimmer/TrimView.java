@@ -346,8 +346,8 @@ public class TrimView extends AppCompatSeekBar implements Handler.Callback {
                                     .submit()
                                     .get();
 
-                            // Keyed by index. A failed frame is only logged: its key stays absent
-                            // and lastViewWidth does not advance.
+                            // Keyed by index. A failed frame gets a blank bitmap of the same size,
+                            // so the later thumbnails keep their places.
                             mBitmapList.put(i, bitmap);
                             // Each arrival posts message 0, which handleMessage turns into a
                             // repaint.
@@ -355,6 +355,8 @@ public class TrimView extends AppCompatSeekBar implements Handler.Callback {
                             lastViewWidth += thumbnailWidth;
                         } catch (Exception e) {
                             e.printStackTrace();
+                            mBitmapList.put(i, Bitmap.createBitmap(thumbnailWidth, thumbnailHeight, Bitmap.Config.ARGB_8888));
+                            lastViewWidth += thumbnailWidth;
                         }
                     }
                 }

@@ -156,7 +156,7 @@ public class PIPChipView extends View {
 		if(mTrackItem != null && !alreadyThumb) {
 
 			// This is set before the thread starts, so repeated size changes do not load again.
-			// Nothing shown resets it, so each view loads thumbnails once.
+			// It is reset on detach, so a reattached view loads thumbnails again.
 			alreadyThumb = true;
 
 			if (mBitmapList.size() > 0) {
@@ -197,6 +197,8 @@ public class PIPChipView extends View {
 							mBitmapList.put(i, bitmap);
 						} catch (Exception e) {
 							e.printStackTrace();
+							LOG.e(TAG, "getBitmap failed numThumbs:" + i + " frameTime:" + frameTime + " error:" + e);
+							mBitmapList.put(i, Bitmap.createBitmap(thumbWidth, thumbHeight, Bitmap.Config.ARGB_8888));
 						}
 					}
 
@@ -213,7 +215,10 @@ public class PIPChipView extends View {
 					// thread.
 					postInvalidate();
 
-					((ViewGroup)getParent()).postInvalidate();
+					ViewGroup parent = (ViewGroup) getParent();
+					if (parent != null) {
+						parent.postInvalidate();
+					}
 				}
 			}).start();
 
@@ -275,9 +280,16 @@ public class PIPChipView extends View {
 
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		getBitmap(getContext());
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		LOG.e(TAG, "onDetachedFromWindow");
+		alreadyThumb = false;
 		// drawView checks for null, so after detaching it draws no thumbnails.
 		if(mThumbBitmapMerged != null) {
 			mThumbBitmapMerged.recycle();
