@@ -50,8 +50,7 @@ public class PIPTrackLine extends LinearLayout {
     public PIPTrackLine(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
 
-        // The handle bitmaps are decoded once here and recycled on detach, after which they are
-        // null.
+        // The handle bitmaps are decoded here, recycled on detach and decoded again on re-attach.
         mRightHandleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.handle_r);
         mLeftHandleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.handle_l);
         mGestureDetector = new ViewGestureDetector(getContext(), new ViewOnGestureListener());
@@ -62,6 +61,19 @@ public class PIPTrackLine extends LinearLayout {
             }
         });
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        if(mRightHandleBitmap == null){
+            mRightHandleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.handle_r);
+        }
+
+        if(mLeftHandleBitmap == null){
+            mLeftHandleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.handle_l);
+        }
     }
 
     @Override
@@ -353,6 +365,7 @@ public class PIPTrackLine extends LinearLayout {
                 mTouchedView = (PIPChipView) mView;
                 mOnDraggingListener.startDrag(mTrackIndex, mTouchedView);
             } else {
+                setEditMode(false);
                 mOnDraggingListener.endEditMode(mTrackIndex);
             }
         }
