@@ -268,6 +268,8 @@ public class PIPTrackView extends LinearLayout implements OnDraggingListener {
 				if (differentPosition < newItem.getCurrentDuration()) {
 					newItem.setEndOffset(newItem.getStartOffset()
 							+ differentPosition);
+					newItem.setPlayEndTime(newItem.getPlayStartTime()
+							+ differentPosition);
 					newItem.setCurrentDuration(differentPosition);
 				}
 				addedPosition = c;
@@ -609,9 +611,9 @@ public class PIPTrackView extends LinearLayout implements OnDraggingListener {
 				final int existingSize = chip.getCurrentDuration();
 				final int existingDuration = existingOffset + existingSize;
 
-				// The comparisons are strict, so an item that only touches a neighbour's edge is
-				// not a collision.
-				if ((newOffset > existingOffset && newOffset < existingDuration)
+				// An item that only touches a neighbour's edge is not a collision, but one that
+				// starts at the same time is.
+				if ((newOffset >= existingOffset && newOffset < existingDuration)
 						|| (newDuration > existingOffset && newDuration < existingDuration)) {
 					LOG.e(TAG,
 							"createTrackLine case 2 - 기존 아이템과 위치가 겹침 - 새로운 트랙 생성 필요");
@@ -697,7 +699,7 @@ public class PIPTrackView extends LinearLayout implements OnDraggingListener {
 	 * Play Offset, 트랙 높이, 트랙 위치, 트랙 사이 간격 등 max 값 설정 적용
 	 */
 	private void updateViews() {
-		final int height = height38 + margin6;
+		final int height = (isExpand ? height38 : height6) + margin6;
 		final int trackSize = mItems.size();
 		PIPTrackLine trackLine;
 		int playOffset = 0;
@@ -1317,9 +1319,10 @@ public class PIPTrackView extends LinearLayout implements OnDraggingListener {
 		int newOffset = 0;
 		int duration = offset + item.getCurrentDuration();
 		if (magnetSide == 1 || magnetSide == 2) {
-			int childCount = mTrackLines.get(trackIndex).getChildCount();
+			newOffset = offset + Math.round(mDraggingDeltaX * 16.666666f) + playLineOffset;
+			int childCount = mTrackLines.get(movedTrackIndex).getChildCount();
 			for (int i = 0; i < childCount; i++) {
-				View underlyingChip = mTrackLines.get(trackIndex).getChildAt(i);
+				View underlyingChip = mTrackLines.get(movedTrackIndex).getChildAt(i);
 				Rect underlyingItemRect = new Rect();
 				if (underlyingChip != view) {
 					underlyingChip.getHitRect(underlyingItemRect);
@@ -1329,7 +1332,7 @@ public class PIPTrackView extends LinearLayout implements OnDraggingListener {
                                 + underlyingItemRect.toShortString()
                                 + " mDrawableRect:"
                                 + mDrawableRect.toShortString());
-						TrackItem underlyingItem = mItems.get(trackIndex).get(i);
+						TrackItem underlyingItem = mItems.get(movedTrackIndex).get(i);
 						// When the drag rect's right edge meets a neighbour's left edge, the chip
 						// ends where that neighbour starts; otherwise it starts where that
 						// neighbour ends. Neighbour 3000–5000 with a 1000 ms chip on its left
