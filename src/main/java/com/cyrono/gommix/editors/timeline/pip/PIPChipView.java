@@ -449,6 +449,9 @@ public class PIPChipView extends View {
 
 	private void setBackgroundRect(int left, int top, int right, int bottom){
 		mBackgroundRect.set(left, top, right, bottom);
+		if (mBackgroundRect.width() < MINIMUM_WIDTH) {
+			mMinimumRect.set(left, top, left + MINIMUM_WIDTH, bottom);
+		}
 	}
 
 

@@ -116,11 +116,20 @@ public class SoundChipView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mIconBitmap == null) {
+            mIconBitmap = BitmapFactory.decodeResource(getResources(),
+                    R.drawable.ico_small_music);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         LOG.e(TAG, "onDetachedFromWindow");
 
-        // The icon is not decoded again; later draws skip it while it is null.
+        // The icon is decoded again on attach; draws skip it while it is null.
         if (mIconBitmap != null) {
             mIconBitmap.recycle();
             mIconBitmap = null;
@@ -301,6 +310,9 @@ public class SoundChipView extends View {
 
     private void setBackgroundRect(int left, int top, int right, int bottom) {
         mBackgroundRect.set(left, top + mBackgroundStroke, right, bottom - mBackgroundStroke);
+        if (mBackgroundRect.width() < MINIMUM_WIDTH) {
+            mMinimumRect.set(left, top + mBackgroundStroke, left + MINIMUM_WIDTH, bottom - mBackgroundStroke);
+        }
     }
 
     @Override

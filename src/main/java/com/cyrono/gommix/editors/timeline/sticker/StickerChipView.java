@@ -307,6 +307,9 @@ public class StickerChipView extends View{
 
     private void setBackgroundRect(int left, int top, int right, int bottom) {
         mBackgroundRect.set(left, top+mBackgroundStroke, right, bottom-mBackgroundStroke);
+        if (mBackgroundRect.width() < MINIMUM_WIDTH) {
+            mMinimumRect.set(left, top+mBackgroundStroke, left+MINIMUM_WIDTH, bottom-mBackgroundStroke);
+        }
     }
 	
 	@Override
