@@ -179,6 +179,14 @@ public class SoundItem implements Parcelable, Serializable  {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        int result = (int) (createdTime ^ (createdTime >>> 32));
+        result = 31 * result + mTrackIndex;
+        result = 31 * result + playOffset;
+        return result;
+    }
+
 
     /**
      * Keeps createdTime, so the copy stays equal to this item.
