@@ -84,6 +84,7 @@ public class SoundPlayer {
                 LOG.v(TAG, "initPlayer Track[" + soundItem.getTrackIndex() +"] title:" + soundItem.title);
             } catch (IOException e) {
                 e.printStackTrace();
+                releasePlayer();
             }
         }
     }
