@@ -64,6 +64,17 @@ public class SoundTrackLine extends LinearLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(mRightHandleBitmap == null) {
+            mRightHandleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.handle_r);
+        }
+        if(mLeftHandleBitmap == null) {
+            mLeftHandleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.handle_l);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // The handle bitmaps are recycled and set to null when the view leaves the window.
