@@ -474,10 +474,9 @@ public class SoundTrackView extends LinearLayout implements OnDraggingListener {
                 int currentOffset = currentItem.getPlayOffset();
                 int currentEndOffset = currentItem.getPlayDuration() + currentOffset;
 
-                // Strict comparisons: an item whose start or end exactly equals an existing
-                // boundary is not treated as overlapping.
-                if ((startOffset > currentOffset && startOffset < currentEndOffset) ||
-                        (endOffset > currentOffset && endOffset < currentEndOffset)) {
+                // Half-open test: an item that only touches an existing item, ending at its start
+                // or starting at its end, is not treated as overlapping.
+                if (startOffset < currentEndOffset && endOffset > currentOffset) {
                     LOG.e(TAG, "createTrackLine case 2 - 기존 아이템과 위치가 겹침 - 새로운 트랙 생성 필요");
 
                     // On overlap, every track from trackIndex up is renumbered one higher, and an
@@ -571,7 +570,7 @@ public class SoundTrackView extends LinearLayout implements OnDraggingListener {
 
     public void updateViews() {
         int numberOfvisibleLines = 0;
-        int heightViewYPos = height30 + margin3;
+        int heightViewYPos = (isExpand ? height30 : height10) + margin3;
         int trackSize = mItems.size();
 
         while (numberOfvisibleLines < trackSize) {
@@ -1140,15 +1139,16 @@ public class SoundTrackView extends LinearLayout implements OnDraggingListener {
         // converted to time and the parent's diff position is added.
         if (magnet == MAGNET_LEFT || magnet == MAGNET_RIGHT) {
 
-            int childCount = mTrackLines.get(trackIndex).getChildCount();
+            newOffset = originOffset + Math.round(mDraggingDeltaX * 16.666666f) + diffPosition;
+            int childCount = mTrackLines.get(movedTrackIndex).getChildCount();
             for (int i = 0; i < childCount; i++) {
-                View child = mTrackLines.get(trackIndex).getChildAt(i);
+                View child = mTrackLines.get(movedTrackIndex).getChildAt(i);
                 Rect underChipRect = new Rect();
                 if (child != v) {
                     child.getHitRect(underChipRect);
                     if (underChipRect.left == mDrawableRect.right || underChipRect.right == mDrawableRect.left) {
                         LOG.i(TAG, "underItem underChipRect:" + underChipRect.toShortString() + " mDrawableRect:" + mDrawableRect.toShortString());
-                        SoundItem underItem = mItems.get(trackIndex).get(i);
+                        SoundItem underItem = mItems.get(movedTrackIndex).get(i);
                         if (underChipRect.left == mDrawableRect.right) {//left
                             newOffset = underItem.getPlayOffset() - item.getPlayDuration();
                             endOffset = newOffset + item.getPlayDuration();
