@@ -18,6 +18,7 @@ import com.cyrono.gommix.utils.LOG;
 import com.cyrono.gommix.utils.Utils;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class StickerChipView extends View{
 
@@ -125,11 +126,11 @@ public class StickerChipView extends View{
     }
 
     public void setAssets(String assetPath) {
-        try {
+        try (InputStream in = getContext().getAssets().open(assetPath)) {
 
             // The asset must decode to a BitmapDrawable, or the cast throws ClassCastException,
             // which is not caught. On IOException the previous icon is kept.
-            Drawable d = Drawable.createFromStream(getContext().getAssets().open(assetPath), null);
+            Drawable d = Drawable.createFromStream(in, null);
             Bitmap origin = ((BitmapDrawable)d).getBitmap();
             float srcWidth = Utils.getDimensionToPixel(getContext(), d.getIntrinsicWidth());
             float srcHeight = Utils.getDimensionToPixel(getContext(), d.getIntrinsicHeight());
@@ -144,7 +145,7 @@ public class StickerChipView extends View{
             }
             mIconBitmap = new BitmapDrawable(getResources(),
                     Bitmap.createScaledBitmap(origin, (int) minWidth, (int) srcHeight, true)).getBitmap();
-            origin.recycle();
+            if (mIconBitmap != origin) origin.recycle();
             // The icon rect is local to the icon. drawView translates the canvas to place it.
             mIconRect = new RectF(0, 0, minWidth, srcHeight);
 
