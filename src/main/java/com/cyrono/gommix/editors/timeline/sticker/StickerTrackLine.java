@@ -52,8 +52,7 @@ public class StickerTrackLine extends LinearLayout {
     public StickerTrackLine(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
 
-        // Decoded only here and recycled on detach, so a line reattached after detaching has no
-        // handle bitmaps.
+        // Decoded here and again on attach when missing; recycled on detach.
         mRightHandleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.handle_r);
         mLeftHandleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.handle_l);
 
@@ -67,6 +66,19 @@ public class StickerTrackLine extends LinearLayout {
                 return mGestureDetector.onTouchEvent(v, event);
             }
         });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        if (mRightHandleBitmap == null) {
+            mRightHandleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.handle_r);
+        }
+
+        if (mLeftHandleBitmap == null) {
+            mLeftHandleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.handle_l);
+        }
     }
 
     @Override
