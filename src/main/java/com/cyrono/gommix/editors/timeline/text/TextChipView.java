@@ -73,6 +73,14 @@ public class TextChipView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mIconBitmap == null) {
+            mIconBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ico_small_text);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         LOG.e(TAG, "onDetachedFromWindow");
@@ -246,8 +254,8 @@ public class TextChipView extends View {
     }
 
     public int getCurrentWidth() {
-        // This condition is repeated in drawView and drawHandle, and all three must stay identical
-        // so width, drawing and handles agree on the clamped shape.
+        // This condition is repeated in drawView, which applies it only in edit mode, and in
+        // drawHandle; they must stay in step so width, drawing and handles agree on the clamped shape.
         if (mBackgroundRect.width() < MINIMUM_WIDTH || (mBackgroundRect.width() > mMaximumRight && isTouchedRight) || (mBackgroundRect.left < mHitRect.left - mMinimumLeft && isTouchedLeft)) {
             int ret = mMinimumRect.width();
             LOG.d(TAG, "EditMode getCurrentWidth :" + ret);
@@ -289,7 +297,7 @@ public class TextChipView extends View {
         // unchanged.
         canvas.save();
         int contentLeft;
-        if (mBackgroundRect.width() < MINIMUM_WIDTH || (mBackgroundRect.width() > mMaximumRight && isTouchedRight) || (mBackgroundRect.left < mHitRect.left - mMinimumLeft && isTouchedLeft)) {
+        if (isEditMode() && (mBackgroundRect.width() < MINIMUM_WIDTH || (mBackgroundRect.width() > mMaximumRight && isTouchedRight) || (mBackgroundRect.left < mHitRect.left - mMinimumLeft && isTouchedLeft))) {
             if (isEditMode() && isExpand) {
                 LOG.i(TAG, "drawView canvas height:" + canvas.getHeight() + " mMinimumRect height:" + mMinimumRect.toShortString());
                 RectF editorRect = new RectF();
@@ -322,8 +330,8 @@ public class TextChipView extends View {
             contentLeft = (int) mBackgroundRect.left;
         }
 
-        // The title is drawn only together with the icon, so it disappears once
-        // onDetachedFromWindow has recycled the bitmap.
+        // The title is drawn only together with the icon, so it disappears while the bitmap
+        // is recycled, until onAttachedToWindow decodes it again.
         if (mIconBitmap != null && isExpand) {
             canvas.translate(contentLeft + mIconLeftPadding, mIconTopPadding);
             canvas.drawBitmap(mIconBitmap, null, mIconRect, null);
