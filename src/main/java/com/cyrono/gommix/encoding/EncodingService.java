@@ -457,17 +457,15 @@ public class EncodingService extends Service implements Handler.Callback {
         for (int i = 0; i < 4; i++) {
             File watermarketFile = new File(Config.SAVE_TEMP_DIR, "img_watermark_" + i + ".png");
             if (!watermarketFile.exists()) {
-                try {
-                    InputStream inputStream = getAssets().open("img_watermark_" + i + ".png");
+                try (InputStream inputStream = getAssets().open("img_watermark_" + i + ".png")) {
                     int fileSize = inputStream.available();
 
                     byte[] buffer = new byte[fileSize];
                     inputStream.read(buffer);
-                    inputStream.close();
 
-                    FileOutputStream fileOutputStream = new FileOutputStream(watermarketFile);
-                    fileOutputStream.write(buffer);
-                    fileOutputStream.close();
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(watermarketFile)) {
+                        fileOutputStream.write(buffer);
+                    }
 
                 }catch(Exception e){
                     e.printStackTrace();
@@ -477,17 +475,15 @@ public class EncodingService extends Service implements Handler.Callback {
 
         File audioMp3File = new File(Config.SAVE_TEMP_DIR, "s.mp3");
         if (!audioMp3File.exists()) {
-            try {
-                InputStream inputStream = getAssets().open("s.mp3");
+            try (InputStream inputStream = getAssets().open("s.mp3")) {
                 int fileSize = inputStream.available();
 
                 byte[] buffer = new byte[fileSize];
                 inputStream.read(buffer);
-                inputStream.close();
 
-                FileOutputStream fileOutputStream = new FileOutputStream(audioMp3File);
-                fileOutputStream.write(buffer);
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(audioMp3File)) {
+                    fileOutputStream.write(buffer);
+                }
 
             }catch(Exception e){
                 e.printStackTrace();
@@ -675,12 +671,17 @@ public class EncodingService extends Service implements Handler.Callback {
     public boolean handleMessage(Message msg) {
         if (msg.what == HANDLER_ENCODING_SUCCESS) {
             // The job encodes into SAVE_TEMP_DIR and moves the file to its final folder only on
-            // success. The rename result is logged, and finishNotification(true) runs either way.
+            // success. The rename result is logged, and a failed rename is reported as a failure.
             File tempFile = new File(mOutputPath);
             mOutputPath = getOutputPath(false);
             File newFile = new File(mOutputPath);
             boolean result = tempFile.renameTo(newFile);
             LOG.i(TAG, "renameTo:" + mOutputPath + " result:" + result);
+            if (!result) {
+                mOutputPath = tempFile.getPath();
+                finishNotification(false, "renameTo failed");
+                return false;
+            }
             // The media scan makes the new file visible to other apps.
             Utils.scanFile(GOMMixApplication.getInstance(), newFile);
             finishNotification(true);
@@ -729,11 +730,13 @@ public class EncodingService extends Service implements Handler.Callback {
         String action = intent.getAction();
         LOG.d(TAG, "onStartCommand:" + action + " isEncodingStart:" + isEncodingStart);
         if (ACTION_START.equals(action)) {
-            // These three are read on every ACTION_START, also while a job runs. The item lists
-            // and sizes below are taken only from the start that found isEncodingStart false.
-            mGOMMixLogo = intent.getParcelableExtra(DATA_LOGO);
-            enabledHandleFour = intent.getBooleanExtra(DATA_HANDLE_FOUR, false);
-            extractAudioOnly = intent.getBooleanExtra(DATA_EXTRACT_AUDIO_ONLY, false);
+            // These three, like the item lists and sizes below, are taken only from the start
+            // that found isEncodingStart false.
+            if (isEncodingStart != true) {
+                mGOMMixLogo = intent.getParcelableExtra(DATA_LOGO);
+                enabledHandleFour = intent.getBooleanExtra(DATA_HANDLE_FOUR, false);
+                extractAudioOnly = intent.getBooleanExtra(DATA_EXTRACT_AUDIO_ONLY, false);
+            }
             LOG.d(TAG, "onStartCommand ACTION_START enabledHandleFour:" + enabledHandleFour + " extractAudioOnly:" + extractAudioOnly);
             if (isEncodingStart != true) {
                 ArrayList<TrackItem> trackItems = intent.getParcelableArrayListExtra(DATA_TRACK);
