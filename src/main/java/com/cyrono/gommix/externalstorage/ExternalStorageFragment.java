@@ -291,7 +291,8 @@ public class ExternalStorageFragment extends ExternalFragment {
 
     @Override
     public void setSelectedFiles(int selectedFiles) {
-        // Before the view exists, the count is stored and applied when the adapter is built.
+        // The count is always stored and applied when the adapter is built.
+        mSelectedFiles = selectedFiles;
         if (mAdapter != null) {
             mAdapter.setSelectedFiles(selectedFiles);
         } else {
@@ -417,7 +418,9 @@ public class ExternalStorageFragment extends ExternalFragment {
             mEmptyView.setVisibility(mItems.isEmpty() ? View.VISIBLE : View.INVISIBLE);
             // The adapter is notified only once the view exists, since mEmptyView is set in
             // initView.
-            notifyDataSetChanged();
+            if (mAdapter != null) {
+                mAdapter.notifyDataSetChanged();
+            }
         } else {
             LOG.e(TAG, "mEmptyView is null");
         }
