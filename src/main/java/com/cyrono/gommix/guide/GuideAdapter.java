@@ -19,13 +19,9 @@ public class GuideAdapter extends FragmentStateAdapter {
     }
 
     @NonNull @Override public Fragment createFragment(int position) {
-        // Fragments are cached by position, so repeated requests for the same position return the
-        // same instance.
-        Fragment fragment = fragments.get(position);
-        if (fragment == null) {
-            fragment = position == 0 ? GuideFragment.newInstance(GuideFragment.TYPE_MAKE) : GuideFragment.newInstance(GuideFragment.TYPE_COLLAGE);
-            fragments.put(position, fragment);
-        }
+        // Each request gets a new instance; the latest one is remembered by position.
+        Fragment fragment = position == 0 ? GuideFragment.newInstance(GuideFragment.TYPE_MAKE) : GuideFragment.newInstance(GuideFragment.TYPE_COLLAGE);
+        fragments.put(position, fragment);
         return fragment;
     }
 
