@@ -29,12 +29,9 @@ public class GuideItemAdapter extends FragmentStateAdapter {
     }
 
     @NonNull @Override public Fragment createFragment(int position) {
-        // Cached by position, so a position already created returns the same fragment.
-        Fragment fragment = fragments.get(position);
-        if (fragment == null) {
-            fragment = GuideItemFragment.newInstance(titles[position], descriptions[position], images[position], imageErrors[position]);
-            fragments.put(position, fragment);
-        }
+        // A new fragment on every call; the cache keeps the latest one created for each position.
+        Fragment fragment = GuideItemFragment.newInstance(titles[position], descriptions[position], images[position], imageErrors[position]);
+        fragments.put(position, fragment);
         return fragment;
     }
 
