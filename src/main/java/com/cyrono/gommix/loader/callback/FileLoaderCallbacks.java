@@ -2,6 +2,7 @@ package com.cyrono.gommix.loader.callback;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -106,20 +107,22 @@ public class FileLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor
             return;
         }
         LOG.i(TAG, "onLoadFinished:" + loader);
+        // Each thread gets its own copy of the rows, because the loader owns the delivered cursor.
+        Cursor copy = copyCursor(data);
         // Each result method runs on its own new thread, so onResult is called off the main
         // thread.
         switch (mType) {
             case TYPE_IMAGE:
-                new Thread(() -> onImageResult(data)).start();
+                new Thread(() -> onImageResult(copy)).start();
                 break;
             case TYPE_VIDEO:
-                new Thread(() -> onVideoResult(data)).start();
+                new Thread(() -> onVideoResult(copy)).start();
                 break;
             case TYPE_ALL:
-                new Thread(()-> onAllResult(data)).start();
+                new Thread(()-> onAllResult(copy)).start();
                 break;
             case TYPE_ALL_FIRST:
-                new Thread(()-> onAllFirstResult(data)).start();
+                new Thread(()-> onAllFirstResult(copy)).start();
                 break;
         }
     }
@@ -128,6 +131,27 @@ public class FileLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor
     @Override
     public void onLoaderReset(@NonNull Loader<Cursor> loader) {
 
+    }
+
+    private static Cursor copyCursor(Cursor src) {
+        MatrixCursor copy = new MatrixCursor(src.getColumnNames(), src.getCount());
+        int pos = src.getPosition();
+        src.moveToPosition(-1);
+        while (src.moveToNext()) {
+            Object[] row = new Object[src.getColumnCount()];
+            for (int i = 0; i < row.length; i++) {
+                switch (src.getType(i)) {
+                    case Cursor.FIELD_TYPE_INTEGER: row[i] = src.getLong(i); break;
+                    case Cursor.FIELD_TYPE_FLOAT: row[i] = src.getDouble(i); break;
+                    case Cursor.FIELD_TYPE_BLOB: row[i] = src.getBlob(i); break;
+                    case Cursor.FIELD_TYPE_NULL: row[i] = null; break;
+                    default: row[i] = src.getString(i);
+                }
+            }
+            copy.addRow(row);
+        }
+        src.moveToPosition(pos);
+        return copy;
     }
 
 
