@@ -171,12 +171,15 @@ public class MCEncoder {
         @Override
         public void onEnd(int track) {
             // done is shared with editorListener.onEncodingEnd, and both OR into the same mask.
-            done |= track;
+            int mask;
+            synchronized (MCEncoder.this) {
+                mask = done |= track;
+            }
 
             // Both listeners OR their completion values into the shared done mask, and the end is
             // posted only when the mask equals exactly 11. A repeated callback with the same value
             // leaves done unchanged. Once any bit outside 11 is set, this test can no longer pass.
-            if (done == 11) {
+            if (mask == 11) {
                 LOG.d(TAG, "##### ENCODING AUDIO DONE!!!");
                 sendEditMessage(HANDLER_ENCODING_END, 1);
             }
@@ -188,16 +191,19 @@ public class MCEncoder {
 
         @Override
         public void onEncodingEnd(int i) {
-            done |= i;
+            int mask;
+            synchronized (MCEncoder.this) {
+                mask = done |= i;
+            }
 
             // Two completion masks are recognised: 11 ends at once, and 12 ends through the 500 ms
             // delayed message. Both post progress 100 first, and the handler runs messages in
             // posting order, so the listener sees 100 before the end.
-            if (done == 11) {
+            if (mask == 11) {
                 LOG.d(TAG, "##### ENCODING VIDEO DONE!!!");
                 sendEditMessage(HANDLER_ENCODING_PROGRESS, 100);
                 sendEditMessage(HANDLER_ENCODING_END, 1);
-            } else if (done == 12) {
+            } else if (mask == 12) {
                 LOG.d(TAG, "##### ENCODING FOUR VIDEOS DONE!!!");
                 sendEditMessage(HANDLER_ENCODING_PROGRESS, 100);
                 sendEditMessageDelayed(HANDLER_ENCODING_END, 1);
@@ -456,7 +462,7 @@ public class MCEncoder {
                                     } else {
                                         overlapItemEndOffset = overlapItem.getPlayEndOffset();
                                     }
-                                    if ((soundOffset < overlapItemOffset && overlapItemOffset < soundEndOffset) || (soundOffset < overlapItemEndOffset && overlapItemEndOffset < soundEndOffset)) {
+                                    if (overlapItemOffset < soundEndOffset && soundOffset < overlapItemEndOffset) {
                                         overlap = true;
                                         break;
                                     }
@@ -473,7 +479,11 @@ public class MCEncoder {
                 }
 
             } catch (Exception e) {
-
+                sendEditMessage(HANDLER_ENCODING_ERROR, 1, e);
+                if (audioMixer != null) {
+                    audioMixer.release();
+                    audioMixer = null;
+                }
             }
 
             if (audioMixer != null) {
@@ -494,13 +504,13 @@ public class MCEncoder {
                     }
                 });
 
-                // On IOException the mixer is released, and no end or error message is posted from
-                // here.
+                // On IOException the mixer is released and an error message is posted.
                 try {
                     audioMixer.start();
                     audioMixer.processAsync();
                 } catch (IOException e) {
                     audioMixer.release();
+                    sendEditMessage(HANDLER_ENCODING_ERROR, 1, e);
                 }
             }
 
@@ -645,7 +655,7 @@ public class MCEncoder {
                                         overlapItemEndOffset = overlapItem.getPlayEndOffset();
                                     }
 
-                                    if ((soundOffset < overlapItemOffset && overlapItemOffset < soundEndOffset) || (soundOffset < overlapItemEndOffset && overlapItemEndOffset < soundEndOffset)) {
+                                    if (overlapItemOffset < soundEndOffset && soundOffset < overlapItemEndOffset) {
                                         overlap = true;
                                         break;
                                     }
@@ -769,6 +779,8 @@ public class MCEncoder {
                     }
                 } catch (IOException e) {
                     LOG.e(TAG, "[handleVideos] IOException2 e = " + e.getMessage());
+                    sendEditMessage(HANDLER_ENCODING_ERROR, 1, e);
+                    return;
                 }
             }
             startTimeMs = SystemClock.elapsedRealtime();
@@ -1021,6 +1033,8 @@ public class MCEncoder {
                 quadBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             } catch (Exception e) {
                 e.printStackTrace();
+                sendEditMessage(HANDLER_ENCODING_ERROR, 1, e);
+                return;
             } finally {
                 try {
                     if (out != null) {
@@ -1032,7 +1046,7 @@ public class MCEncoder {
                 }
             }
 
-            // The end is posted even when writing failed, because errors above are only printed.
+            // The end is posted only when writing succeeded; a failure above posts an error.
             sendEditMessageDelayed(HANDLER_ENCODING_END, 1);
         } else {
             movieWriter = new MovieWriter();
@@ -1122,6 +1136,8 @@ public class MCEncoder {
                         videoFour.setStickerItem(stickerItems);
                 } catch (IOException e) {
                     LOG.e(TAG, "[handleVideos] IOException2 e = " + e.getMessage());
+                    sendEditMessage(HANDLER_ENCODING_ERROR, 1, e);
+                    return;
                 }
             }
             startTimeMs = SystemClock.elapsedRealtime();

@@ -267,6 +267,19 @@ public class ExportTest {
     }
 
     @Test
+    public void audioOnlyExportOfAMissingClipShowsTheFailure() throws Exception {
+        VideoFile clip = clip("lost.mp4", 3000, true);
+        EditorActivity editor = confirmExport(clip, true);
+        assertTrue(new File(clip.getPath()).delete());
+        EncodingDisplayActivity display = Robolectric.buildActivity(EncodingDisplayActivity.class,
+                shadowOf(editor).getNextStartedActivity()).setup().get();
+        startService(nextServiceStart());
+
+        waitUntil(() -> display.findViewById(R.id.txt_failure).getVisibility() == View.VISIBLE);
+        assertEquals(app.getString(R.string.encoding_failure), text(shadowOf(notifications()).getNotification(2)));
+    }
+
+    @Test
     public void homeScreenReopensTheDisplayOfARunningExport() throws Exception {
         VideoFile clip = clip("home.mp4", 3000, true);
         confirmExport(clip, false);
