@@ -72,8 +72,11 @@ public class PermissionChecker {
         if (requestCode != REQUEST_PERMISSION && requestCode != REQUEST_PERMISSION_COLLAGE) {
             return true;
         }
+        // An empty grantResults array means the request was interrupted; nothing was granted.
+        if (grantResults.length == 0) {
+            return false;
+        }
         boolean isAllGranted = true;
-        // An empty grantResults array leaves isAllGranted true.
         if (grantResults.length > 0) {
             for (final int grantResult : grantResults) {
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {
