@@ -11,6 +11,7 @@ import com.cyrono.gommix.editors.timeline.TrackItem;
 import com.cyrono.gommix.editors.timeline.sound.SoundItem;
 import com.cyrono.gommix.utils.LOG;
 import com.cyrono.gommix.utils.Utils;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackException;
@@ -313,7 +314,8 @@ public class GExoPlayer implements Player.Listener {
         if (exoPlayer != null) {
             // Milliseconds are narrowed to int, so lengths beyond Integer.MAX_VALUE, about 24.8
             // days, do not fit.
-            return (int) exoPlayer.getDuration();
+            long duration = exoPlayer.getDuration();
+            return duration == C.TIME_UNSET ? 0 : (int) duration;
         }
         return 0;
     }
@@ -406,9 +408,8 @@ public class GExoPlayer implements Player.Listener {
     public void onPlayerErrorChanged(PlaybackException error) {
         Player.Listener.super.onPlayerErrorChanged(error);
         if (mEventListener != null) {
-            // Error changes are reported through onPlayerError, so the listener gets one callback
-            // for both paths.
-            mEventListener.onPlayerError(error);
+            // Error changes, including a cleared error, are forwarded as error changes.
+            mEventListener.onPlayerErrorChanged(error);
         }
     }
 
