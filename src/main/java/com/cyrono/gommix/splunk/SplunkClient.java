@@ -178,7 +178,7 @@ public class SplunkClient {
                     if (mOkHttpClient != null) {
                         // Only the sending matters. The response status and body are not read, so
                         // a server error is not noticed here.
-                        mOkHttpClient.newCall(request).execute();
+                        mOkHttpClient.newCall(request).execute().close();
                     }
                 } catch (IOException e) {
                     // Network failures are only printed. The event is lost, with no retry and no
@@ -199,7 +199,7 @@ public class SplunkClient {
 
                 try {
                     if (mOkHttpClient != null) {
-                        mOkHttpClient.newCall(request).execute();
+                        mOkHttpClient.newCall(request).execute().close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -218,7 +218,7 @@ public class SplunkClient {
 
                 try {
                     if (mOkHttpClient != null) {
-                        mOkHttpClient.newCall(request).execute();
+                        mOkHttpClient.newCall(request).execute().close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -242,7 +242,7 @@ public class SplunkClient {
 
                 try {
                     if (mOkHttpClient != null) {
-                        mOkHttpClient.newCall(request).execute();
+                        mOkHttpClient.newCall(request).execute().close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -263,7 +263,7 @@ public class SplunkClient {
 
                 try {
                     if (mOkHttpClient != null) {
-                        mOkHttpClient.newCall(request).execute();
+                        mOkHttpClient.newCall(request).execute().close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -291,7 +291,7 @@ public class SplunkClient {
 
                 try {
                     if (mOkHttpClient != null) {
-                        mOkHttpClient.newCall(request).execute();
+                        mOkHttpClient.newCall(request).execute().close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -318,7 +318,7 @@ public class SplunkClient {
 
                 try {
                     if (mOkHttpClient != null) {
-                        mOkHttpClient.newCall(request).execute();
+                        mOkHttpClient.newCall(request).execute().close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -344,7 +344,7 @@ public class SplunkClient {
 
                 try {
                     if (mOkHttpClient != null) {
-                        mOkHttpClient.newCall(request).execute();
+                        mOkHttpClient.newCall(request).execute().close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -370,7 +370,7 @@ public class SplunkClient {
 
                 try {
                     if (mOkHttpClient != null) {
-                        mOkHttpClient.newCall(request).execute();
+                        mOkHttpClient.newCall(request).execute().close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -404,7 +404,7 @@ public class SplunkClient {
 
                 try {
                     if (mOkHttpClient != null) {
-                        mOkHttpClient.newCall(request).execute();
+                        mOkHttpClient.newCall(request).execute().close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -427,7 +427,7 @@ public class SplunkClient {
 
                 try {
                     if (mOkHttpClient != null) {
-                        mOkHttpClient.newCall(request).execute();
+                        mOkHttpClient.newCall(request).execute().close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -456,7 +456,7 @@ public class SplunkClient {
 
                 try {
                     if (mOkHttpClient != null) {
-                        mOkHttpClient.newCall(request).execute();
+                        mOkHttpClient.newCall(request).execute().close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -475,7 +475,7 @@ public class SplunkClient {
 
                 try {
                     if (mOkHttpClient != null) {
-                        mOkHttpClient.newCall(request).execute();
+                        mOkHttpClient.newCall(request).execute().close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -494,7 +494,7 @@ public class SplunkClient {
 
                 try {
                     if (mOkHttpClient != null) {
-                        mOkHttpClient.newCall(request).execute();
+                        mOkHttpClient.newCall(request).execute().close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -513,7 +513,7 @@ public class SplunkClient {
 
                 try {
                     if (mOkHttpClient != null) {
-                        mOkHttpClient.newCall(request).execute();
+                        mOkHttpClient.newCall(request).execute().close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -544,7 +544,7 @@ public class SplunkClient {
 
                 try {
                     if (mOkHttpClient != null) {
-                        mOkHttpClient.newCall(request).execute();
+                        mOkHttpClient.newCall(request).execute().close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -570,7 +570,7 @@ public class SplunkClient {
 
                 try {
                     if (mOkHttpClient != null) {
-                        mOkHttpClient.newCall(request).execute();
+                        mOkHttpClient.newCall(request).execute().close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -595,7 +595,7 @@ public class SplunkClient {
 
                 try {
                     if (mOkHttpClient != null) {
-                        mOkHttpClient.newCall(request).execute();
+                        mOkHttpClient.newCall(request).execute().close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -616,7 +616,7 @@ public class SplunkClient {
 
                 try {
                     if (mOkHttpClient != null) {
-                        mOkHttpClient.newCall(request).execute();
+                        mOkHttpClient.newCall(request).execute().close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -637,7 +637,7 @@ public class SplunkClient {
 
                 try {
                     if (mOkHttpClient != null) {
-                        mOkHttpClient.newCall(request).execute();
+                        mOkHttpClient.newCall(request).execute().close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -668,7 +668,7 @@ public class SplunkClient {
 
                     try {
                         if (mOkHttpClient != null) {
-                            mOkHttpClient.newCall(request).execute();
+                            mOkHttpClient.newCall(request).execute().close();
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -696,7 +696,7 @@ public class SplunkClient {
 
                     try {
                         if (mOkHttpClient != null) {
-                            mOkHttpClient.newCall(request).execute();
+                            mOkHttpClient.newCall(request).execute().close();
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -723,7 +723,7 @@ public class SplunkClient {
 
                 try {
                     if (mOkHttpClient != null) {
-                        mOkHttpClient.newCall(request).execute();
+                        mOkHttpClient.newCall(request).execute().close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -742,7 +742,7 @@ public class SplunkClient {
 
                 try {
                     if (mOkHttpClient != null) {
-                        mOkHttpClient.newCall(request).execute();
+                        mOkHttpClient.newCall(request).execute().close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -761,7 +761,7 @@ public class SplunkClient {
 
                 try {
                     if (mOkHttpClient != null) {
-                        mOkHttpClient.newCall(request).execute();
+                        mOkHttpClient.newCall(request).execute().close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -780,7 +780,7 @@ public class SplunkClient {
 
                 try {
                     if (mOkHttpClient != null) {
-                        mOkHttpClient.newCall(request).execute();
+                        mOkHttpClient.newCall(request).execute().close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -805,7 +805,7 @@ public class SplunkClient {
 
                 try {
                     if (mOkHttpClient != null) {
-                        mOkHttpClient.newCall(request).execute();
+                        mOkHttpClient.newCall(request).execute().close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -824,7 +824,7 @@ public class SplunkClient {
 
                 try {
                     if (mOkHttpClient != null) {
-                        mOkHttpClient.newCall(request).execute();
+                        mOkHttpClient.newCall(request).execute().close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -851,7 +851,7 @@ public class SplunkClient {
 
                 try {
                     if (mOkHttpClient != null) {
-                        mOkHttpClient.newCall(request).execute();
+                        mOkHttpClient.newCall(request).execute().close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -874,7 +874,7 @@ public class SplunkClient {
 
                 try {
                     if (mOkHttpClient != null) {
-                        mOkHttpClient.newCall(request).execute();
+                        mOkHttpClient.newCall(request).execute().close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -901,7 +901,7 @@ public class SplunkClient {
 
                 try {
                     if (mOkHttpClient != null) {
-                        mOkHttpClient.newCall(request).execute();
+                        mOkHttpClient.newCall(request).execute().close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -926,7 +926,7 @@ public class SplunkClient {
 
                 try {
                     if (mOkHttpClient != null) {
-                        mOkHttpClient.newCall(request).execute();
+                        mOkHttpClient.newCall(request).execute().close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -951,7 +951,7 @@ public class SplunkClient {
 
                 try {
                     if (mOkHttpClient != null) {
-                        mOkHttpClient.newCall(request).execute();
+                        mOkHttpClient.newCall(request).execute().close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -975,7 +975,7 @@ public class SplunkClient {
 
                 try {
                     if (mOkHttpClient != null) {
-                        mOkHttpClient.newCall(request).execute();
+                        mOkHttpClient.newCall(request).execute().close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -1005,7 +1005,7 @@ public class SplunkClient {
 
                 try {
                     if (mOkHttpClient != null) {
-                        mOkHttpClient.newCall(request).execute();
+                        mOkHttpClient.newCall(request).execute().close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -1024,7 +1024,7 @@ public class SplunkClient {
 
                 try {
                     if (mOkHttpClient != null) {
-                        mOkHttpClient.newCall(request).execute();
+                        mOkHttpClient.newCall(request).execute().close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -1046,7 +1046,7 @@ public class SplunkClient {
 
                 try {
                     if (mOkHttpClient != null) {
-                        mOkHttpClient.newCall(request).execute();
+                        mOkHttpClient.newCall(request).execute().close();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
