@@ -891,7 +891,9 @@ public class CollageActivity extends BaseCameraActivity implements View.OnClickL
                     // The count goes up before encoding starts, and onCompleted and onFailed each
                     // take one off. The wait below therefore ends only after every started image
                     // has reported back.
-                    imageCount.count++;
+                    synchronized (imageCount) {
+                        imageCount.count++;
+                    }
                     // Every still image becomes a clip of this fixed duration, whatever capture
                     // tab was selected.
                     int duration = 5000;
@@ -904,12 +906,16 @@ public class CollageActivity extends BaseCameraActivity implements View.OnClickL
                             LOG.i(TAG, "onCompleted[" + index + "]:" + videoPath);
                             mCollageFiles.remove(index);
                             mCollageFiles.add(index, generatorVideoFileClass(videoPath, embedImagePath));
-                            imageCount.count--;
+                            synchronized (imageCount) {
+                                imageCount.count--;
+                            }
                         }
 
                         @Override
                         public void onFailed(Exception e) {
-                            imageCount.count--;
+                            synchronized (imageCount) {
+                                imageCount.count--;
+                            }
                             new File(videoPath).delete();
                             new File(embedImagePath).delete();
                             e.printStackTrace();

@@ -598,7 +598,9 @@ public class ExternalStorageActivity extends BaseActivity implements
 
 					// Counted before the encode starts so the wait loop below cannot end early.
 					// Both onCompleted and onFailed take one back off.
-					countObject.count += 1;
+					synchronized (countObject) {
+						countObject.count += 1;
+					}
 					ImageToVideo.handleImage(imagePath, rotate, imageToVideoPath, width, height, ((ImageFile)baseFile).getDuration(),
 							new EncodeListener() {
 						@Override
@@ -630,14 +632,18 @@ public class ExternalStorageActivity extends BaseActivity implements
 								throw new RuntimeException(e);
 							}
 							mSelectedFiles.add(index, videoFile);
-							countObject.count -= 1;
+							synchronized (countObject) {
+								countObject.count -= 1;
+							}
 						}
 
 						@Override
 						public void onFailed(Exception exception) {
 							// A failed image is dropped from the selection, and removedFile makes
 							// gotoNext tell the user.
-							countObject.count -= 1;
+							synchronized (countObject) {
+								countObject.count -= 1;
+							}
 							LOG.e(TAG, "handleImage onFailed:"+exception);
 							mSelectedFiles.remove(baseFile);
 							removedFile = true;

@@ -42,7 +42,7 @@ public class DraftUtils {
             super();
             this.count = count;
         }
-        public int count;
+        public volatile int count;
     }
     public interface OnDraftProcessingListener {
         void showLoading();
@@ -145,11 +145,11 @@ public class DraftUtils {
                 File file = new File(after.getAbsolutePath());
 
                 Gson gson = new Gson();
-                FileWriter writer = new FileWriter(file);
-                String json = gson.toJson(draft);
-                writer.write(json);
-                writer.flush();
-                writer.close();
+                try (FileWriter writer = new FileWriter(file)) {
+                    String json = gson.toJson(draft);
+                    writer.write(json);
+                    writer.flush();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -224,12 +224,12 @@ public class DraftUtils {
                 long oldTime = file.lastModified();
 
                 Gson gson = new Gson();
-                FileWriter writer = new FileWriter(file);
-                String json = gson.toJson(draft.getDraftSaveItem());
-                LOG.i(TAG, "updateDraft:" + json);
-                writer.write(json);
-                writer.flush();
-                writer.close();
+                try (FileWriter writer = new FileWriter(file)) {
+                    String json = gson.toJson(draft.getDraftSaveItem());
+                    LOG.i(TAG, "updateDraft:" + json);
+                    writer.write(json);
+                    writer.flush();
+                }
                 file.setLastModified(oldTime);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -260,11 +260,11 @@ public class DraftUtils {
                 File file = new File(path);
 
                 Gson gson = new Gson();
-                FileWriter writer = new FileWriter(file);
-                String json = gson.toJson(tmpItem);
-                writer.write(json);
-                writer.flush();
-                writer.close();
+                try (FileWriter writer = new FileWriter(file)) {
+                    String json = gson.toJson(tmpItem);
+                    writer.write(json);
+                    writer.flush();
+                }
 
                 Preferences.setLastSaveDraftPath(context, path);
             } catch (Exception e) {
@@ -426,7 +426,9 @@ public class DraftUtils {
 
                         // Counted before the encode starts so the wait loop below cannot pass it
                         // by; every callback path decrements it once.
-                        count.count += 1;
+                        synchronized (count) {
+                            count.count += 1;
+                        }
                         ImageToVideo.handleImage(copyPath, rotation, outputPath, width, height, tmpItem.getMaxDuration(), new EncodeListener() {
                             @Override
                             public void onProgress(float progress) {
@@ -436,12 +438,16 @@ public class DraftUtils {
                             @Override
                             public void onCompleted() {
                                 tmpItem.path = outputPath;
-                                count.count -= 1;
+                                synchronized (count) {
+                                    count.count -= 1;
+                                }
                             }
 
                             @Override
                             public void onFailed(Exception exception) {
-                                count.count -= 1;
+                                synchronized (count) {
+                                    count.count -= 1;
+                                }
                                 // A failed conversion leaves tmpItem.path unchanged and marks the
                                 // image path with "error".
                                 tmpItem.setImagePath("error");
