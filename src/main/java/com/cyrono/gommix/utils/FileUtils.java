@@ -132,6 +132,8 @@ public class FileUtils {
      * One placeholder per path: two paths give "_data = ? OR _data = ?".
      */
     private static int delete(Context context, ArrayList<String> paths) {
+        if(paths.isEmpty())
+            return 0;
         String selection = "";
         String[] path_id = new String[paths.size()];
         for(int i = 0; i < paths.size(); i++) {
@@ -293,12 +295,12 @@ public class FileUtils {
         if(lastSlash > 0)
             childDir = path.substring(0, lastSlash);
         else
-            childDir = path;
+            childDir = "";
         String previewPath = FileUtils.removeExt(path) + "_preview." + FileUtils.getExt(path);
         try {
             String[] previewList = context.getAssets().list(childDir);
             for (String preview : previewList) {
-                String tmp = childDir + "/" + preview;
+                String tmp = childDir.isEmpty() ? preview : childDir + "/" + preview;
                 if (tmp.equalsIgnoreCase(previewPath)) {
                     return tmp;
                 }
