@@ -65,6 +65,7 @@ public class FontManager {
      */
     public void createDefaultFontList(Context context) {
         mDefaultFonts.clear();
+        mFontNamesKo.clear();
 
         // The system font is added only if the file exists. Otherwise both lists start with the
         // bundled fonts.
