@@ -7,7 +7,7 @@ import java.util.Locale;
 public class FormatUtils {
 
     private final static String PLAY_TIME_WITHOUT_HOUR_FORMAT = "%01d:%02d";
-    private final static String PLAY_TIME_FORMAT = "%01d:%01d:%02d";
+    private final static String PLAY_TIME_FORMAT = "%01d:%02d:%02d";
 
     private static final float SECOND = 1000F;
     private static final float MINUTE = SECOND * 60f;
