@@ -1269,7 +1269,8 @@ public class EditorActivity extends BaseActivity implements
                 }
 
                 maxDuration = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                videoRotation = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+                String metadataRotation = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+                videoRotation = metadataRotation != null ? Integer.parseInt(metadataRotation) : 0;
                 // Only the presence of the audio metadata key is tested, not its value.
                 hasAudio = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO) != null;
 
@@ -4461,8 +4462,11 @@ public class EditorActivity extends BaseActivity implements
                         mediaMetadataRetriever.setDataSource(source.getPath());
                         maxDuration = Integer.parseInt(
                                 mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                        videoRotation = Integer.parseInt(mediaMetadataRetriever.extractMetadata(
-                                MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+                        String metadataRotation = mediaMetadataRetriever.extractMetadata(
+                                MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+                        if (metadataRotation != null) {
+                            videoRotation = Integer.parseInt(metadataRotation);
+                        }
                         String hasAudioMetadata =
                                 mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
                         // Any non-null value for this key counts as having audio.

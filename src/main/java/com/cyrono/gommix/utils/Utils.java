@@ -352,9 +352,9 @@ public class Utils {
         // copy afterwards.
         Bitmap bit = decodeFile(new File(srcPath));
         try {
-            FileOutputStream os = new FileOutputStream(dstPath);
-            bit.compress(Bitmap.CompressFormat.JPEG, 100, os);
-            os.close();
+            try (FileOutputStream os = new FileOutputStream(dstPath)) {
+                bit.compress(Bitmap.CompressFormat.JPEG, 100, os);
+            }
             ExifInterface exif = new ExifInterface(dstPath);
             // Only when the source had an orientation tag are width and height replaced by an
             // encoder-supported size, which is {0, 0} if no such size is found.
@@ -497,14 +497,21 @@ public class Utils {
         float frameRate = 24f;
         if (file instanceof VideoFile){
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            try {
             retriever.setDataSource(file.getPath());
             // Metadata dimensions are read only when the file entry does not already provide them.
             if(width == 0 || height == 0){
                 width = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
                 height = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
             }
-            duration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            rotation = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+            String metadataDuration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            if (metadataDuration != null) {
+                duration = Integer.parseInt(metadataDuration);
+            }
+            String metadataRotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            if (metadataRotation != null) {
+                rotation = Integer.parseInt(metadataRotation);
+            }
             hasAudio = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO) != null;
             String metadataFrameRate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CAPTURE_FRAMERATE);
             LOG.d(TAG, "frameRate 1:"+ metadataFrameRate);
@@ -516,11 +523,13 @@ public class Utils {
                 frameRate = Float.parseFloat(metadataFrameRate);
             }
             LOG.d(TAG, "frameRate 2:"+ frameRate);
-            try {
-                retriever.release();
-            } catch (IOException e) {
-                // A release failure surfaces as an unchecked exception to the caller.
-                throw new RuntimeException(e);
+            } finally {
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    // A release failure surfaces as an unchecked exception to the caller.
+                    throw new RuntimeException(e);
+                }
             }
         }
 
