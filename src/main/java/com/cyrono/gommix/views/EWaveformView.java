@@ -70,6 +70,13 @@ public class EWaveformView extends View {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // Heights scale with the view height, so they are recomputed at the next draw.
+        mHeightsAtThisZoomLevel = null;
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
