@@ -78,6 +78,7 @@ public class GuideScrollView extends ScrollView implements Handler.Callback {
             case MotionEvent.ACTION_DOWN:
                 setUserScroll(true);
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // The flag is not cleared on lift, because a fling can still be scrolling. The
                 // delayed message clears it instead.
