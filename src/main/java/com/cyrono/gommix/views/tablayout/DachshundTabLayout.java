@@ -18,6 +18,7 @@ public class DachshundTabLayout extends TabLayout implements TabLayout.OnTabSele
     private AnimatedIndicatorInterface mAnimatedIndicator;
     private ValueAnimator mAnimator;
     private int mIndicatorHeight;
+    private Integer mIndicatorColor;
     private int mCurrentPosition;
 
     public DachshundTabLayout(Context context) {
@@ -45,6 +46,9 @@ public class DachshundTabLayout extends TabLayout implements TabLayout.OnTabSele
                 break;
         }
         mAnimatedIndicator.setSelectedTabIndicatorHeight(mIndicatorHeight);
+        if (mIndicatorColor != null) {
+            mAnimatedIndicator.setSelectedTabIndicatorColor(mIndicatorColor);
+        }
     }
 
     /**
@@ -57,6 +61,7 @@ public class DachshundTabLayout extends TabLayout implements TabLayout.OnTabSele
     @Override
     public void setSelectedTabIndicatorColor(int color) {
         super.setSelectedTabIndicatorColor(color);
+        mIndicatorColor = color;
         if (mAnimatedIndicator != null) {
             mAnimatedIndicator.setSelectedTabIndicatorColor(color);
             invalidate();
