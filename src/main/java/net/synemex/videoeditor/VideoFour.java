@@ -143,6 +143,10 @@ public class VideoFour extends Thread {
             }
         } catch (ProcessException e) {
             LOG.e(TAG, "##### processFrame " + e);
+            isLooping = false;
+            if (onEditingListener != null) {
+                onEditingListener.onEncodingError(e);
+            }
         }
     }
 
@@ -289,8 +293,8 @@ public class VideoFour extends Thread {
             /***************************************************************
              가로/세로 값 변환
              ***************************************************************/
-            // 90도, -270도 회전이 아닌 경우 아래 계산에 맞도록 가로와 세로를 바꾼다
-            if (videoRotation != 90 && videoRotation != -270) {
+            // 90도, -270도, 270도, -90도 회전이 아닌 경우 아래 계산에 맞도록 가로와 세로를 바꾼다
+            if (videoRotation != 90 && videoRotation != -270 && videoRotation != 270 && videoRotation != -90) {
                 int temp = videoWidth;
                 videoWidth = videoHeight;
                 videoHeight = temp;
