@@ -95,17 +95,19 @@ public class GifFilter extends NoFilter {
                 apngDrawable = ApngDrawable.Companion.decode(GOMMixApplication.getInstance().getAssets(), item.getData().getPath(), req, req_h);
             }
             for (int i = 0; i < apngDrawable.getFrameDurations().size(); ++i) {
-                totalDur += (apngDrawable.getFrameDurations().get(i) * MILL_TO_NANO);
+                totalDur += (apngDrawable.getFrameDurations().get(i) * (long) MILL_TO_NANO);
             }
 
         } catch (IOException e) {
             LOG.e(TAG, "##### GIFFILTER APNG IOException = " + e);
+            apngDrawable = null;
         } catch (ApngException e) {
             LOG.e(TAG, "##### GIFFILTER APNG ApngException = " + e);
+            apngDrawable = null;
         }
 
-        int frameCount = apngDrawable.getFrameCount();
-        apngDrawable.setLoopCount(1);
+        int frameCount = apngDrawable != null ? apngDrawable.getFrameCount() : 0;
+        if (apngDrawable != null) apngDrawable.setLoopCount(1);
         LOG.e(TAG, "##### GIFFILTER frameCount = " + frameCount);
         // Every frame is rasterised once here; drawFrame only uploads the stored bitmap.
         for (int i = 0; i < frameCount; ++i) {
@@ -114,7 +116,7 @@ public class GifFilter extends NoFilter {
         }
 
         LOG.e(TAG, "##### GIFFILTER GIF FOLDER = " + item.getData().getFolder());
-        LOG.e(TAG, "##### GIFFILTER GIF FRAME SIZE = " + apngDrawable.getFrameDurations().size() + ", DUR = " + totalDur);
+        LOG.e(TAG, "##### GIFFILTER GIF FRAME SIZE = " + frameCount + ", DUR = " + totalDur);
         // makeProgram makes GL calls, so this constructor must run on a thread with a current GL
         // context.
         makeProgram();
@@ -203,7 +205,7 @@ public class GifFilter extends NoFilter {
 
         // Start is exclusive and end inclusive, with the sticker times converted from
         // milliseconds.
-        if (progessTime < time && time <= progessDuration) {
+        if (!bmpList.isEmpty() && progessTime < time && time <= progessDuration) {
 
             GlUtil.checkGlError("drawFrame");
 
@@ -223,7 +225,7 @@ public class GifFilter extends NoFilter {
             long timeStamp = (time - progessTime);
 
             // Skips whole loops so frameTime is the start of the current loop.
-            while(timeStamp >= (frameTime + totalDur)) {
+            while(totalDur > 0 && timeStamp >= (frameTime + totalDur)) {
                 frameTime += totalDur;
             }
 
@@ -231,7 +233,7 @@ public class GifFilter extends NoFilter {
             // Picks the first frame whose end is at or after timeStamp. With 100 ms frames, 250 ms
             // falls 50 ms into the third loop and gives frame 0.
             for (int i = 0; i < apngDrawable.getFrameDurations().size(); ++i) {
-                frameTime += (apngDrawable.getFrameDurations().get(i) * MILL_TO_NANO);
+                frameTime += (apngDrawable.getFrameDurations().get(i) * (long) MILL_TO_NANO);
 
                 if (frameTime >= timeStamp) {
                     frameIdx = i;
@@ -275,6 +277,15 @@ public class GifFilter extends NoFilter {
     public void release() {
         GLES20.glDeleteProgram(mProgramHandle2D);
         mProgramHandle2D = -1;
+        GLES20.glDeleteTextures(1, new int[]{imageTextureId}, 0);
+        for (Bitmap bmp : bmpList) {
+            bmp.recycle();
+        }
+        bmpList.clear();
+        if (apngDrawable != null) {
+            apngDrawable.recycle();
+            apngDrawable = null;
+        }
     }
 
 
