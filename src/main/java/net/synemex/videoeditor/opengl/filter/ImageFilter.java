@@ -14,6 +14,7 @@ import com.cyrono.gommix.editors.timeline.TextItem;
 import com.cyrono.gommix.utils.LOG;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import net.synemex.videoeditor.opengl.gles.GlUtil;
 import net.synemex.videoeditor.opengl.gles.OpenGlUtils;
@@ -80,8 +81,14 @@ public class ImageFilter extends NoFilter {
                 String path = ((StickerItem) item).getPath();
                 // Paths with the "stickers/" prefix are read from bundled assets; any other path
                 // is loaded from storage.
-                if (path.startsWith("stickers/"))
-                    bitmap = BitmapFactory.decodeStream(GOMMixApplication.getInstance().getAssets().open(path));
+                if (path.startsWith("stickers/")) {
+                    InputStream in = GOMMixApplication.getInstance().getAssets().open(path);
+                    try {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
+                }
                 else
                     bitmap = BitmapUtil.loadBitmap(path);
             } catch (IOException e) {
@@ -211,8 +218,9 @@ public class ImageFilter extends NoFilter {
             endTimeNs = (((StickerItem)mItem).getPlayOffset() + ((StickerItem) mItem).getPlayDuration()) * (long) MILL_TO_NANO;
         }
 
-        // The window excludes its start and includes its end. Outside it nothing is drawn.
-        if (startTimeNs < presentationTimeNs && presentationTimeNs <= endTimeNs) {
+        // The window excludes its start and includes its end. Outside it, or without a bitmap,
+        // nothing is drawn.
+        if (bitmap != null && startTimeNs < presentationTimeNs && presentationTimeNs <= endTimeNs) {
             GlUtil.checkGlError("drawFrame");
 
             // image filter
@@ -258,6 +266,11 @@ public class ImageFilter extends NoFilter {
     public void release() {
         GLES20.glDeleteProgram(mProgramHandle2D);
         mProgramHandle2D = -1;
+        GLES20.glDeleteTextures(1, new int[]{imageTextureId}, 0);
+        if (bitmap != null) {
+            bitmap.recycle();
+            bitmap = null;
+        }
     }
 
 }
