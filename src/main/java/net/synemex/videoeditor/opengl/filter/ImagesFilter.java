@@ -243,6 +243,9 @@ public class ImagesFilter extends NoFilter {
     public void release() {
         GLES20.glDeleteProgram(mProgramHandle2D);
         mProgramHandle2D = -1;
+        GLES20.glDeleteTextures(2, new int[]{textId0, textId1}, 0);
+        textId0 = 0;
+        textId1 = 0;
     }
 
 }
