@@ -93,6 +93,7 @@ public class ImageSticker extends Sticker {
                 }
                 InputStream stream = context.getAssets().open(path);
                 Drawable drawable = Drawable.createFromStream(stream, null);
+                stream.close();
 
                 // This cast assumes the asset decodes to a BitmapDrawable.
                 Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
