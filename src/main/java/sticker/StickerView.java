@@ -1230,6 +1230,7 @@ public class StickerView extends AspectFrameLayout {
         for (Sticker sticker : stickers) {
             if (sticker instanceof TextSticker) {
                 if (textItem == ((TextSticker) sticker).getTextItem()) {
+                    sticker.release();
                     stickers.remove(sticker);
                     if (sticker == handlingSticker)
                         handlingSticker = null;
@@ -1428,6 +1429,11 @@ public class StickerView extends AspectFrameLayout {
      * remove all stickers in this StickerView
      */
     public void removeAllStickers() {
+        for (Sticker sticker : stickers) {
+            if (sticker != null && sticker != handlingSticker) {
+                sticker.release();
+            }
+        }
         stickers.clear();
         if (handlingSticker != null) {
             handlingSticker.release();
@@ -1679,13 +1685,13 @@ public class StickerView extends AspectFrameLayout {
 
             String picturePath = FileUtils.generateFileName(Config.SAVE_4CUT_DIR, ".png");
             // Save referenced picture
-            try {
-                FileOutputStream out = new FileOutputStream(picturePath);
+            try (FileOutputStream out = new FileOutputStream(picturePath)) {
                 b.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
-                out.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                FileUtils.delete(picturePath);
+                picturePath = null;
             }
 
             b.recycle();
@@ -1718,13 +1724,14 @@ public class StickerView extends AspectFrameLayout {
                     s.draw(canvas);
 
                         // Save referenced picture
-                        try {
-                            FileOutputStream out = new FileOutputStream(picturePath);
+                        try (FileOutputStream out = new FileOutputStream(picturePath)) {
                             b.compress(Bitmap.CompressFormat.PNG, 100, out);
                             out.flush();
-                            out.close();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            FileUtils.delete(picturePath);
+                            ti.setPath(null);
+                            continue;
                         }
                         // The item records the new path and the view size the image was drawn at.
                         ti.setPath(picturePath);

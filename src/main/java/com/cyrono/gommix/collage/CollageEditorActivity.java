@@ -916,6 +916,7 @@ public class CollageEditorActivity extends BaseActivity implements
                                     TextSticker textSticker = (TextSticker) sticker;
                                     TextItem textItem = textSticker.getTextItem();
                                     final String path = textItem.getPath();
+                                    if (TextUtils.isEmpty(path)) continue;
 
                                     StickerItem stickerItem = new StickerItem(0, mMaxDuration);
                                     stickerItem.setPath(path);
