@@ -254,8 +254,8 @@ public class TextSticker extends Sticker {
       int maxWidth = 0;
       for (int i = 0; i < lineCount; i++) {
         if (maxWidth < layout.getLineWidth(i)) {
-          // The cast drops the fractional part of the line width.
-          maxWidth = (int) layout.getLineWidth(i);
+          // The line width is rounded up so the widest line still fits when the layout is rebuilt.
+          maxWidth = (int) Math.ceil(layout.getLineWidth(i));
         }
       }
       if (maxWidth < MIN_WIDTH) {
@@ -291,6 +291,6 @@ public class TextSticker extends Sticker {
   private void setRealBounds(int realWidth, int realHeight) {
     this.mWidth = realWidth;
     this.mHeight = realHeight;
-    realBounds.set(0, 0, realWidth, realHeight);
+    realBounds.set(0, 0, getWidth(), getHeight());
   }
 }
