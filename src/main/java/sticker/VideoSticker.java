@@ -332,7 +332,7 @@ public class VideoSticker extends Sticker implements Player.Listener {
 
   @Override
   public Sticker setAlpha(int alpha) {
-    if (mTextureView != null) mTextureView.setAlpha(alpha);
+    if (mTextureView != null) mTextureView.setAlpha(alpha / 255f);
     return this;
   }
 
