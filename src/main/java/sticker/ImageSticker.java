@@ -42,7 +42,7 @@ public class ImageSticker extends Sticker {
         mStickerItem = stickerItem;
         mStickerImageData = stickerItem.getData();
         this.isPreview = isPreview;
-        initLineAPNGTEST(context);
+        loadDrawable(context);
     }
 
     public void confirm(Context context) {
@@ -51,7 +51,7 @@ public class ImageSticker extends Sticker {
         if (isPreview) {
             isPreview = false;
             release();
-            initLineAPNGTEST(context);
+            loadDrawable(context);
         }
     }
 
@@ -61,11 +61,11 @@ public class ImageSticker extends Sticker {
         if (this.isPreview != isPreview) {
             this.isPreview = isPreview;
             release();
-            initLineAPNGTEST(context);
+            loadDrawable(context);
         }
     }
 
-    private void initLineAPNGTEST(Context context) {
+    private void loadDrawable(Context context) {
         try {
             // Preview mode always takes the static path, even for APNG data.
             if (mStickerImageData.isApng() && !isPreview) {
@@ -144,8 +144,8 @@ public class ImageSticker extends Sticker {
             ratio = encodingHeight / viewHeight;
         }
 
-        int encodingWidth1 = Math.round(imageWidth * ratio);
-        int encodingHeight1 = Math.round(imageHeight * ratio);
+        int stickerEncodingWidth = Math.round(imageWidth * ratio);
+        int stickerEncodingHeight = Math.round(imageHeight * ratio);
 
         float[] mappedBoundPoints = getMappedBoundPoints();
         float x = mappedBoundPoints[0];
@@ -158,8 +158,8 @@ public class ImageSticker extends Sticker {
         LOG.d(TAG, "onEncodingOptions viewHeight:" + viewHeight);
         LOG.d(TAG, "onEncodingOptions imageWidth:" + imageWidth);
         LOG.d(TAG, "onEncodingOptions imageHeight:" + imageHeight);
-        LOG.d(TAG, "onEncodingOptions encodingWidth:" + encodingWidth1);
-        LOG.d(TAG, "onEncodingOptions encodingHeight:" + encodingHeight1);
+        LOG.d(TAG, "onEncodingOptions encodingWidth:" + stickerEncodingWidth);
+        LOG.d(TAG, "onEncodingOptions encodingHeight:" + stickerEncodingHeight);
         LOG.d(TAG, "onEncodingOptions rotate:" + rotate);
         LOG.d(TAG, "onEncodingOptions encodingX:" + encodingX);
         LOG.d(TAG, "onEncodingOptions encodingY:" + encodingY);
@@ -183,8 +183,8 @@ public class ImageSticker extends Sticker {
         LOG.d(TAG, "onEncodingOptions encodingX2:" + encodingX2);
         LOG.d(TAG, "onEncodingOptions encodingY2:" + encodingY2);
 
-        mStickerItem.setEncodingWidth(encodingWidth1);
-        mStickerItem.setEncodingHeight(encodingHeight1);
+        mStickerItem.setEncodingWidth(stickerEncodingWidth);
+        mStickerItem.setEncodingHeight(stickerEncodingHeight);
         mStickerItem.setEncodingX(encodingX2);
         mStickerItem.setEncodingY(encodingY2);
         mStickerItem.setEncodingAngle(rotate);

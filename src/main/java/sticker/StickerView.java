@@ -214,10 +214,10 @@ public class StickerView extends AspectFrameLayout {
         // Icon radius is half the icon width, and the touch test doubles it.
         deleteIcon.setIconRadius(deleteIcon.getWidth() / 2);
 
-        BitmapStickerIcon EditIcon = new BitmapStickerIcon(ContextCompat.getDrawable(getContext(), R.drawable.btn_edit),
+        BitmapStickerIcon editIcon = new BitmapStickerIcon(ContextCompat.getDrawable(getContext(), R.drawable.btn_edit),
                 BitmapStickerIcon.RIGHT_TOP);
-        EditIcon.setIconEvent(new EditIconEvent());
-        EditIcon.setIconRadius(EditIcon.getWidth() / 2);
+        editIcon.setIconEvent(new EditIconEvent());
+        editIcon.setIconRadius(editIcon.getWidth() / 2);
 
         BitmapStickerIcon zoomIcon = new BitmapStickerIcon(ContextCompat.getDrawable(getContext(), R.drawable.btn_expand),
                 BitmapStickerIcon.RIGHT_BOTTOM);
@@ -226,7 +226,7 @@ public class StickerView extends AspectFrameLayout {
 
         icons.clear();
         icons.add(deleteIcon);
-        icons.add(EditIcon);
+        icons.add(editIcon);
         icons.add(zoomIcon);
     }
 
@@ -599,8 +599,8 @@ public class StickerView extends AspectFrameLayout {
             if (ie instanceof DeleteIconEvent || ie instanceof EditIconEvent) {
                 // Delete and edit fire only if the release point is over the same icon, compared
                 // by event identity. The zoom icon always gets its up event.
-                BitmapStickerIcon iconPosition = findCurrentIconTouched(event);
-                if (iconPosition != null && iconPosition.getIconEvent() == ie) {
+                BitmapStickerIcon releasedIcon = findCurrentIconTouched(event);
+                if (releasedIcon != null && releasedIcon.getIconEvent() == ie) {
                     currentIcon.onActionUp(this, event);
                 }
             }
@@ -1140,12 +1140,12 @@ public class StickerView extends AspectFrameLayout {
         // The vertical correction below subtracts half of (height scaled by ratio minus height
         // scaled by hratio). The new top is then translateY*hratio - H*(ratio-hratio)/2, so the
         // vertical center lands at (translateY + H/2) * hratio, proportional to the new height.
-        float scaleStickerWidth = sticker.getCurrentHeight() * ratio;
-        float scaleStickerHeight = sticker.getCurrentHeight() * hratio;
-        LOG.i(TAG, "transformSticker scaleStickerWidth:" + scaleStickerWidth + " scaleStickerHeight:" + scaleStickerHeight);
+        float heightByRatio = sticker.getCurrentHeight() * ratio;
+        float heightByHratio = sticker.getCurrentHeight() * hratio;
+        LOG.i(TAG, "transformSticker scaleStickerWidth:" + heightByRatio + " scaleStickerHeight:" + heightByHratio);
 
         // rotate 가 아닌 경우 스케일 차이만큼 세로 위치 보정
-        float diffRatioOffset = isRotate ? 0 : scaleStickerWidth / 2 - scaleStickerHeight / 2;
+        float diffRatioOffset = isRotate ? 0 : heightByRatio / 2 - heightByHratio / 2;
         LOG.i(TAG, "transformSticker sticker :" + sticker.getWidth() + "x" + sticker.getHeight() +"(" + sticker.getCurrentWidth() + "x" + sticker.getCurrentHeight()+")");
         LOG.i(TAG, "transformSticker translateX:" + translateX + " translateY:" + translateY +" / offsetX:" + offsetX +" offsetY:" + offsetY);
         LOG.i(TAG, "transformSticker ratioTranslateX:" + ratioTranslateX + " ratioTranslateY:" + ratioTranslateY);
@@ -1171,11 +1171,11 @@ public class StickerView extends AspectFrameLayout {
             LOG.d(TAG, "transformSticker currentCenterPoint:" + currentCenterPoint.toString());
 
             // 9. 이전 가로 세로 크기 정보 구함.
-            float currentHalfWidth = oldw/2;
-            float currentHalfHeight = oldh/2;
+            float oldHalfWidth = oldw/2;
+            float oldHalfHeight = oldh/2;
             // 10. 이동 offset 계산.
-            float newImageCenterX = (w / 2) * (currentImageCenterX / currentHalfWidth);
-            float newImageCenterY = (h / 2) * (currentImageCenterY / currentHalfHeight);
+            float newImageCenterX = (w / 2) * (currentImageCenterX / oldHalfWidth);
+            float newImageCenterY = (h / 2) * (currentImageCenterY / oldHalfHeight);
             LOG.d(TAG, "transformSticker newImageCenterX:" + newImageCenterX + " newImageCenterY:" + newImageCenterY);
 
             ratioOffsetX = newImageCenterX - currentWidth / 2;
@@ -1539,15 +1539,14 @@ public class StickerView extends AspectFrameLayout {
      */
     private float calcLimitOffsetY(float offsetSum, float height, float stickerHeight) {
         boolean isOverOffset = offsetSum < 0;
-        boolean isHalfOverLimit = (offsetSum + stickerHeight) > height;
+        boolean isOverLimit = (offsetSum + stickerHeight) > height;
         if (isOverOffset) {
             return calcLimitOffsetY(Math.abs(offsetSum), height, stickerHeight);
         }
-        if (isHalfOverLimit) {
+        if (isOverLimit) {
             // Example: height 1000, stickerHeight 200, offsetSum 1000 gives the limit 800. 1000 +
             // 200 > 1000, so the result is 800 + (1000 - 1200) = 600.
-            float halfOffset = (height - stickerHeight) + (height - (offsetSum + stickerHeight));
-            return calcLimitOffsetY(halfOffset, height, stickerHeight);
+            return calcLimitOffsetY((height - stickerHeight) + (height - (offsetSum + stickerHeight)), height, stickerHeight);
         }
         return offsetSum;
     }
@@ -1963,26 +1962,20 @@ public class StickerView extends AspectFrameLayout {
 
                 long s1Time = 0;
                 if (s1 instanceof TextSticker) {
-                    TextItem ti1 = ((TextSticker) s1).getTextItem();
-                    s1Time = ti1.getCreatedTime();
+                    s1Time = ((TextSticker) s1).getTextItem().getCreatedTime();
                 } else if (s1 instanceof ImageSticker) {
-                    StickerItem si1 = ((ImageSticker) s1).getStickerItem();
-                    s1Time = si1.getCreatedTime();
+                    s1Time = ((ImageSticker) s1).getStickerItem().getCreatedTime();
                 } else if (s1 instanceof VideoSticker) {
-                    TrackItem vi1 = ((VideoSticker) s1).getTrackItem();
-                    s1Time = vi1.getCreatedTime();
+                    s1Time = ((VideoSticker) s1).getTrackItem().getCreatedTime();
                 }
 
                 long s2Time = 0;
                 if (s2 instanceof TextSticker) {
-                    TextItem ti1 = ((TextSticker) s2).getTextItem();
-                    s2Time = ti1.getCreatedTime();
+                    s2Time = ((TextSticker) s2).getTextItem().getCreatedTime();
                 } else if (s2 instanceof ImageSticker) {
-                    StickerItem si1 = ((ImageSticker) s2).getStickerItem();
-                    s2Time = si1.getCreatedTime();
+                    s2Time = ((ImageSticker) s2).getStickerItem().getCreatedTime();
                 } else if (s2 instanceof VideoSticker) {
-                    TrackItem vi1 = ((VideoSticker) s2).getTrackItem();
-                    s2Time = vi1.getCreatedTime();
+                    s2Time = ((VideoSticker) s2).getTrackItem().getCreatedTime();
                 }
 
                 /*oldest to newest*/

@@ -25,8 +25,8 @@ public class TextSticker extends Sticker {
   private Drawable drawable;
   private final Rect realBounds;
   private final TextPaint textPaint;
-  private int MIN_WIDTH;
-  private int MIN_HEIGHT;
+  private int minWidth;
+  private int minHeight;
   private float maxTextSizePixels;
   private float minTextSizePixels;
   private float lineSpacingMultiplier = 1.0f;
@@ -50,12 +50,12 @@ public class TextSticker extends Sticker {
     this.context = context;
     this.drawable = drawable;
 
-    MIN_WIDTH = Utils.getDimensionToPixel(context, 40);
-    MIN_HEIGHT = Utils.getDimensionToPixel(context, 20);
+    minWidth = Utils.getDimensionToPixel(context, 40);
+    minHeight = Utils.getDimensionToPixel(context, 20);
     mPadding = Utils.getDimensionToPixel(context, 5);
 
-    this.mWidth = MIN_WIDTH;
-    this.mHeight = MIN_HEIGHT;
+    this.mWidth = minWidth;
+    this.mHeight = minHeight;
 
     this.textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 
@@ -240,7 +240,7 @@ public class TextSticker extends Sticker {
 
   /**
    * Measures the text wrapped at the given width and shrinks the box to the widest line, but never
-   * below MIN_WIDTH. For example, with MIN_WIDTH at 40 px, a widest line of 25 px gives a 40 px
+   * below minWidth. For example, with minWidth at 40 px, a widest line of 25 px gives a 40 px
    * box. If the layout has no lines, the previous size is kept.
    */
   public TextSticker resizeText(int width) {
@@ -258,13 +258,13 @@ public class TextSticker extends Sticker {
           maxWidth = (int) Math.ceil(layout.getLineWidth(i));
         }
       }
-      if (maxWidth < MIN_WIDTH) {
-        // 너무 줄어들면 최소한 MIN_WIDTH는 유지
-        maxWidth = MIN_WIDTH;
+      if (maxWidth < minWidth) {
+        // 너무 줄어들면 최소한 minWidth는 유지
+        maxWidth = minWidth;
       }
 
       int newHeight = layout.getHeight();
-      if (newHeight < 0) newHeight = MIN_HEIGHT;
+      if (newHeight < 0) newHeight = minHeight;
 
       mWidth = maxWidth;
       mHeight = newHeight;

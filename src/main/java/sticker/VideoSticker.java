@@ -365,8 +365,7 @@ public class VideoSticker extends Sticker implements Player.Listener {
       newWidth = viewWidth;
       newHeight = calculatedHeight;
     } else {
-      int calculatedWidth = (int) (viewHeight / aspectRatio);
-      newWidth = calculatedWidth;
+      newWidth = (int) (viewHeight / aspectRatio);
       newHeight = viewHeight;
     }
 

@@ -225,53 +225,39 @@ public enum FilterType {
                 // The curve is read from the same raw resource as the GPUImage path, so both paths
                 // use one curve file.
                 InputStream is = context.getResources().openRawResource(R.raw.tone_cuver_sample);
-                GlToneCurveFilter toneCurveFilter = new GlToneCurveFilter(is);
-                return toneCurveFilter;
+                return new GlToneCurveFilter(is);
             case LOOKUP_CAMERA_FILM:
-                GlLookup3x3Filter cameraFilmFilter = new GlLookup3x3Filter(BitmapFactory.decodeResource(context.getResources(), R.drawable.camera_film_01));
-                return cameraFilmFilter;
+                return new GlLookup3x3Filter(BitmapFactory.decodeResource(context.getResources(), R.drawable.camera_film_01));
             case LOOKUP_GING:
-                GlLookup3x3Filter gingFilter = new GlLookup3x3Filter(BitmapFactory.decodeResource(context.getResources(), R.drawable.sns_ging));
-                return gingFilter;
+                return new GlLookup3x3Filter(BitmapFactory.decodeResource(context.getResources(), R.drawable.sns_ging));
             case LOOKUP_PASTEL:
-                GlLookup3x3Filter pastelFilter = new GlLookup3x3Filter(BitmapFactory.decodeResource(context.getResources(), R.drawable.pastel_01));
-                return pastelFilter;
+                return new GlLookup3x3Filter(BitmapFactory.decodeResource(context.getResources(), R.drawable.pastel_01));
             case LOOKUP_CLAREN:
-                GlLookup3x3Filter clarenFilter = new GlLookup3x3Filter(BitmapFactory.decodeResource(context.getResources(), R.drawable.sns_claren));
-                return clarenFilter;
+                return new GlLookup3x3Filter(BitmapFactory.decodeResource(context.getResources(), R.drawable.sns_claren));
             case LOOKUP_TOPAZ:
-                GlLookup3x3Filter topazFilter = new GlLookup3x3Filter(BitmapFactory.decodeResource(context.getResources(), R.drawable.topaz_01));
-                return topazFilter;
+                return new GlLookup3x3Filter(BitmapFactory.decodeResource(context.getResources(), R.drawable.topaz_01));
             case LOOKUP_LUD:
-                GlLookup3x3Filter ludFilter = new GlLookup3x3Filter(BitmapFactory.decodeResource(context.getResources(), R.drawable.sns_lud));
-                return ludFilter;
+                return new GlLookup3x3Filter(BitmapFactory.decodeResource(context.getResources(), R.drawable.sns_lud));
             case LOOKUP_JUN:
-                GlLookup3x3Filter junFilter = new GlLookup3x3Filter(BitmapFactory.decodeResource(context.getResources(), R.drawable.sns_jun));
-                return junFilter;
+                return new GlLookup3x3Filter(BitmapFactory.decodeResource(context.getResources(), R.drawable.sns_jun));
             case LOOKUP_SAPPHIRE:
-                GlLookup3x3Filter sapphireFilter = new GlLookup3x3Filter(BitmapFactory.decodeResource(context.getResources(), R.drawable.sapphire_01));
-                return sapphireFilter;
+                return new GlLookup3x3Filter(BitmapFactory.decodeResource(context.getResources(), R.drawable.sapphire_01));
             case HAZE:
                 return new GlHazeFilter();
             case LOOKUP_AMATORKA:
-                GlLookupFilter amatorkaFilter = new GlLookupFilter(BitmapFactory.decodeResource(context.getResources(), R.drawable.lookup_amatorka));
-                return amatorkaFilter;
+                return new GlLookupFilter(BitmapFactory.decodeResource(context.getResources(), R.drawable.lookup_amatorka));
             case LOOKUP_TURQUOISE:
-                GlLookup3x3Filter turquoiseFilter = new GlLookup3x3Filter(BitmapFactory.decodeResource(context.getResources(), R.drawable.turquoise_01));
-                return turquoiseFilter;
+                return new GlLookup3x3Filter(BitmapFactory.decodeResource(context.getResources(), R.drawable.turquoise_01));
             case CARTOON:
                 return new GlToonFilter();
             case LOOKUP_VINTAGE:
-                GlLookup3x3Filter vintageFilter = new GlLookup3x3Filter(BitmapFactory.decodeResource(context.getResources(), R.drawable.vintage_01));
-                return vintageFilter;
+                return new GlLookup3x3Filter(BitmapFactory.decodeResource(context.getResources(), R.drawable.vintage_01));
             case LOOKUP_OLD_PICTURE:
-                GlLookup3x3Filter oldPictureFilter = new GlLookup3x3Filter(BitmapFactory.decodeResource(context.getResources(), R.drawable.old_picture_01));
-                return oldPictureFilter;
+                return new GlLookup3x3Filter(BitmapFactory.decodeResource(context.getResources(), R.drawable.old_picture_01));
             case SEPIA:
                 return new GlSepiaFilter();
             case LOOKUP_CELLOPHANE:
-                GlAlphaBlendFilter cellophaneFilter = new GlAlphaBlendFilter(BitmapFactory.decodeResource(context.getResources(), R.drawable.wallpaper_01));
-                return cellophaneFilter;
+                return new GlAlphaBlendFilter(BitmapFactory.decodeResource(context.getResources(), R.drawable.wallpaper_01));
             case INVERT:
                 return new GlInvertFilter();
         }

@@ -25,8 +25,8 @@ import net.synemex.videoeditor.utils.FrameRatio;
 public class VideoFour extends Thread {
     private static final String TAG = "VideoFour";
     private static final int FRAME_RATE = 24;
-    private static final int ENCODEING_END_ALL = 12;
-    private static final int ENCODEING_END_VIDEO = 1;
+    private static final int ENCODING_END_ALL = 12;
+    private static final int ENCODING_END_VIDEO = 1;
     private volatile boolean isLooping;
     private boolean isUseUp = false;
     private OnEditingListener onEditingListener;
@@ -137,7 +137,7 @@ public class VideoFour extends Thread {
                     isLooping = false;
 
                     if (onEditingListener != null) {
-                        onEditingListener.onEncodingEnd(ENCODEING_END_ALL);
+                        onEditingListener.onEncodingEnd(ENCODING_END_ALL);
                     }
                 }
             }
@@ -211,24 +211,24 @@ public class VideoFour extends Thread {
             // against 24. Otherwise each is scaled against the fastest source. Examples: 30 fps
             // gives type 0 with ratio 0.8, and 15 fps gives type 1 with ratio 0.625.
             if (maxFrameRate >= (float) FRAME_RATE) {
-                if (((VideoSource) videoSource).frameRate > (float) FRAME_RATE) {
-                    float ratio = (float) FRAME_RATE / ((VideoSource) videoSource).frameRate;
-                    fourRatios.add(new FrameRatio(0, ratio));
-                } else if (((VideoSource) videoSource).frameRate < (float) FRAME_RATE) {
-                    float ratio = ((VideoSource) videoSource).frameRate / (float) FRAME_RATE;
-                    fourRatios.add(new FrameRatio(1, ratio));
+                if (videoSource.frameRate > (float) FRAME_RATE) {
+                    float ratio = (float) FRAME_RATE / videoSource.frameRate;
+                    fourRatios.add(new FrameRatio(FrameRatio.MORE_THAN_REF_FRAME, ratio));
+                } else if (videoSource.frameRate < (float) FRAME_RATE) {
+                    float ratio = videoSource.frameRate / (float) FRAME_RATE;
+                    fourRatios.add(new FrameRatio(FrameRatio.LESS_THAN_REF_FRAME, ratio));
                 } else {
-                    fourRatios.add(new FrameRatio(2, 1));
+                    fourRatios.add(new FrameRatio(FrameRatio.SAME_AS_REF_FRAME, 1));
                 }
             } else {
-                if (((VideoSource) videoSource).frameRate > maxFrameRate) {
-                    float ratio = maxFrameRate / ((VideoSource) videoSource).frameRate;
-                    fourRatios.add(new FrameRatio(0, ratio));
-                } else if (((VideoSource) videoSource).frameRate < maxFrameRate) {
-                    float ratio = ((VideoSource) videoSource).frameRate / maxFrameRate;
-                    fourRatios.add(new FrameRatio(1, ratio));
+                if (videoSource.frameRate > maxFrameRate) {
+                    float ratio = maxFrameRate / videoSource.frameRate;
+                    fourRatios.add(new FrameRatio(FrameRatio.MORE_THAN_REF_FRAME, ratio));
+                } else if (videoSource.frameRate < maxFrameRate) {
+                    float ratio = videoSource.frameRate / maxFrameRate;
+                    fourRatios.add(new FrameRatio(FrameRatio.LESS_THAN_REF_FRAME, ratio));
                 } else {
-                    fourRatios.add(new FrameRatio(2, 1));
+                    fourRatios.add(new FrameRatio(FrameRatio.SAME_AS_REF_FRAME, 1));
                 }
             }
         }
@@ -260,7 +260,7 @@ public class VideoFour extends Thread {
         LOG.d(TAG, "##### setFilters() outWidth = " + outWidth + ", outHeight = " + outHeight);
         for (int i = 0; i < fourVideoSources.size(); i++) {
             int videoRotation = ((VideoSource) fourVideoSources.get(i)).videoRotation;
-            int orientation = ((VideoSource) fourVideoSources.get(i)).filter;
+            int filterType = ((VideoSource) fourVideoSources.get(i)).filter;
             int videoWidth = ((VideoSource) fourVideoSources.get(i)).width;
             int videoHeight = ((VideoSource) fourVideoSources.get(i)).height;
             int locationX = ((VideoSource) fourVideoSources.get(i)).locationX;
@@ -271,16 +271,12 @@ public class VideoFour extends Thread {
             float videoOffsetY = ((VideoSource) fourVideoSources.get(i)).videoOffsetY;
             float videoScaled = ((VideoSource) fourVideoSources.get(i)).videoScaled;
 
-            int xTmp = locationX; // 시작 x 좌표
-            int yTmp = locationY; // 시작 y 좌표
-            int frameWidthTmp = frameWidth; // 프레임 너비
-            int frameHeightTmp = frameHeight; // 프레임 높이
             // Positions and sizes are normalized to the output, e.g. locationX 540 on a 1080-wide
             // output gives 0.5.
-            float mX = (float) xTmp / outWidth;
-            float mY = (float) yTmp / outHeight;
-            float mWidth = (float) frameWidthTmp / outWidth;
-            float mHeight = (float) frameHeightTmp / outHeight;
+            float mX = (float) locationX / outWidth;
+            float mY = (float) locationY / outHeight;
+            float mWidth = (float) frameWidth / outWidth;
+            float mHeight = (float) frameHeight / outHeight;
 
             float scaledX = videoScaled;
             float scaledY = videoScaled;
@@ -304,13 +300,13 @@ public class VideoFour extends Thread {
              OpenGL Matrix Scale 값 (X, Y) 계산
              ***************************************************************/
             float ratio = 1f;
-            float mWidthFrameRatioElanbr = (float) frameHeight / frameWidth;
-            float mWidthVideoRatioElanbr = (float) videoWidth / videoHeight;
+            float frameAspectRatio = (float) frameHeight / frameWidth;
+            float videoAspectRatio = (float) videoWidth / videoHeight;
 
             // Example: a 540x960 frame with a 1920x1080 video at rotation 0 is swapped to
             // 1080x1920. 0.5625 < 1.778 picks the else branch, ratio = 960/1080 = 0.889. At scale
             // 1, cropX = (1 - 540/1706.7)/2 = 0.342 and cropY = 0.
-            if (mWidthVideoRatioElanbr >= mWidthFrameRatioElanbr) {
+            if (videoAspectRatio >= frameAspectRatio) {
                 //이미지가 프레임의 좌/우에 맞춰지는 경우(이미지가 위/아래로 움직이는 상황)
                 ratio = (float) frameWidth / videoHeight;
                 LOG.d(TAG, "##### handleFour 1. 이미지가 프레임의 좌/우에 맞춰지는 경우(이미지가 위/아래로 움직이는 상황)");
@@ -336,11 +332,11 @@ public class VideoFour extends Thread {
             // others get 310 and go through addFilter.
             if (i == mainIdx) {
             	LOG.d(TAG, "##### setFilters() mainIdx path = " + ((VideoSource) fourVideoSources.get(i)).path);
-                filter = new Filter(300, i);
+                filter = new Filter(Filter.FOUR_MAIN, i);
             } else {
-                filter = new Filter(310, i);
+                filter = new Filter(Filter.FOUR_ITEM, i);
             }
-            filter.setup(outWidth, outHeight, 0, orientation, mX, mY, mWidth, mHeight, cropX, cropY, offsetX, offsetY, gomMixLogo, null);
+            filter.setup(outWidth, outHeight, 0, filterType, mX, mY, mWidth, mHeight, cropX, cropY, offsetX, offsetY, gomMixLogo, null);
             // Texture i must belong to the surface source i was configured with, so the source
             // order must not change between setup steps.
             filter.setTexture(transmitter.getMultiSurfaceTextureId().get(i));
@@ -365,17 +361,17 @@ public class VideoFour extends Thread {
                     float y = (float) stickerItem.getEncodingY() / outHeight;
 
                     if (stickerItem.getData().isApng()) {
-                        Filter filter = new Filter(111);
+                        Filter filter = new Filter(Filter.GIF);
                         filter.setup(outWidth, outHeight, stickerItem.getEncodingAngle(), 0, x, y, width, height, 0, 0, 0, 0, null, stickerItem);
                         transmitter.addFilter(filter);
                     } else {
-                        Filter filter = new Filter(110);
+                        Filter filter = new Filter(Filter.IMAGE);
                         filter.setup(outWidth, outHeight, stickerItem.getEncodingAngle(), 0, x, y, width, height, 0, 0, 0, 0, null, stickerItem);
                         transmitter.addFilter(filter);
                     }
                 } else {
                     // A sticker without data still gets a full-output filter with no rotation.
-                    Filter filter = new Filter(110);
+                    Filter filter = new Filter(Filter.IMAGE);
                     filter.setup(outWidth, outHeight, 0, 0, 0, 0, 1, 1, 0, 0, 0, 0, null, stickerItem);
                     transmitter.addFilter(filter);
                 }
@@ -383,7 +379,7 @@ public class VideoFour extends Thread {
         }
 
         // The logo filter is always added last, whether or not there are stickers.
-        Filter filter = new Filter(120);
+        Filter filter = new Filter(Filter.WATERMARK);
         filter.setup(outWidth, outHeight, 0, 0, 0, 0, 1, 1, 0, 0, 0, 0, gomMixLogo, null);
         transmitter.addFilter(filter);
     }

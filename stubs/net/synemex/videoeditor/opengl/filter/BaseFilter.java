@@ -17,7 +17,7 @@ public class BaseFilter {
     protected int width;
     protected int height;
     protected int drawMode = GLES20.GL_TRIANGLE_STRIP;
-    protected int corrdinatesCount = 4;
+    protected int coordinatesCount = 4;
     protected FloatBuffer mVertexArray = GlUtil.createFloatBuffer(new float[]{-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f});
     protected FloatBuffer mTexCoordArray = GlUtil.createFloatBuffer(new float[]{0f, 0f, 1f, 0f, 0f, 1f, 1f, 1f});
 

@@ -38,7 +38,7 @@ public class NoFilter {
     protected int muTexMatrixLoc2D;
     protected int muUniformTexture2D;
     protected int drawMode = GLES20.GL_TRIANGLE_STRIP;
-    protected int corrdinatesCount = 4;
+    protected int coordinatesCount = 4;
     protected FloatBuffer mVertexArray = GlUtil.createFloatBuffer(FULL_VERTICES);
     protected FloatBuffer mTexCoordArray = GlUtil.createFloatBuffer(FULL_TEX_COORDS);
 

@@ -95,10 +95,10 @@ public class Filter {
                       float top,
                       float right,
                       float bottom,
-                      float texLeft,
-                      float texTop,
-                      float texRight,
-                      float texBottom,
+                      float cropX,
+                      float cropY,
+                      float offsetX,
+                      float offsetY,
                       GOMMixLogo param,
                       StickerItem item) {
         // Switches on the constructor's type, not the type argument, which is only handed to
@@ -123,10 +123,10 @@ public class Filter {
 
                 Bitmap originBmp = BitmapUtil.loadBitmap(param.getPath());
                 // Resized to the logo's own width and height with filtering off.
-                Bitmap croppedBitmap = Bitmap.createScaledBitmap(originBmp, param.getWidth(), param.getHeight(), false);
+                Bitmap scaledLogo = Bitmap.createScaledBitmap(originBmp, param.getWidth(), param.getHeight(), false);
 
                 // draw watermark
-                c.drawBitmap(croppedBitmap, param.getX(), param.getY(), null);
+                c.drawBitmap(scaledLogo, param.getX(), param.getY(), null);
                 waterFilter = new WaterFilter(width, height);
                 waterFilter.setPosition(left, top, right, bottom);
                 waterFilter.setBitmap(bmp);
@@ -134,14 +134,14 @@ public class Filter {
             case Filter.FOUR_MAIN:
                 fourFilter = new FourFilter(width, height, type);
                 fourFilter.setVertexArray(left, top, right, bottom);
-                fourFilter.setTexCoordArray(frameRatio, texLeft, texTop, texRight, texBottom);
+                fourFilter.setTexCoordArray(frameRatio, cropX, cropY, offsetX, offsetY);
                 // Only FOUR_MAIN gets a background color; FOUR_ITEM draws over what is there.
                 fourFilter.setBackgroundColor(param.getColor());
                 break;
             case Filter.FOUR_ITEM:
                 fourFilter = new FourFilter(width, height, type);
                 fourFilter.setVertexArray(left, top, right, bottom);
-                fourFilter.setTexCoordArray(frameRatio, texLeft, texTop, texRight, texBottom);
+                fourFilter.setTexCoordArray(frameRatio, cropX, cropY, offsetX, offsetY);
                 break;
             case Filter.CROP:
             default:

@@ -7,7 +7,7 @@ import java.nio.FloatBuffer;
 import net.synemex.videoeditor.opengl.gles.GlUtil;
 
 public class CircleFilter extends BaseFilter {
-    private float delta;
+    private float aspectRatio;
     private final int NUMPOINTS = 72;
 
     public CircleFilter(int width, int height) {
@@ -15,11 +15,11 @@ public class CircleFilter extends BaseFilter {
         this.width = width;
         this.height = height;
         // Aspect ratio of the target, e.g. 1920x1080 gives 1.778.
-        delta = (float)width / (float)height;
+        aspectRatio = (float)width / (float)height;
         drawMode = GLES20.GL_TRIANGLE_FAN;
         // One centre vertex plus NUMPOINTS + 1 rim vertices, since the last rim point repeats the
         // first to close the fan.
-        corrdinatesCount = NUMPOINTS + 2;
+        coordinatesCount = NUMPOINTS + 2;
         mVertexArray = generateVertexCoordinates();
         mTexCoordArray = generateTextureCoordinates();
     }
@@ -35,9 +35,9 @@ public class CircleFilter extends BaseFilter {
         // i runs to NUMPOINTS inclusive, so the rim closes: 73 points for 72 segments.
         for(int i=0, idx=2; i<=NUMPOINTS; ++i) {
             float radian = (float)i/(float)NUMPOINTS * 2.0f * (float)Math.PI;
-            // Dividing x by delta keeps the circle round on a wide target: at 1.778 the x radius
-            // becomes 0.5625.
-            vct[idx++] = radius * (float)Math.cos(radian) / delta;
+            // Dividing x by aspectRatio keeps the circle round on a wide target: at 1.778 the x
+            // radius becomes 0.5625.
+            vct[idx++] = radius * (float)Math.cos(radian) / aspectRatio;
             vct[idx++] = radius * (float)Math.sin(radian);
         }
 
@@ -53,7 +53,7 @@ public class CircleFilter extends BaseFilter {
 
         for(int i=0, idx=2; i<=NUMPOINTS; ++i) {
             float radian = (float)i/(float)NUMPOINTS * 2.0f * (float)Math.PI;
-            coords[idx++] = radius * (float)Math.cos(radian) / delta + 0.5f;
+            coords[idx++] = radius * (float)Math.cos(radian) / aspectRatio + 0.5f;
             coords[idx++] = radius * (float)Math.sin(radian) + 0.5f;
         }
 

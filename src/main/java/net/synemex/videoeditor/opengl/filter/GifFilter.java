@@ -146,13 +146,13 @@ public class GifFilter extends NoFilter {
 
         LOG.d(TAG, "##### GIFFILTER setPosition ratio = " + ratio + ", move_x = " + move_x + ", move_y = " + move_y);
 
-        float[] asdf = {
+        float[] vertices = {
                 -1.0f + 2.0f * view_sx,             1.0f - 2.0f * (s_scale_y + view_sy),        0.0f,
                 -1.0f + 2.0f *(view_sx + new_s_scale),  1.0f - 2.0f * (s_scale_y + view_sy),     0.0f,
                 -1.0f + 2.0f * view_sx,             1.0f - 2.0f * view_sy,            0.0f,
                 -1.0f + 2.0f * (view_sx + new_s_scale), 1.0f - 2.0f * view_sy,         0.0f
         };
-        mVertexArray = GlUtil.createFloatBuffer(asdf);
+        mVertexArray = GlUtil.createFloatBuffer(vertices);
     }
 
     /**
@@ -200,12 +200,12 @@ public class GifFilter extends NoFilter {
 
     @Override
     public void drawFrame(final long time) {
-        long progessTime = item.getPlayOffset() * (long) MILL_TO_NANO;
-        long progessDuration = (item.getPlayOffset() + item.getPlayDuration()) * (long) MILL_TO_NANO;
+        long startTimeNs = item.getPlayOffset() * (long) MILL_TO_NANO;
+        long endTimeNs = (item.getPlayOffset() + item.getPlayDuration()) * (long) MILL_TO_NANO;
 
         // Start is exclusive and end inclusive, with the sticker times converted from
         // milliseconds.
-        if (!bmpList.isEmpty() && progessTime < time && time <= progessDuration) {
+        if (!bmpList.isEmpty() && startTimeNs < time && time <= endTimeNs) {
 
             GlUtil.checkGlError("drawFrame");
 
@@ -222,7 +222,7 @@ public class GifFilter extends NoFilter {
             GLES20.glUniform1i(muUniformTexture2D, 2);
 
             long frameTime = 0;
-            long timeStamp = (time - progessTime);
+            long timeStamp = (time - startTimeNs);
 
             // Skips whole loops so frameTime is the start of the current loop.
             while(totalDur > 0 && timeStamp >= (frameTime + totalDur)) {
@@ -264,7 +264,7 @@ public class GifFilter extends NoFilter {
                     mTexCoordArray);
             GlUtil.checkGlError("glVertexAttribPointer");
 
-            GLES20.glDrawArrays(drawMode, 0, corrdinatesCount);
+            GLES20.glDrawArrays(drawMode, 0, coordinatesCount);
 
             GLES20.glDisableVertexAttribArray(maPositionLoc2D);
             GLES20.glDisableVertexAttribArray(maTextureCoordLoc2D);

@@ -251,7 +251,7 @@ public class ImageFilter extends NoFilter {
             GLES20.glEnableVertexAttribArray(maTextureCoordLoc2D);
             GLES20.glVertexAttribPointer(maTextureCoordLoc2D, 2, GLES20.GL_FLOAT, false, TEXTURE_VERTICES_DATA_STRIDE_BYTES, mTexCoordArray);
             GlUtil.checkGlError("glVertexAttribPointer");
-            GLES20.glDrawArrays(drawMode, 0, corrdinatesCount);
+            GLES20.glDrawArrays(drawMode, 0, coordinatesCount);
             GLES20.glDisableVertexAttribArray(maPositionLoc2D);
             GLES20.glDisableVertexAttribArray(maTextureCoordLoc2D);
 

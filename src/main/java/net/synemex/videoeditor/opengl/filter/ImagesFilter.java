@@ -74,7 +74,7 @@ public class ImagesFilter extends NoFilter {
                 if (textId0 != -1) {
                     // Offset in ms times 1000 gives µs. For example, 2500 ms becomes 2,500,000 µs,
                     // which is kept when cutTimeUs is 2,000,000.
-                    if (textItems.get(i).getPlayOffset() * 1000 >= cutTimeUs) {
+                    if (textItems.get(i).getPlayOffset() * MILL_TO_MICRO >= cutTimeUs) {
                         // -1 marks the texture to be created in makeProgram()
                         textId0 = -1;
                         textItem0 = textItems.get(i);
@@ -84,7 +84,7 @@ public class ImagesFilter extends NoFilter {
                     }
                 }
                 else {
-                    if (textItems.get(i).getPlayOffset() * 1000 >= cutTimeUs) {
+                    if (textItems.get(i).getPlayOffset() * MILL_TO_MICRO >= cutTimeUs) {
                         textId1 = -1;
                         textItem1 = textItems.get(i);
                         textBitmap1 = BitmapUtil.loadBitmap(textItems.get(i).getPath());
@@ -229,7 +229,7 @@ public class ImagesFilter extends NoFilter {
         GLES20.glEnableVertexAttribArray(maTextureCoordLoc2D);
         GLES20.glVertexAttribPointer(maTextureCoordLoc2D, 2, GLES20.GL_FLOAT, false, TEXTURE_VERTICES_DATA_STRIDE_BYTES, mTexCoordArray);
         GlUtil.checkGlError("glVertexAttribPointer");
-        GLES20.glDrawArrays(drawMode, 0, corrdinatesCount);
+        GLES20.glDrawArrays(drawMode, 0, coordinatesCount);
         GLES20.glDisableVertexAttribArray(maPositionLoc2D);
         GLES20.glDisableVertexAttribArray(maTextureCoordLoc2D);
 
