@@ -45,8 +45,8 @@ public class BaseFunctionLayout extends FrameLayout {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
 
-    public void setFunctionLayoutListener(FunctionLayoutListener FunctionLayoutListener) {
-        this.mFunctionLayoutListener = FunctionLayoutListener;
+    public void setFunctionLayoutListener(FunctionLayoutListener listener) {
+        this.mFunctionLayoutListener = listener;
     }
 
     /**

@@ -224,18 +224,18 @@ public class FunctionAddStickerLayout extends BaseFunctionLayout implements View
     /**
      * StickerItem 을 현재 타임라인에서 제거 한다.
      *
-     * @param StickerItem remove가 되어야 하는 StickerItem
+     * @param stickerItem remove가 되어야 하는 StickerItem
      */
-    public void removeStickerItem(StickerItem StickerItem) {
+    public void removeStickerItem(StickerItem stickerItem) {
         if (mPickedCount > 0) mPickedCount--;
-        removeItem(StickerItem);
+        removeItem(stickerItem);
     }
 
-    private void removeItem(StickerItem StickerItem) {
-        int trackIndex = StickerItem.getTrackIndex();
+    private void removeItem(StickerItem stickerItem) {
+        int trackIndex = stickerItem.getTrackIndex();
         // Removes by equals() and does nothing if the item is absent. trackIndex must be within
         // the list.
-        mTrackItems.get(trackIndex).remove(StickerItem);
+        mTrackItems.get(trackIndex).remove(stickerItem);
     }
 
     /**
@@ -308,7 +308,7 @@ public class FunctionAddStickerLayout extends BaseFunctionLayout implements View
     @Override
     public void onClick(View v) {
         // Ignores clicks arriving within 200 ms of the last accepted one.
-        if (SystemClock.elapsedRealtime() - mLastClickTime < 200) {
+        if (SystemClock.elapsedRealtime() - mLastClickTime < MIN_CLICK_INTERVAL) {
             return;
         }
         mLastClickTime = SystemClock.elapsedRealtime();
@@ -328,7 +328,7 @@ public class FunctionAddStickerLayout extends BaseFunctionLayout implements View
         if (mPickedCount == 0) confirmData.save = false;
 
         if (mFunctionLayoutListener != null) {
-            mFunctionLayoutListener.onFunctionFinish(301, confirmData);
+            mFunctionLayoutListener.onFunctionFinish(FunctionLayoutListener.FUNCTION_ADD_STICKER, confirmData);
         }
     }
 

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 public class FunctionAddTextLayout extends BaseFunctionLayout implements View.OnClickListener  {
     private static final String TAG = "FunctionAddTextLayout";
 
-    private int mKeyboardMaxHeight = 0;
+    private int mKeyboardMinHeight = 0;
     private boolean isKeyboardShowing;
     private boolean isEditing;
 
@@ -133,7 +133,7 @@ public class FunctionAddTextLayout extends BaseFunctionLayout implements View.On
             }
         };
 
-        mRecyclerFontView = (RecyclerView) findViewById(R.id.recyclerView_font);
+        mRecyclerFontView = findViewById(R.id.recyclerView_font);
 
         // Adapter positions are indexes into this list, and TextItem stores that index as its
         // font.
@@ -198,7 +198,7 @@ public class FunctionAddTextLayout extends BaseFunctionLayout implements View.On
 
         mRecyclerFontView.scrollToPosition(0);
 
-        mRecyclerColorView = (RecyclerView) findViewById(R.id.recyclerView_color);
+        mRecyclerColorView = findViewById(R.id.recyclerView_color);
         mColorItems.add(Color.parseColor("#FFFFFF"));
         mColorItems.add(Color.parseColor("#000000"));
         mColorItems.add(Color.parseColor("#596175"));
@@ -225,8 +225,8 @@ public class FunctionAddTextLayout extends BaseFunctionLayout implements View.On
             }
         });
 
-        mTxtOpacity = (TextView) findViewById(R.id.txt_function_opacity);
-        mSeekBarOpacity = (SeekBar) findViewById(R.id.seek_function_opacity);
+        mTxtOpacity = findViewById(R.id.txt_function_opacity);
+        mSeekBarOpacity = findViewById(R.id.seek_function_opacity);
 
         mSeekBarOpacity.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -263,22 +263,22 @@ public class FunctionAddTextLayout extends BaseFunctionLayout implements View.On
                 LOG.i(TAG, "onKeyboardHeightChanged height:" + height);
                 isKeyboardShowing = (height > 0);
                 if (height > 0) {
-                    // Despite its name, mKeyboardMaxHeight keeps the smallest positive height
+                    // mKeyboardMinHeight keeps the smallest positive height
                     // seen. The first report sets it, and later reports can only lower it. For
                     // example, 900 then 820 gives 820, then 900 again still gives 820.
-                    if (mKeyboardMaxHeight == 0) {
-                        mKeyboardMaxHeight = height;
+                    if (mKeyboardMinHeight == 0) {
+                        mKeyboardMinHeight = height;
                     }
-                    else if (mKeyboardMaxHeight > height) {
-                        mKeyboardMaxHeight = height;
+                    else if (mKeyboardMinHeight > height) {
+                        mKeyboardMinHeight = height;
                     }
-                    LOG.i(TAG, "onKeyboardHeightChanged mKeyboardMaxHeight:" + mKeyboardMaxHeight);
+                    LOG.i(TAG, "onKeyboardHeightChanged mKeyboardMinHeight:" + mKeyboardMinHeight);
                     // Half the panel height minus 24 is used as top and bottom padding, so the
                     // first and last fonts can still snap to the middle. With a height of 800 and
                     // a 24 that converts to 72 pixels, padding is 400 - 72 = 328.
-                    int padding = (mKeyboardMaxHeight/2) - Utils.getDimensionToPixel(getContext(), 24);
+                    int padding = (mKeyboardMinHeight/2) - Utils.getDimensionToPixel(getContext(), 24);
                     mRecyclerFontView.setPadding(0, padding, 0, padding);
-                    setPanelHeight(mKeyboardMaxHeight);
+                    setPanelHeight(mKeyboardMinHeight);
                     // A keyboard that appears, whichever way it was opened, always switches the
                     // panel to keyboard mode.
                     showLayouts(R.id.btn_keyboard_show);
@@ -409,9 +409,9 @@ public class FunctionAddTextLayout extends BaseFunctionLayout implements View.On
     public int getType() {
         // 11: text edit, 10: text add
         if (isEditing)
-            return 11;
+            return FunctionLayoutListener.FUNCTION_EDIT_TEXT;
         else
-            return 10;
+            return FunctionLayoutListener.FUNCTION_ADD_TEXT;
     }
 
     private void keyboardHide() {
@@ -447,7 +447,7 @@ public class FunctionAddTextLayout extends BaseFunctionLayout implements View.On
             mViewPanelFont.setVisibility(View.VISIBLE);
             mViewPanelColor.setVisibility(View.GONE);
             keyboardHide();
-            setPanelHeight(mKeyboardMaxHeight);
+            setPanelHeight(mKeyboardMinHeight);
             // The list is shown right away only if the keyboard is already down. Otherwise the
             // height observer shows it once the height reaches 0.
             if (!isKeyboardShowing)
@@ -458,7 +458,7 @@ public class FunctionAddTextLayout extends BaseFunctionLayout implements View.On
             mViewPanelFont.setVisibility(View.GONE);
             mViewPanelColor.setVisibility(View.VISIBLE);
             keyboardHide();
-            setPanelHeight(mKeyboardMaxHeight);
+            setPanelHeight(mKeyboardMinHeight);
             if (!isKeyboardShowing)
                 mRecyclerColorView.setVisibility(View.VISIBLE);
 
@@ -539,7 +539,7 @@ public class FunctionAddTextLayout extends BaseFunctionLayout implements View.On
     public void onClick(View v) {
         // Clicks within 200 ms of the previous one are ignored. mLastClickTime persists across
         // calls.
-        if (SystemClock.elapsedRealtime() - mLastClickTime < 200L)
+        if (SystemClock.elapsedRealtime() - mLastClickTime < MIN_CLICK_INTERVAL)
             return;
 
         mLastClickTime = SystemClock.elapsedRealtime();

@@ -60,7 +60,7 @@ public class FunctionAddTextLayout2 extends BaseFunctionLayout implements View.O
 
     private KeyboardHeightProvider keyboardHeightProvider;
     private boolean isKeyboardShowing;
-    private int mKeyboardMaxHeight = 0;
+    private int mKeyboardMinHeight = 0;
 
     public FunctionAddTextLayout2(Context context, AttributeSet attributeSet, int defStyle, int defStyleRes) {
         super(context, attributeSet, defStyle, defStyleRes);
@@ -255,24 +255,24 @@ public class FunctionAddTextLayout2 extends BaseFunctionLayout implements View.O
                 isKeyboardShowing = height > 0;
 
                 if (height > 0) {
-                    // Despite its name, mKeyboardMaxHeight keeps the smallest positive height
+                    // mKeyboardMinHeight keeps the smallest positive height
                     // reported so far; 0 means no keyboard has been measured yet.
-                    if (mKeyboardMaxHeight == 0) {
-                        mKeyboardMaxHeight = height;
+                    if (mKeyboardMinHeight == 0) {
+                        mKeyboardMinHeight = height;
                     } else {
-                        if (mKeyboardMaxHeight > height) {
-                            mKeyboardMaxHeight = height;
+                        if (mKeyboardMinHeight > height) {
+                            mKeyboardMinHeight = height;
                         }
                     }
-                    LOG.i(TAG, "onKeyboardHeightChanged mKeyboardMaxHeight:" + mKeyboardMaxHeight);
+                    LOG.i(TAG, "onKeyboardHeightChanged mKeyboardMinHeight:" + mKeyboardMinHeight);
 
                     // Padding centres a row in the panel: half the keyboard height less 24dp.
                     // Example: height 800px at density 2.0 gives 400 - 48 = 352px above and below.
-                    int padding = mKeyboardMaxHeight / 2 - Utils.getDimensionToPixel(getContext(), 24.0F);
+                    int padding = mKeyboardMinHeight / 2 - Utils.getDimensionToPixel(getContext(), 24.0F);
                     mRecyclerFontView.setPadding(0, padding, 0, padding);
                     // The panel takes the keyboard's height, so switching between keyboard, fonts
                     // and colours does not move the layout above it.
-                    setPanelHeight(mKeyboardMaxHeight);
+                    setPanelHeight(mKeyboardMinHeight);
 
                     showLayouts(R.id.btn_keyboard_show);
                 } else {
@@ -383,9 +383,9 @@ public class FunctionAddTextLayout2 extends BaseFunctionLayout implements View.O
     public int getType() {
         // 11: editing an existing text item, 10: adding a new one
         if (isEditing) {
-            return 11;
+            return FunctionLayoutListener.FUNCTION_EDIT_TEXT;
         }
-        return 10;
+        return FunctionLayoutListener.FUNCTION_ADD_TEXT;
     }
 
     private void keyboardHide() {
@@ -426,7 +426,7 @@ public class FunctionAddTextLayout2 extends BaseFunctionLayout implements View.O
 
             keyboardHide();
             // The panel keeps the last keyboard height so it is ready where the keyboard was.
-            setPanelHeight(mKeyboardMaxHeight);
+            setPanelHeight(mKeyboardMinHeight);
 
             // While the keyboard is still closing, the list stays hidden. The height observer
             // shows it once the height reaches 0.
@@ -439,7 +439,7 @@ public class FunctionAddTextLayout2 extends BaseFunctionLayout implements View.O
             mViewPanelColor.setVisibility(VISIBLE);
 
             keyboardHide();
-            setPanelHeight(mKeyboardMaxHeight);
+            setPanelHeight(mKeyboardMinHeight);
 
             if (!isKeyboardShowing) {
                 mRecyclerColorView.setVisibility(VISIBLE);
@@ -518,7 +518,7 @@ public class FunctionAddTextLayout2 extends BaseFunctionLayout implements View.O
     public void onClick(View v) {
         // Clicks within 200 ms of the previous one are dropped, so a double tap cannot finish
         // twice or toggle alignment twice.
-        if ((SystemClock.elapsedRealtime() - mLastClickTime) < 200) {
+        if ((SystemClock.elapsedRealtime() - mLastClickTime) < MIN_CLICK_INTERVAL) {
             return;
         }
         mLastClickTime = SystemClock.elapsedRealtime();

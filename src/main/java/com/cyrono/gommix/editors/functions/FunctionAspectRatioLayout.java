@@ -61,10 +61,10 @@ public class FunctionAspectRatioLayout extends BaseFunctionLayout implements Vie
         findViewById(R.id.btn_cancel).setOnClickListener(this);
         findViewById(R.id.btn_save).setOnClickListener(this);
 
-        RecyclerView mRecyclerView = findViewById(R.id.recyclerView_aspect_ratio);
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
+        RecyclerView recyclerView = findViewById(R.id.recyclerView_aspect_ratio);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         mAdapter = new FunctionAspectRatioAdapter(getContext(), mItems);
-        mRecyclerView.setAdapter(mAdapter);
+        recyclerView.setAdapter(mAdapter);
         // A new ratio is reported with the current scale type, so picking a ratio leaves the scale
         // type unchanged.
         mAdapter.setOnSelectedListener(new FunctionAspectRatioAdapter.OnSelectedListener() {
@@ -117,7 +117,7 @@ public class FunctionAspectRatioLayout extends BaseFunctionLayout implements Vie
     @Override
     public void onClick(View v) {
         // Taps arriving within 200 ms of the last accepted one are ignored.
-        if (SystemClock.elapsedRealtime() - mLastClickTime < 200)
+        if (SystemClock.elapsedRealtime() - mLastClickTime < MIN_CLICK_INTERVAL)
             return;
         mLastClickTime = SystemClock.elapsedRealtime();
 
@@ -147,7 +147,7 @@ public class FunctionAspectRatioLayout extends BaseFunctionLayout implements Vie
                     result.saveAll = false;
                 }
                 if (mFunctionLayoutListener != null){
-                    mFunctionLayoutListener.onFunctionFinish(15, result);
+                    mFunctionLayoutListener.onFunctionFinish(FunctionLayoutListener.FUNCTION_ASPECT_RATIO, result);
                 }
 
                 break;

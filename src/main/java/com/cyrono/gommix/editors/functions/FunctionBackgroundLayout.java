@@ -160,7 +160,7 @@ public class FunctionBackgroundLayout extends BaseFunctionLayout implements View
     @Override
     public void onClick(View v) {
         // Taps arriving within 200 ms of the last accepted one are ignored.
-        if (SystemClock.elapsedRealtime() - mLastClickTime < 200)
+        if (SystemClock.elapsedRealtime() - mLastClickTime < MIN_CLICK_INTERVAL)
             return;
         mLastClickTime = SystemClock.elapsedRealtime();
 
@@ -178,7 +178,7 @@ public class FunctionBackgroundLayout extends BaseFunctionLayout implements View
                     result.saveAll = false;
                 }
                 if (mFunctionLayoutListener != null){
-                    mFunctionLayoutListener.onFunctionFinish(300, result);
+                    mFunctionLayoutListener.onFunctionFinish(FunctionLayoutListener.FUNCTION_BACKGROUND, result);
                 }
                 break;
         }

@@ -113,7 +113,7 @@ public class FunctionFilterLayout extends BaseFunctionLayout implements View.OnC
     public void onClick(View v) {
         // Clicks within 200 ms of the previous accepted click are dropped, so a double tap sends
         // only one onFunctionFinish.
-        if (SystemClock.elapsedRealtime() - mLastClickTime >= (long) 200) {
+        if (SystemClock.elapsedRealtime() - mLastClickTime >= MIN_CLICK_INTERVAL) {
             mLastClickTime = SystemClock.elapsedRealtime();
             // A new FunctionConfirm has every flag false, so a click on an unknown view id reports
             // the same result as cancel.

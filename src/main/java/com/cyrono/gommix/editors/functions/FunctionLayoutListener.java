@@ -61,7 +61,7 @@ public interface FunctionLayoutListener {
      */
     void onFunctionSelectedTrack(final int index);
 
-    void onFunctionRemoveTrack(final int removeIndex, final int currentIndex);
+    void onFunctionRemoveTrack(final int currentIndex, final int removeIndex);
     /**
      * 트랙 아이템 위치 변경
      * */
@@ -79,9 +79,9 @@ public interface FunctionLayoutListener {
      */
     void onFunctionVideoTrackPlayTime(final int trackIndex, final int startOffset, final int playStart, final int playEnd, final int currentDuration, final boolean fromUser, final boolean isFinal, final boolean updateTime);
     /**
-     * Variant without a track index or duration for callers that edit a single track.
+     * Variant without a start offset or duration for callers that edit a single track.
      */
-    void onFunctionVideoTrackPlayTime(final int startOffset, final int playStart, final int playEnd, final boolean fromUser, final boolean isFinal);
+    void onFunctionVideoTrackPlayTime(final int trackIndex, final int playStart, final int playEnd, final boolean fromUser, final boolean isFinal);
     /**
      * 비디오 볼륨 컨트롤
      * @param volume video volume
@@ -134,14 +134,14 @@ public interface FunctionLayoutListener {
     void onFunctionBackGroundColor(final int frameColor);
 
     /**
-     * @param count                 count value
-     * @param isApplyAll            is apply all
-     * @param isPickRandom          is pick random
-     * @param isFinal               change time done
+     * @param trackIndex            track index
+     * @param isFirstTransition     is first transition
+     * @param hasTransition         has transition
+     * @param isCancel              is cancel
      */
-    void onFunctionTransitionChanged(final int count, final boolean isApplyAll, final boolean isPickRandom, final boolean isFinal);
+    void onFunctionTransitionChanged(final int trackIndex, final boolean isFirstTransition, final boolean hasTransition, final boolean isCancel);
 
-    void onFunctionAspectRatioChange(final int width, final int height);
+    void onFunctionAspectRatioChange(final int aspectRatio, final int scaleType);
     void onFunctionVideoSpeedChange(final float value);
     void onFunctionFilterChange(final int position);
 

@@ -116,12 +116,12 @@ public class FunctionPIPEditorLayout2 extends BaseFunctionLayout implements View
 
         mTrimView.setOnTimeLineChangeListener(new TrimView.OnTimeLineChangeListener() {
             @Override
-            public void onChanged(int seekTo, int seekFrom, boolean fromUser) {
+            public void onChanged(int seekTo, int seekFrom, boolean isLeftChanged) {
                 LOG.d(TAG, "onChanged seekTo:" + seekTo + " seekFrom:" + seekFrom);
                 mSeekTo = seekTo;
                 mSeekFrom = seekFrom;
                 updatePlayTime();
-                onFunctionPIPTrackPlayTime(mSeekTo, mSeekFrom, true, fromUser);
+                onFunctionPIPTrackPlayTime(mSeekTo, mSeekFrom, true, isLeftChanged);
             }
 
             @Override
@@ -145,10 +145,10 @@ public class FunctionPIPEditorLayout2 extends BaseFunctionLayout implements View
     }
 
     private void initSwapViews() {
-        final RecyclerView mRecyclerView = findViewById(R.id.recyclerView_swap);
+        final RecyclerView recyclerView = findViewById(R.id.recyclerView_swap);
         mAdapter = new SwapAdapter(getContext(), true);
-        mRecyclerView.setAdapter(mAdapter);
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false) {
+        recyclerView.setAdapter(mAdapter);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false) {
             @Override
             public int getPaddingLeft() {
                 // Centers short lists. For example, 3 items of 100 px on a 1080 px display give a
@@ -169,8 +169,8 @@ public class FunctionPIPEditorLayout2 extends BaseFunctionLayout implements View
         });
 
         SwapItemTouchHelper swapItemTouchHelper = new SwapItemTouchHelper(mAdapter);
-        ItemTouchHelper mItemTouchHelper = new ItemTouchHelper(swapItemTouchHelper);
-        mItemTouchHelper.attachToRecyclerView(mRecyclerView);
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swapItemTouchHelper);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
 
         mAdapter.setOnSwapListener(new SwapAdapter.OnSwapListener() {
 
@@ -325,7 +325,7 @@ public class FunctionPIPEditorLayout2 extends BaseFunctionLayout implements View
     }
 
     private void calculateVolumeValue(int progress) {
-        float value = ((float) (progress * 0.01f));
+        float value = progress * 0.01f;
 
         //소수 둘자리에서 반올림 처리
         value = Math.round(value * 100f) / 100f;
@@ -452,7 +452,7 @@ public class FunctionPIPEditorLayout2 extends BaseFunctionLayout implements View
 
     @Override
     public void onClick(View view) {
-        if (SystemClock.elapsedRealtime() - mLastClickTime >= (long) 200) {
+        if (SystemClock.elapsedRealtime() - mLastClickTime >= MIN_CLICK_INTERVAL) {
             mLastClickTime = SystemClock.elapsedRealtime();
             final FunctionLayoutListener.FunctionConfirm function;
             final int id = view.getId();

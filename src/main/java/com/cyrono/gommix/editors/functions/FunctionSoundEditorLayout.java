@@ -125,10 +125,10 @@ public class FunctionSoundEditorLayout extends BaseFunctionLayout implements Vie
 
         mSeekBarVolume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only user drags update the pre-mute value; setProgress calls from setMute arrive
-                // with b false and leave it alone.
-                if (b) {
+                // with fromUser false and leave it alone.
+                if (fromUser) {
                     mBeforeMuteVolume = progress;
                     calculateVolumeValue(seekBar.getProgress());
                 }
@@ -148,8 +148,7 @@ public class FunctionSoundEditorLayout extends BaseFunctionLayout implements Vie
 
     private void calculateVolumeValue(int progress) {
         // Keeps two decimals of progress / 100, e.g. progress 57 gives 0.57.
-        float f = Math.round(progress * 0.01f * 100) / 100f;
-        updateVolume(f);
+        updateVolume(Math.round(progress * 0.01f * 100) / 100f);
     }
 
     public void setSoundTrackItem(SoundItem soundTrackItem) {
@@ -356,7 +355,7 @@ public class FunctionSoundEditorLayout extends BaseFunctionLayout implements Vie
     @Override
     public void onClick(View view) {
         // Ignores clicks within 200 ms of the previous one.
-        if ((SystemClock.elapsedRealtime() - mLastClickTime) < 200L) {
+        if ((SystemClock.elapsedRealtime() - mLastClickTime) < MIN_CLICK_INTERVAL) {
             return;
         }
         mLastClickTime = SystemClock.elapsedRealtime();
@@ -406,7 +405,7 @@ public class FunctionSoundEditorLayout extends BaseFunctionLayout implements Vie
         }
 
         if (mFunctionLayoutListener != null) {
-            mFunctionLayoutListener.onFunctionFinish(3, functionConfirm);
+            mFunctionLayoutListener.onFunctionFinish(FunctionLayoutListener.FUNCTION_EDIT_SOUND, functionConfirm);
         }
 
         // Save, delete and cancel all close the editor, so the player is released here.

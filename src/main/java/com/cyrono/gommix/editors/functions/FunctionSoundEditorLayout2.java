@@ -174,8 +174,7 @@ public class FunctionSoundEditorLayout2 extends BaseFunctionLayout implements Vi
 
     private void calculateVolumeValue(int progress) {
         // Maps progress to a volume rounded to two decimals: progress 57 gives 0.57.
-        float value = Math.round((progress * 0.01f) * 100.f) / 100.f;
-        updateVolume(value);
+        updateVolume(Math.round((progress * 0.01f) * 100.f) / 100.f);
     }
 
     public void setSoundTrackItem(final SoundItem soundTrackItem) {
@@ -258,9 +257,9 @@ public class FunctionSoundEditorLayout2 extends BaseFunctionLayout implements Vi
             // start.
             if (currentPosition < mSeekTo || currentPosition >= mSeekFrom) {
                 LOG.i(TAG, "start seekTo:" + mSeekTo);
-                // The two-argument seek with mode 1 only exists from API 26.
+                // The two-argument seek with SEEK_NEXT_SYNC only exists from API 26.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    mMediaPlayer.seekTo(mSeekTo, 1);
+                    mMediaPlayer.seekTo(mSeekTo, MediaPlayer.SEEK_NEXT_SYNC);
                 } else {
                     mMediaPlayer.seekTo(mSeekTo);
                 }
@@ -348,7 +347,7 @@ public class FunctionSoundEditorLayout2 extends BaseFunctionLayout implements Vi
     @Override
     public void onClick(View v) {
         // Clicks less than 200 ms after the previous one are ignored.
-        if (SystemClock.elapsedRealtime() - mLastClickTime < 200L) return;
+        if (SystemClock.elapsedRealtime() - mLastClickTime < MIN_CLICK_INTERVAL) return;
         mLastClickTime = SystemClock.elapsedRealtime();
 
         FunctionLayoutListener.FunctionConfirm confirm = new FunctionLayoutListener.FunctionConfirm();
@@ -393,7 +392,7 @@ public class FunctionSoundEditorLayout2 extends BaseFunctionLayout implements Vi
         }
 
         if (mFunctionLayoutListener != null) {
-            mFunctionLayoutListener.onFunctionFinish(3, confirm);
+            mFunctionLayoutListener.onFunctionFinish(FunctionLayoutListener.FUNCTION_EDIT_SOUND, confirm);
         }
 
         // Every finishing button releases the player.
@@ -438,7 +437,7 @@ public class FunctionSoundEditorLayout2 extends BaseFunctionLayout implements Vi
             if (mMediaPlayer.isPlaying()) {
                 if (currentPosition >= mSeekFrom || currentPosition < mSeekTo) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        mMediaPlayer.seekTo(mSeekTo, 1);
+                        mMediaPlayer.seekTo(mSeekTo, MediaPlayer.SEEK_NEXT_SYNC);
                     } else {
                         mMediaPlayer.seekTo(mSeekTo);
                     }

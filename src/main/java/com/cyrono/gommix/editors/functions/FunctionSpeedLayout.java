@@ -127,7 +127,7 @@ public class FunctionSpeedLayout extends BaseFunctionLayout implements View.OnCl
     @Override
     public void onClick(View v) {
         // Clicks less than 200 ms after the previous one are ignored.
-        if (SystemClock.elapsedRealtime() - mLastClickTime < 200L) return;
+        if (SystemClock.elapsedRealtime() - mLastClickTime < MIN_CLICK_INTERVAL) return;
         mLastClickTime = SystemClock.elapsedRealtime();
 
         FunctionLayoutListener.FunctionConfirm confirm = new FunctionLayoutListener.FunctionConfirm();
@@ -143,7 +143,7 @@ public class FunctionSpeedLayout extends BaseFunctionLayout implements View.OnCl
         }
 
         if (mFunctionLayoutListener != null) {
-            mFunctionLayoutListener.onFunctionFinish(7, confirm);
+            mFunctionLayoutListener.onFunctionFinish(FunctionLayoutListener.FUNCTION_SPEED, confirm);
         }
     }
 }

@@ -81,31 +81,31 @@ public class FunctionSubDecoMenuLayout extends FrameLayout implements View.OnCli
 
         findViewById(R.id.btn_back_submenu).setOnClickListener(this);
 
-        mBtnDelete = (ImageButton) findViewById(R.id.btn_delete_submenu);
+        mBtnDelete = findViewById(R.id.btn_delete_submenu);
         mBtnDelete.setOnClickListener(this);
 
-        mBtnAddText = (Button) findViewById(R.id.btn_add_text_submenu);
-        mBtnEditText = (Button) findViewById(R.id.btn_edit_text_submenu);
-        mBtnCopyText = (Button) findViewById(R.id.btn_copy_text_submenu);
+        mBtnAddText = findViewById(R.id.btn_add_text_submenu);
+        mBtnEditText = findViewById(R.id.btn_edit_text_submenu);
+        mBtnCopyText = findViewById(R.id.btn_copy_text_submenu);
         mBtnAddText.setOnClickListener(this);
         mBtnEditText.setOnClickListener(this);
         mBtnCopyText.setOnClickListener(this);
 
-        mBtnAddSticker = (Button) findViewById(R.id.btn_add_sticker_submenu);
-        mBtnCopySticker = (Button) findViewById(R.id.btn_copy_sticker_submenu);
+        mBtnAddSticker = findViewById(R.id.btn_add_sticker_submenu);
+        mBtnCopySticker = findViewById(R.id.btn_copy_sticker_submenu);
         mBtnAddSticker.setOnClickListener(this);
         mBtnCopySticker.setOnClickListener(this);
 
-        mBtnAddPIP = (Button) findViewById(R.id.btn_add_pip_submenu);
-        mBtnEditPIP = (Button) findViewById(R.id.btn_edit_pip_submenu);
-        mBtnCopyPIP = (Button) findViewById(R.id.btn_copy_pip_submenu);
+        mBtnAddPIP = findViewById(R.id.btn_add_pip_submenu);
+        mBtnEditPIP = findViewById(R.id.btn_edit_pip_submenu);
+        mBtnCopyPIP = findViewById(R.id.btn_copy_pip_submenu);
         mBtnAddPIP.setOnClickListener(this);
         mBtnEditPIP.setOnClickListener(this);
         mBtnCopyPIP.setOnClickListener(this);
 
-        mBtnAddAudio = (Button) findViewById(R.id.btn_add_audio_submenu);
-        mBtnEditAudio = (Button) findViewById(R.id.btn_edit_audio_submenu);
-        mBtnCopyAudio = (Button) findViewById(R.id.btn_copy_audio_submenu);
+        mBtnAddAudio = findViewById(R.id.btn_add_audio_submenu);
+        mBtnEditAudio = findViewById(R.id.btn_edit_audio_submenu);
+        mBtnCopyAudio = findViewById(R.id.btn_copy_audio_submenu);
         mBtnAddAudio.setOnClickListener(this);
         mBtnEditAudio.setOnClickListener(this);
         mBtnCopyAudio.setOnClickListener(this);
@@ -221,28 +221,28 @@ public class FunctionSubDecoMenuLayout extends FrameLayout implements View.OnCli
         // map the pressed button to the function id passed to the listener
         int function = -1;
         if (id == R.id.btn_add_text_submenu) {
-            function = 10;
+            function = FunctionLayoutListener.FUNCTION_ADD_TEXT;
         } else if (id == R.id.btn_edit_text_submenu) {
-            function = 11;
+            function = FunctionLayoutListener.FUNCTION_EDIT_TEXT;
         } else if (id == R.id.btn_copy_text_submenu) {
             // Copy text and copy sticker both send the same id, 304.
-            function = 304;
+            function = FunctionLayoutListener.FUNCTION_COPY_STICKER;
         } else if (id == R.id.btn_add_sticker_submenu) {
-            function = 301;
+            function = FunctionLayoutListener.FUNCTION_ADD_STICKER;
         } else if (id == R.id.btn_copy_sticker_submenu) {
-            function = 304;
+            function = FunctionLayoutListener.FUNCTION_COPY_STICKER;
         } else if (id == R.id.btn_add_pip_submenu) {
-            function = 101;
+            function = FunctionLayoutListener.FUNCTION_ADD_PIP;
         } else if (id == R.id.btn_edit_pip_submenu) {
-            function = 103;
+            function = FunctionLayoutListener.FUNCTION_EDIT_PIP;
         } else if (id == R.id.btn_copy_pip_submenu) {
-            function = 106;
+            function = FunctionLayoutListener.FUNCTION_COPY_PIP;
         } else if (id == R.id.btn_add_audio_submenu) {
-            function = 2;
+            function = FunctionLayoutListener.FUNCTION_ADD_SOUND;
         } else if (id == R.id.btn_edit_audio_submenu) {
-            function = 3;
+            function = FunctionLayoutListener.FUNCTION_EDIT_SOUND;
         } else if (id == R.id.btn_copy_audio_submenu) {
-            function = 4;
+            function = FunctionLayoutListener.FUNCTION_COPY_SOUND;
         }
         // Buttons without a mapping stay at -1 and are not forwarded.
         if (function != -1) {

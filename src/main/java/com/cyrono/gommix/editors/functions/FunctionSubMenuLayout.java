@@ -60,7 +60,7 @@ public class FunctionSubMenuLayout extends FrameLayout implements View.OnClickLi
 
         findViewById(R.id.btn_back_submenu).setOnClickListener(this);
 
-        mBtnDelete = (ImageButton) findViewById(R.id.btn_delete_submenu);
+        mBtnDelete = findViewById(R.id.btn_delete_submenu);
         mBtnDelete.setOnClickListener(this);
         findViewById(R.id.btn_cutter_submenu).setOnClickListener(this);
 
@@ -146,21 +146,21 @@ public class FunctionSubMenuLayout extends FrameLayout implements View.OnClickLi
         // map the pressed button to the function id passed to the listener
         int function = -1;
         if (id == R.id.btn_cutter_submenu) {
-            function = 1;
+            function = FunctionLayoutListener.FUNCTION_CUTTER;
         } else if (id == R.id.btn_filters_submenu) {
-            function = 6;
+            function = FunctionLayoutListener.FUNCTION_FILTERS;
         } else if (id == R.id.btn_speed_playback_submenu) {
-            function = 7;
+            function = FunctionLayoutListener.FUNCTION_SPEED;
         } else if (id == R.id.btn_volume_control_submenu) {
-            function = 5;
+            function = FunctionLayoutListener.FUNCTION_VOLUME_CONTROL;
         } else if (id == R.id.btn_rotate_submenu) {
-            function = 8;
+            function = FunctionLayoutListener.FUNCTION_ROTATE;
         } else if (id == R.id.btn_flip_submenu) {
-            function = 9;
+            function = FunctionLayoutListener.FUNCTION_FLIP;
         } else if (id == R.id.btn_transition_submenu) {
-            function = 14;
+            function = FunctionLayoutListener.FUNCTION_TRANSITION;
         } else if (id == R.id.btn_copy_submenu) {
-            function = 201;
+            function = FunctionLayoutListener.FUNCTION_COPY_TRACK;
         }
         // Unmapped buttons leave function at -1 and nothing is sent.
         if (function != -1) {

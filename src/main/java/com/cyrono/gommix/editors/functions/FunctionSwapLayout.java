@@ -64,7 +64,7 @@ public class FunctionSwapLayout extends BaseFunctionLayout implements View.OnCli
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.layout_function_swap, this);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView_swap);
+        mRecyclerView = findViewById(R.id.recyclerView_swap);
 
         mAdapter = new SwapAdapter(getContext());
         mAdapter.setSwapMasterTrack(true);
@@ -122,7 +122,7 @@ public class FunctionSwapLayout extends BaseFunctionLayout implements View.OnCli
                         // The builder takes the before list ahead of removal, and the after list
                         // is added only after offsets are recomputed. That order keeps the entry's
                         // before and after states apart.
-                        VideoTrackHistory.Builder builder = new VideoTrackHistory.Builder(202, mAdapter.getCurrentIndex())
+                        VideoTrackHistory.Builder builder = new VideoTrackHistory.Builder(FunctionLayoutListener.FUNCTION_REMOVE_TRACK, mAdapter.getCurrentIndex())
                                 .beforeTrackItemList(mTrackItems);
 
                         mAdapter.removeItem(position);
@@ -161,7 +161,7 @@ public class FunctionSwapLayout extends BaseFunctionLayout implements View.OnCli
             public void onDropped(int fromPosition, int toPosition) {
                 // The drop entry uses history id 203. Offsets are recomputed in the new order
                 // before the listener is told and before the after list is taken.
-                VideoTrackHistory.Builder builder = new VideoTrackHistory.Builder(203, mAdapter.getCurrentIndex())
+                VideoTrackHistory.Builder builder = new VideoTrackHistory.Builder(FunctionLayoutListener.FUNCTION_SWAP_TRACK, mAdapter.getCurrentIndex())
                         .beforeTrackItemList(getBeforeTrackItems());
 
                 changeItems();
@@ -187,7 +187,7 @@ public class FunctionSwapLayout extends BaseFunctionLayout implements View.OnCli
                     if(child == null) {
                         finish();
                         if (mFunctionLayoutListener != null) {
-                            mFunctionLayoutListener.onFunctionFinish(13, FunctionLayoutListener.FunctionConfirm.cancel());
+                            mFunctionLayoutListener.onFunctionFinish(FunctionLayoutListener.FUNCTION_SWAP_LAYOUT, FunctionLayoutListener.FunctionConfirm.cancel());
                         }
                     }
                 }
@@ -196,7 +196,7 @@ public class FunctionSwapLayout extends BaseFunctionLayout implements View.OnCli
         });
         mViewTemp = new View(getContext());
 
-        mTxtInfo = (TextView) findViewById(R.id.txt_info);
+        mTxtInfo = findViewById(R.id.txt_info);
 
         // A click on the layout outside the list cancels the swap function.
         this.setOnClickListener(this);
@@ -250,7 +250,7 @@ public class FunctionSwapLayout extends BaseFunctionLayout implements View.OnCli
     @Override
     public void onClick(View v) {
         // Same 200 ms debounce as the sub menus, using the inherited mLastClickTime.
-        if ((SystemClock.elapsedRealtime() - mLastClickTime) < 200L) {
+        if ((SystemClock.elapsedRealtime() - mLastClickTime) < MIN_CLICK_INTERVAL) {
             return;
         }
         mLastClickTime = SystemClock.elapsedRealtime();
@@ -258,7 +258,7 @@ public class FunctionSwapLayout extends BaseFunctionLayout implements View.OnCli
         finish();
 
         if (mFunctionLayoutListener != null) {
-            mFunctionLayoutListener.onFunctionFinish(13, FunctionLayoutListener.FunctionConfirm.cancel());
+            mFunctionLayoutListener.onFunctionFinish(FunctionLayoutListener.FUNCTION_SWAP_LAYOUT, FunctionLayoutListener.FunctionConfirm.cancel());
         }
     }
 

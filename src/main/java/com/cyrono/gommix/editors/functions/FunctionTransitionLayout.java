@@ -88,12 +88,12 @@ public class FunctionTransitionLayout extends BaseFunctionLayout implements View
             @Override
             public int getPaddingLeft()
             {
-                int itemCount = mAdapter.getItemCount() * mAdapter.getItemViewSize();
+                int itemsWidth = mAdapter.getItemCount() * mAdapter.getItemViewSize();
                 int width = Utils.getDisplayWidth(getContext());
-                if (itemCount >= width)
+                if (itemsWidth >= width)
                     return super.getPaddingLeft();
 
-                return Math.round(width / 2f - (float)itemCount / 2f);
+                return Math.round(width / 2f - (float)itemsWidth / 2f);
             }
 
             @Override
@@ -122,7 +122,7 @@ public class FunctionTransitionLayout extends BaseFunctionLayout implements View
         mFunctionTransitionSelectedLayout.setTransitionListener(new FunctionTransitionSelectedLayout.TransitionListener()
         {
             @Override
-            public void onTransition(int transition, int index, boolean confirm)
+            public void onTransition(int transition, int index, boolean cancel)
             {
                 // Recorded before the length checks below, so it holds the last requested value
                 // even if that request is rejected.
@@ -175,7 +175,7 @@ public class FunctionTransitionLayout extends BaseFunctionLayout implements View
                     // A transition of 0 is reported as "off". trackIndex is the track before the
                     // slot, or track 0 for the first slot.
                     if (mFunctionLayoutListener != null)
-                        mFunctionLayoutListener.onFunctionTransitionChanged(trackIndex, isFirstTransition, transition != 0, confirm);
+                        mFunctionLayoutListener.onFunctionTransitionChanged(trackIndex, isFirstTransition, transition != TransitionItem.TRANSITION_NONE, cancel);
                 }
             }
 
@@ -269,7 +269,7 @@ public class FunctionTransitionLayout extends BaseFunctionLayout implements View
     public void onClick(View v)
     {
         // Taps within 200 ms of the previous one are ignored.
-        if (SystemClock.elapsedRealtime() - mLastClickTime < 200)
+        if (SystemClock.elapsedRealtime() - mLastClickTime < MIN_CLICK_INTERVAL)
             return;
         mLastClickTime = SystemClock.elapsedRealtime();
 
@@ -285,6 +285,6 @@ public class FunctionTransitionLayout extends BaseFunctionLayout implements View
         }
 
         if (mFunctionLayoutListener != null)
-            mFunctionLayoutListener.onFunctionFinish(14, confirm);
+            mFunctionLayoutListener.onFunctionFinish(FunctionLayoutListener.FUNCTION_TRANSITION, confirm);
     }
 }

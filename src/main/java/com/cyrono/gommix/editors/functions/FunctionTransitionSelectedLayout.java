@@ -83,23 +83,23 @@ public class FunctionTransitionSelectedLayout extends BaseFunctionLayout impleme
 
         // Codes each group can hold: slide 300–600, push 700–1000, clean 1100–1400, stretch
         // 1500–1600. updateTransition must list the same codes in its cases.
-        mDotSlide.addTransition(300);
-        mDotSlide.addTransition(400);
-        mDotSlide.addTransition(500);
-        mDotSlide.addTransition(600);
+        mDotSlide.addTransition(TransitionItem.TRANSITION_SLIDE_LEFT);
+        mDotSlide.addTransition(TransitionItem.TRANSITION_SLIDE_RIGHT);
+        mDotSlide.addTransition(TransitionItem.TRANSITION_SLIDE_UP);
+        mDotSlide.addTransition(TransitionItem.TRANSITION_SLIDE_DOWN);
 
-        mDotPush.addTransition(700);
-        mDotPush.addTransition(800);
-        mDotPush.addTransition(900);
-        mDotPush.addTransition(1000);
+        mDotPush.addTransition(TransitionItem.TRANSITION_PUSH_LEFT);
+        mDotPush.addTransition(TransitionItem.TRANSITION_PUSH_RIGHT);
+        mDotPush.addTransition(TransitionItem.TRANSITION_PUSH_UP);
+        mDotPush.addTransition(TransitionItem.TRANSITION_PUSH_DOWN);
 
-        mDotClean.addTransition(1100);
-        mDotClean.addTransition(1200);
-        mDotClean.addTransition(1300);
-        mDotClean.addTransition(1400);
+        mDotClean.addTransition(TransitionItem.TRANSITION_CLEAN_LEFT);
+        mDotClean.addTransition(TransitionItem.TRANSITION_CLEAN_RIGHT);
+        mDotClean.addTransition(TransitionItem.TRANSITION_CLEAN_UP);
+        mDotClean.addTransition(TransitionItem.TRANSITION_CLEAN_DOWN);
 
-        mDotStretch.addTransition(1500);
-        mDotStretch.addTransition(1600);
+        mDotStretch.addTransition(TransitionItem.TRANSITION_STRETCH_LEFT_RIGHT);
+        mDotStretch.addTransition(TransitionItem.TRANSITION_STRETCH_UP_DOWN);
     }
 
     public void setTransitionListener(TransitionListener listener) {
@@ -135,10 +135,10 @@ public class FunctionTransitionSelectedLayout extends BaseFunctionLayout impleme
         {
             // A plain choice clears all dot selections. The next tap on a group then goes through
             // setSelect instead of nextSelect.
-            case 0:
-            case 100:
-            case 110:
-            case 200:
+            case TransitionItem.TRANSITION_NONE:
+            case TransitionItem.TRANSITION_FADE:
+            case TransitionItem.TRANSITION_ZOOM:
+            case TransitionItem.TRANSITION_DISSOLVE:
                 mDotSlide.unSelect();
                 mDotPush.unSelect();
                 mDotClean.unSelect();
@@ -177,22 +177,22 @@ public class FunctionTransitionSelectedLayout extends BaseFunctionLayout impleme
 
         switch (transition)
         {
-            case 0:
+            case TransitionItem.TRANSITION_NONE:
                 mBtnNone.setBackgroundResource(R.drawable.bg_rounded_shark_15_stroke_02_red);
                 break;
-            case 100:
+            case TransitionItem.TRANSITION_FADE:
                 mBtnFade.setBackgroundResource(R.drawable.bg_rounded_shark_15_stroke_02_red);
                 break;
-            case 110:
+            case TransitionItem.TRANSITION_ZOOM:
                 mBtnZoom.setBackgroundResource(R.drawable.bg_rounded_shark_15_stroke_02_red);
                 break;
-            case 200:
+            case TransitionItem.TRANSITION_DISSOLVE:
                 mBtnDissolve.setBackgroundResource(R.drawable.bg_rounded_shark_15_stroke_02_red);
                 break;
-            case 300:
-            case 400:
-            case 500:
-            case 600:
+            case TransitionItem.TRANSITION_SLIDE_LEFT:
+            case TransitionItem.TRANSITION_SLIDE_RIGHT:
+            case TransitionItem.TRANSITION_SLIDE_UP:
+            case TransitionItem.TRANSITION_SLIDE_DOWN:
                 // Whether the group's dots are already selected decides between nextSelect and
                 // setSelect. A repeated tap on the same group therefore takes a different path
                 // than the first one.
@@ -215,10 +215,10 @@ public class FunctionTransitionSelectedLayout extends BaseFunctionLayout impleme
                 mDotClean.unSelect();
                 mDotStretch.unSelect();
                 break;
-            case 700:
-            case 800:
-            case 900:
-            case 1000:
+            case TransitionItem.TRANSITION_PUSH_LEFT:
+            case TransitionItem.TRANSITION_PUSH_RIGHT:
+            case TransitionItem.TRANSITION_PUSH_UP:
+            case TransitionItem.TRANSITION_PUSH_DOWN:
                 if (mDotPush.isSelected())
                     mDotPush.nextSelect();
                 else
@@ -234,10 +234,10 @@ public class FunctionTransitionSelectedLayout extends BaseFunctionLayout impleme
                 mDotClean.unSelect();
                 mDotStretch.unSelect();
                 break;
-            case 1100:
-            case 1200:
-            case 1300:
-            case 1400:
+            case TransitionItem.TRANSITION_CLEAN_LEFT:
+            case TransitionItem.TRANSITION_CLEAN_RIGHT:
+            case TransitionItem.TRANSITION_CLEAN_UP:
+            case TransitionItem.TRANSITION_CLEAN_DOWN:
                 if (mDotClean.isSelected())
                     mDotClean.nextSelect();
                 else
@@ -253,8 +253,8 @@ public class FunctionTransitionSelectedLayout extends BaseFunctionLayout impleme
                 mDotPush.unSelect();
                 mDotStretch.unSelect();
                 break;
-            case 1500:
-            case 1600:
+            case TransitionItem.TRANSITION_STRETCH_LEFT_RIGHT:
+            case TransitionItem.TRANSITION_STRETCH_UP_DOWN:
                 if (mDotStretch.isSelected())
                     mDotStretch.nextSelect();
                 else
@@ -277,19 +277,19 @@ public class FunctionTransitionSelectedLayout extends BaseFunctionLayout impleme
     public void onClick(View v)
     {
         // Taps within 200 ms of the previous one are ignored.
-        if (SystemClock.elapsedRealtime() - mLastClickTime < 200)
+        if (SystemClock.elapsedRealtime() - mLastClickTime < MIN_CLICK_INTERVAL)
             return;
         mLastClickTime = SystemClock.elapsedRealtime();
 
         int id = v.getId();
         if (id == R.id.btn_transition_none) {
-            changeTransition(0);
+            changeTransition(TransitionItem.TRANSITION_NONE);
         } else if (id == R.id.btn_transition_fade) {
-            changeTransition(100);
+            changeTransition(TransitionItem.TRANSITION_FADE);
         } else if (id == R.id.btn_transition_zoom) {
-            changeTransition(110);
+            changeTransition(TransitionItem.TRANSITION_ZOOM);
         } else if (id == R.id.btn_transition_dissolve) {
-            changeTransition(200);
+            changeTransition(TransitionItem.TRANSITION_DISSOLVE);
         } else if (id == R.id.btn_transition_slide) {
             // Group buttons pass their dot layout's current code, not a fixed one.
             changeTransition(mDotSlide.getTransition());

@@ -282,10 +282,10 @@ public class FunctionVideoEditorLayout extends BaseFunctionLayout implements Vie
         else if (mType == FunctionVideoEditorLayout.TYPE_CUT) {
             // Cut keeps the parts outside the handles. With range 0 to 10000 and handles at 3000
             // and 7000, the total is 3000 + 3000 = 6000.
-            final int maxDuration1 = position;
-            final int maxDuration2 = mDividedEndTime - mSeekFrom;
+            final int headDuration = position;
+            final int tailDuration = mDividedEndTime - mSeekFrom;
 
-            final long duration = (long)((maxDuration1 + maxDuration2) * mSpeedRatio);
+            final long duration = (long)((headDuration + tailDuration) * mSpeedRatio);
             mTxtDuration.setText(GOMMixApplication.getInstance().getString(R.string.total_duration, Utils.formatDuration(duration, true, true)));
 
             if (zero) {
@@ -355,7 +355,7 @@ public class FunctionVideoEditorLayout extends BaseFunctionLayout implements Vie
     @Override
     public void onClick(View v) {
         // ignore clicks arriving within 200 ms of the previous one
-        if ((SystemClock.elapsedRealtime() - mLastClickTime) < 200L) return;
+        if ((SystemClock.elapsedRealtime() - mLastClickTime) < MIN_CLICK_INTERVAL) return;
         mLastClickTime = SystemClock.elapsedRealtime();
 
         final int id = v.getId();
@@ -466,7 +466,7 @@ public class FunctionVideoEditorLayout extends BaseFunctionLayout implements Vie
 
             // Save and cancel both finish with code 1; the confirm flags tell them apart.
             if (mFunctionLayoutListener != null) {
-                mFunctionLayoutListener.onFunctionFinish(1, confirm);
+                mFunctionLayoutListener.onFunctionFinish(FunctionLayoutListener.FUNCTION_CUTTER, confirm);
             }
         }
     }

@@ -128,7 +128,7 @@ public class FunctionVolumeLayout extends BaseFunctionLayout implements View.OnC
     @Override
     public void onClick(View v) {
         // ignore clicks arriving within 200 ms of the previous one
-        if ((SystemClock.elapsedRealtime() - mLastClickTime) < 200L) return;
+        if ((SystemClock.elapsedRealtime() - mLastClickTime) < MIN_CLICK_INTERVAL) return;
         mLastClickTime = SystemClock.elapsedRealtime();
 
         final FunctionLayoutListener.FunctionConfirm confirm = new FunctionLayoutListener.FunctionConfirm();
@@ -149,7 +149,7 @@ public class FunctionVolumeLayout extends BaseFunctionLayout implements View.OnC
         }
 
         if (mFunctionLayoutListener != null) {
-            mFunctionLayoutListener.onFunctionFinish(5, confirm);
+            mFunctionLayoutListener.onFunctionFinish(FunctionLayoutListener.FUNCTION_VOLUME_CONTROL, confirm);
         }
     }
 }

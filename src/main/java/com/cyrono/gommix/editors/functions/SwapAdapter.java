@@ -117,9 +117,9 @@ public class SwapAdapter extends RecyclerView.Adapter<SwapAdapter.ViewHolder> im
             if (index == 0) {
                 mItems.get(0).setTransitionFirst(0);
             } else {
-                int transistionIndex1 = index - 1;
-                int transistionIndex2 = mItems.size() > index ? index : -1;
-                TransitionItem.removeTransitions(mItems, transistionIndex1, transistionIndex2);
+                int transitionIndex1 = index - 1;
+                int transitionIndex2 = mItems.size() > index ? index : -1;
+                TransitionItem.removeTransitions(mItems, transitionIndex1, transitionIndex2);
             }
         }
 
@@ -289,9 +289,9 @@ public class SwapAdapter extends RecyclerView.Adapter<SwapAdapter.ViewHolder> im
             super(itemView);
             viewBackground = itemView.findViewById(R.id.view_bg);
             viewStroke = itemView.findViewById(R.id.view_stroke);
-            imgThumbnail = (ImageView) itemView.findViewById(R.id.img_thumbnail);
-            txtDuration = (TextView) itemView.findViewById(R.id.txt_duration);
-            btnRemove = (ImageButton) itemView.findViewById(R.id.btn_remove);
+            imgThumbnail = itemView.findViewById(R.id.img_thumbnail);
+            txtDuration = itemView.findViewById(R.id.txt_duration);
+            btnRemove = itemView.findViewById(R.id.btn_remove);
             btnRemove.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

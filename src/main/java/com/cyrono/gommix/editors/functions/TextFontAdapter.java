@@ -76,7 +76,7 @@ public class TextFontAdapter extends RecyclerView.Adapter<TextFontAdapter.ViewHo
 
         private ViewHolder(View itemView) {
             super(itemView);
-            txtTitle = (TextView) itemView.findViewById(R.id.txt_title);
+            txtTitle = itemView.findViewById(R.id.txt_title);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -190,8 +190,8 @@ public class TransitionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         private ViewHolderTransitionItem(View itemView) {
             super(itemView);
 
-            imgTransition = (ImageView) itemView.findViewById(R.id.img_transition);
-            txtTransition = (TextView) itemView.findViewById(R.id.txt_transition);
+            imgTransition = itemView.findViewById(R.id.img_transition);
+            txtTransition = itemView.findViewById(R.id.txt_transition);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -227,8 +227,8 @@ public class TransitionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // Clips the thumbnail and its children to the outline of view_bg.
             view.setClipToOutline(true);
 
-            imgThumbnail = (ImageView) itemView.findViewById(R.id.img_thumbnail);
-            txtDuration = (TextView) itemView.findViewById(R.id.txt_duration);
+            imgThumbnail = itemView.findViewById(R.id.img_thumbnail);
+            txtDuration = itemView.findViewById(R.id.txt_duration);
         }
     }
 

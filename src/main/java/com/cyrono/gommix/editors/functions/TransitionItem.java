@@ -152,7 +152,7 @@ public class TransitionItem {
      * Every direction has its own icon. NONE and unknown codes return the caller's default, which
      * TransitionAdapter compares against to detect "no transition".
      */
-    public int getDrawableResource(int defultResource) {
+    public int getDrawableResource(int defaultResource) {
 
         switch (getTransition()) {
 
@@ -207,7 +207,7 @@ public class TransitionItem {
             case TRANSITION_STRETCH_UP_DOWN:
                 return R.drawable.ico_stretch2;
         }
-        return defultResource;
+        return defaultResource;
     }
 
     /**

@@ -181,11 +181,11 @@ public class ExternalSoundAdapter extends CursorRecyclerViewAdapter<ExternalSoun
         private ViewHolder(View itemView) {
             super(itemView);
 
-            imgAlbumArt = (ImageView) itemView.findViewById(R.id.img_albumart);
-            txtTitle = (TextView) itemView.findViewById(R.id.txt_title);
-            txtArtist = (TextView) itemView.findViewById(R.id.txt_artist);
-            txtDuration = (TextView) itemView.findViewById(R.id.txt_duration);
-            imgPlaying = (ImageView) itemView.findViewById(R.id.img_playing);
+            imgAlbumArt = itemView.findViewById(R.id.img_albumart);
+            txtTitle = itemView.findViewById(R.id.txt_title);
+            txtArtist = itemView.findViewById(R.id.txt_artist);
+            txtDuration = itemView.findViewById(R.id.txt_duration);
+            imgPlaying = itemView.findViewById(R.id.img_playing);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -204,8 +204,7 @@ public class ExternalSoundAdapter extends CursorRecyclerViewAdapter<ExternalSoun
                 }
             });
 
-            View view = itemView.findViewById(R.id.view_albumart);
-            view.setClipToOutline(true);
+            itemView.findViewById(R.id.view_albumart).setClipToOutline(true);
         }
 
         public void setData(String title, String artist, String dataPath, int duration) {

@@ -66,8 +66,8 @@ public class ExternalSoundFragment extends Fragment {
 
     private void initView(View view) {
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        mEmptyView = (View) view.findViewById(R.id.emptyView);
+        mRecyclerView = view.findViewById(R.id.recyclerView);
+        mEmptyView = view.findViewById(R.id.emptyView);
 
         // The adapter starts with no cursor. Rows appear once onLoadFinished swaps one in.
         mAdapter = new ExternalSoundAdapter(getActivity(), null);

@@ -33,7 +33,7 @@ public class TrimView extends AppCompatSeekBar implements Handler.Callback {
     private static final String TAG = "TrimView";
 
     /**
-     * Value is in milliseconds, the shortest span the handles may leave (see mMinimunWidth).
+     * Value is in milliseconds, the shortest span the handles may leave (see mMinimumWidth).
      */
     public static final int MINIMUM_TRIM_SECOND = 1000;
     private int mMinimumTrimSecond = MINIMUM_TRIM_SECOND;
@@ -64,7 +64,7 @@ public class TrimView extends AppCompatSeekBar implements Handler.Callback {
     private int mSeekTo;
     private int mSeekFrom;
     private long mMaxDuration;
-    private float mMinimunWidth;
+    private float mMinimumWidth;
     private float mProportion = 0;
     private float mSpeedRatio = 1.f;
 
@@ -237,8 +237,8 @@ public class TrimView extends AppCompatSeekBar implements Handler.Callback {
             // mProportion is pixels per millisecond. Example: a 1000 px strip over 50000 ms gives
             // 0.02, so the 1000 ms minimum becomes 20 px. Expects mMaxDuration to be positive.
             mProportion = mThumbViewWidth / (mMaxDuration * 1.f);
-            mMinimunWidth = mMinimumTrimSecond * mProportion;
-            LOG.d(TAG, "w:" + w + "x" + h + " mThumbViewWidth:" + mThumbViewWidth + " mMinimunWidth:" + mMinimunWidth);
+            mMinimumWidth = mMinimumTrimSecond * mProportion;
+            LOG.d(TAG, "w:" + w + "x" + h + " mThumbViewWidth:" + mThumbViewWidth + " mMinimumWidth:" + mMinimumWidth);
 
             setRects();
             getBitmap(getContext(), mThumbViewWidth);
@@ -329,7 +329,7 @@ public class TrimView extends AppCompatSeekBar implements Handler.Callback {
                     int numThumbs = (int) Math.ceil(viewWidth / (float) thumbnailWidth);
 
                     long duration = mMaxDuration / numThumbs;
-                    LOG.i(TAG, "numThumbs:" + numThumbs + " mProportion:" + mProportion + " mMinimunWidth:" + mMinimunWidth + " mMaxDuration:" + mMaxDuration + " viewWidth:" + viewWidth + " duration:" + (viewWidth / mProportion));
+                    LOG.i(TAG, "numThumbs:" + numThumbs + " mProportion:" + mProportion + " mMinimumWidth:" + mMinimumWidth + " mMaxDuration:" + mMaxDuration + " viewWidth:" + viewWidth + " duration:" + (viewWidth / mProportion));
                     int lastViewWidth = 0;
                     for (int i = 0; i < numThumbs; i++) {
                         int width = thumbnailWidth + lastViewWidth;
@@ -394,11 +394,11 @@ public class TrimView extends AppCompatSeekBar implements Handler.Callback {
         setDataSource(videoPath, duration, 1.f, 0);
     }
 
-    public void setDataSource(String videoPath, int duration, float ratio, int startTime2) {
+    public void setDataSource(String videoPath, int duration, float ratio, int divideStartTime) {
         // Compares against the previous offset, since mDividedOffset is assigned only below. A
         // same source on an already laid-out view keeps its thumbnails; anything else drops them.
         if (!TextUtils.isEmpty(mVideoPath) && mVideoPath.equals(videoPath) &&
-                mDividedOffset == startTime2 &&
+                mDividedOffset == divideStartTime &&
                 mMaxDuration == duration &&
                 mThumbViewWidth > 0) {
             alreadyThumbnail = true;
@@ -411,12 +411,12 @@ public class TrimView extends AppCompatSeekBar implements Handler.Callback {
         mMaxDuration = (long) (duration * 1.f);
         mProportion = mThumbViewWidth / (mMaxDuration * 1.f);
         mMinimumTrimSecond = MINIMUM_TRIM_SECOND;
-        mMinimunWidth = mMinimumTrimSecond * mProportion;
+        mMinimumWidth = mMinimumTrimSecond * mProportion;
         mSpeedRatio = ratio;
 
-        LOG.i(TAG, "setDataSource duration:" + duration + " mThumbViewWidth:" + mThumbViewWidth + " mMaxDuration:" + mMaxDuration + " mMinimunWidth:" + mMinimunWidth + " mProportion:" + mProportion + " startTime2:" + startTime2 + " alreadyThumbnail:" + alreadyThumbnail);
+        LOG.i(TAG, "setDataSource duration:" + duration + " mThumbViewWidth:" + mThumbViewWidth + " mMaxDuration:" + mMaxDuration + " mMinimumWidth:" + mMinimumWidth + " mProportion:" + mProportion + " divideStartTime:" + divideStartTime + " alreadyThumbnail:" + alreadyThumbnail);
         // Must precede getBitmap, whose thread reads mDividedOffset.
-        mDividedOffset = startTime2;
+        mDividedOffset = divideStartTime;
 
         // Before the first layout the fetch is left to onSizeChanged.
         if (mThumbViewWidth > 0) {
@@ -428,8 +428,8 @@ public class TrimView extends AppCompatSeekBar implements Handler.Callback {
         mType = type;
     }
 
-    public void setSeekTo(int end, int start) {
-        setSeekTo(end, start, 0, 0);
+    public void setSeekTo(int start, int end) {
+        setSeekTo(start, end, 0, 0);
     }
 
     /**
@@ -437,9 +437,9 @@ public class TrimView extends AppCompatSeekBar implements Handler.Callback {
      * Handle pixels use times relative to mDividedOffset; leftTime and rightTime are shifted by
      * startTime only when it is positive.
      */
-    public void setSeekTo(int end, int start, int startTime, int endTime) {
-        mSeekTo = end;
-        mSeekFrom = start;
+    public void setSeekTo(int start, int end, int startTime, int endTime) {
+        mSeekTo = start;
+        mSeekFrom = end;
 
         leftTime = mSeekTo;
         rightTime = mSeekFrom;
@@ -713,10 +713,10 @@ public class TrimView extends AppCompatSeekBar implements Handler.Callback {
                 invalidate();
                 break;
             case MotionEvent.ACTION_MOVE:
-                // Types 1 and 2 keep handles mHandleWidth + mMinimunWidth from the outer edges. In
+                // Types 1 and 2 keep handles mHandleWidth + mMinimumWidth from the outer edges. In
                 // type 1 this keeps leftTime at 1000 ms or more and rightTime at mMaxDuration -
                 // 1000 or less.
-                float barTo = mType == 0 ? 0 : (mHandleWidth + mMinimunWidth);
+                float barTo = mType == 0 ? 0 : (mHandleWidth + mMinimumWidth);
                 float x = event.getX();
 
                 if (handleLeft || handleRight) {
@@ -734,12 +734,12 @@ public class TrimView extends AppCompatSeekBar implements Handler.Callback {
                                     leftX = mRightHandleRect.right;
                                 }
                             } else {
-                                // Type 0 keeps at least mMinimunWidth of strip between the
+                                // Type 0 keeps at least mMinimumWidth of strip between the
                                 // handles, so rightTime - leftTime stays at least
                                 // mMinimumTrimSecond. When there is not even that much room, the
                                 // outer bound wins.
-                                if (leftX > ((mRightHandleRect.left) - mHandleWidth - mMinimunWidth)) {
-                                    leftX = (mRightHandleRect.left) - mHandleWidth - mMinimunWidth;
+                                if (leftX > ((mRightHandleRect.left) - mHandleWidth - mMinimumWidth)) {
+                                    leftX = (mRightHandleRect.left) - mHandleWidth - mMinimumWidth;
                                     if (leftX < (mViewLeftRightPadding + barTo)) {
                                         leftX = (mViewLeftRightPadding + barTo);
                                     }
@@ -780,8 +780,8 @@ public class TrimView extends AppCompatSeekBar implements Handler.Callback {
                                 }
                             } else {
                                 // Mirror of the type 0 minimum gap.
-                                if (rightX < mLeftHandleRect.right + mMinimunWidth) {
-                                    rightX = (mLeftHandleRect.right + mMinimunWidth);
+                                if (rightX < mLeftHandleRect.right + mMinimumWidth) {
+                                    rightX = (mLeftHandleRect.right + mMinimumWidth);
                                     if (rightX > ((mViewWidth - mHandleWidth + mViewLeftRightPadding) - barTo)) {
                                         rightX = (mViewWidth - mHandleWidth + mViewLeftRightPadding) - barTo;
                                     }
@@ -835,14 +835,14 @@ public class TrimView extends AppCompatSeekBar implements Handler.Callback {
                 } else if (handleCenter) {
                     float leftX = beforeCenterLeftX + (x - touchX);
 
-                    // Keeps the center point at least mMinimunWidth (1000 ms) in from either end
+                    // Keeps the center point at least mMinimumWidth (1000 ms) in from either end
                     // of the strip.
-                    if (leftX < (mViewLeftRightPadding + mHandleWidthHalf + mMinimunWidth)) {
-                        leftX = (mViewLeftRightPadding + mHandleWidthHalf + mMinimunWidth);
+                    if (leftX < (mViewLeftRightPadding + mHandleWidthHalf + mMinimumWidth)) {
+                        leftX = (mViewLeftRightPadding + mHandleWidthHalf + mMinimumWidth);
                         LOG.e(TAG, "centerX < mViewLeftRightPadding " + leftX + " < " + (mViewLeftRightPadding));
                     } else {
-                        if (leftX > ((mViewWidth - mViewLeftRightPadding * 2) + mHandleWidthHalf - mMinimunWidth)) {
-                            leftX = (mViewWidth - mViewLeftRightPadding * 2) + mHandleWidthHalf - mMinimunWidth;
+                        if (leftX > ((mViewWidth - mViewLeftRightPadding * 2) + mHandleWidthHalf - mMinimumWidth)) {
+                            leftX = (mViewWidth - mViewLeftRightPadding * 2) + mHandleWidthHalf - mMinimumWidth;
                             LOG.e(TAG, "centerX > mViewWidth " + leftX + " < " + (mViewWidth - mViewLeftRightPadding * 2 + mHandleWidthHalf));
                         } else {
                             LOG.i(TAG, "centerX:" + leftX);

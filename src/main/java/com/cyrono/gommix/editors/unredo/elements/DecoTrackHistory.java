@@ -76,9 +76,7 @@ public class DecoTrackHistory extends HistoryItem {
      * True when no width was recorded (0) or the recorded width equals the viewer's current width.
      */
     public static boolean addNow(int width, StickerView viewer) {
-        boolean addNow;
-        addNow = width == 0 || width == viewer.getWidth();
-        return addNow;
+        return width == 0 || width == viewer.getWidth();
     }
 
     /**
@@ -88,11 +86,11 @@ public class DecoTrackHistory extends HistoryItem {
      * {A,C} gives {B}; before {A}, after {A,D} gives {D}. A null layouts argument skips restoring
      * the expand state.
      */
-    public static ArrayList<DecoItem> modifyItem(DecoTrackHistory history, TrackLayouts mTrackLayouts) {
-        if (mTrackLayouts != null) {
+    public static ArrayList<DecoItem> modifyItem(DecoTrackHistory history, TrackLayouts trackLayouts) {
+        if (trackLayouts != null) {
             boolean expandTimeline = history.isExpandTimeline();
-            if (mTrackLayouts.isExpandTimeline() != expandTimeline) {
-                mTrackLayouts.setExpandTimeline(expandTimeline);
+            if (trackLayouts.isExpandTimeline() != expandTimeline) {
+                trackLayouts.setExpandTimeline(expandTimeline);
             }
         }
 
@@ -153,11 +151,11 @@ public class DecoTrackHistory extends HistoryItem {
      * Re-adds the differing items to the timeline and the viewer. The expand state is restored
      * before any item is placed.
      */
-    public static void addDecoItem(final EditorActivity ackActivity, DecoTrackHistory history, TrackLayouts mTrackLayouts, final StickerView viewer) {
+    public static void addDecoItem(final EditorActivity activity, DecoTrackHistory history, TrackLayouts trackLayouts, final StickerView viewer) {
         final boolean addNow = addNow(history.getWidth(), viewer);
         boolean expandTimeline = history.isExpandTimeline();
-        if (mTrackLayouts.isExpandTimeline() != expandTimeline) {
-            mTrackLayouts.setExpandTimeline(expandTimeline);
+        if (trackLayouts.isExpandTimeline() != expandTimeline) {
+            trackLayouts.setExpandTimeline(expandTimeline);
         }
 
         // Null because the expand state was already applied just above.
@@ -169,7 +167,7 @@ public class DecoTrackHistory extends HistoryItem {
             // Copies again so the timeline and viewer never hold the objects kept in this history
             // entry, which may be replayed later.
             DecoItem decoItem = modifyList.get(idx).copy();
-            mTrackLayouts.setDecoItem(decoItem);
+            trackLayouts.setDecoItem(decoItem);
             copyItems.add(decoItem);
         }
 
@@ -182,18 +180,18 @@ public class DecoTrackHistory extends HistoryItem {
                     matrix.setValues(decoItem.getMatrixValue());
                     if (decoItem instanceof TextItem) {
                         TextItem textItem = (TextItem) decoItem;
-                        TextSticker textSticker = new TextSticker(ackActivity);
+                        TextSticker textSticker = new TextSticker(activity);
                         textSticker.setText(textItem.getTitle())
                                 .setTextColor(textItem.getColor())
                                 .setAlpha(textItem.getOpacity())
                                 .setTextAlign(textItem.getAlignment())
                                 .setTypeface(textItem.getTypeface())
-                                .resizeText(Utils.getDisplayWidth(ackActivity))
+                                .resizeText(Utils.getDisplayWidth(activity))
                                 .setTextItem(textItem);
                         viewer.addSticker(textSticker, matrix);
                     } else {
                         StickerItem stickerItem = (StickerItem)decoItem;
-                        ImageSticker imageSticker = new ImageSticker(ackActivity, stickerItem);
+                        ImageSticker imageSticker = new ImageSticker(activity, stickerItem);
 
                         viewer.addSticker(imageSticker, matrix);
                     }

@@ -97,11 +97,11 @@ public class PIPTrackHistory extends HistoryItem {
      * after side on equal sizes. Example: before {A,B}, after {A,B,C} gives {C}. A null layouts
      * argument skips restoring the expand state.
      */
-    public static ArrayList<TrackItem> modifyItem(PIPTrackHistory history, TrackLayouts mTrackLayouts) {
-        if (mTrackLayouts != null) {
+    public static ArrayList<TrackItem> modifyItem(PIPTrackHistory history, TrackLayouts trackLayouts) {
+        if (trackLayouts != null) {
             boolean expandTimeline = history.isExpandTimeline();
-            if (mTrackLayouts.isExpandTimeline() != expandTimeline) {
-                mTrackLayouts.setExpandTimeline(expandTimeline);
+            if (trackLayouts.isExpandTimeline() != expandTimeline) {
+                trackLayouts.setExpandTimeline(expandTimeline);
             }
         }
         history.debug();
@@ -151,11 +151,11 @@ public class PIPTrackHistory extends HistoryItem {
      * Re-adds the differing PIP items to the timeline and as video stickers, then seeks them to
      * currentVideoPosition.
      */
-    public static void addPIPItem(final EditorActivity ackActivity, PIPTrackHistory history, TrackLayouts mTrackLayouts, final StickerView viewer, final int currentVideoPosition) {
+    public static void addPIPItem(final EditorActivity activity, PIPTrackHistory history, TrackLayouts trackLayouts, final StickerView viewer, final int currentVideoPosition) {
         final boolean addNow = DecoTrackHistory.addNow(history.getWidth(), viewer);
         boolean expandTimeline = history.isExpandTimeline();
-        if (mTrackLayouts.isExpandTimeline() != expandTimeline) {
-            mTrackLayouts.setExpandTimeline(expandTimeline);
+        if (trackLayouts.isExpandTimeline() != expandTimeline) {
+            trackLayouts.setExpandTimeline(expandTimeline);
         }
 
         ArrayList<TrackItem> modifyList = modifyItem(history, null);
@@ -165,7 +165,7 @@ public class PIPTrackHistory extends HistoryItem {
         for (int idx = 0; idx < addSize; idx++) {
             // A fresh copy per item keeps the stored snapshot independent of the timeline.
             TrackItem trackItem = modifyList.get(idx).copy();
-            mTrackLayouts.setPIPItem(trackItem);
+            trackLayouts.setPIPItem(trackItem);
             copyItems.add(trackItem);
         }
 
@@ -176,7 +176,7 @@ public class PIPTrackHistory extends HistoryItem {
                 for (TrackItem trackItem : copyItems) {
                     Matrix matrix = new Matrix();
                     matrix.setValues(trackItem.getMatrixValue());
-                    VideoSticker videoSticker = new VideoSticker(ackActivity, trackItem);
+                    VideoSticker videoSticker = new VideoSticker(activity, trackItem);
                     viewer.addSticker(videoSticker, matrix);
                 }
                 viewer.reorder();
