@@ -1244,11 +1244,11 @@ public class EditorActivity extends BaseActivity implements
      * [startOffset, endOffset) in milliseconds. An empty list throws at the get(0) call at the
      * end.
      */
-    private void initValues(final ArrayList<BaseFile> mFiles) {
+    private void initValues(final ArrayList<BaseFile> files) {
 
         int startOffset = 0;
 
-        for (BaseFile baseFile : mFiles) {
+        for (BaseFile baseFile : files) {
             int maxDuration, videoRotation, width, height;
             boolean hasAudio, isVideo;
             float frameRate;
@@ -1490,8 +1490,7 @@ public class EditorActivity extends BaseActivity implements
         // printed and ignored, so loading still goes on.
         try {
             mOffsetDuration = mTrackItems.get(mCurrentTrackIndex).getStartOffset();
-            long position = mOffsetDuration;
-            seekTo((int) position);
+            seekTo(mOffsetDuration);
 
             final TrackItem trackItem = mTrackItems.get(mCurrentTrackIndex);
             mEPlayerView.setRotate(trackItem.rotate, trackItem.hflip);
@@ -1547,7 +1546,7 @@ public class EditorActivity extends BaseActivity implements
                 long videoTime = (long) (i * duration) + startDelay;
                 // VideoThumb takes its time in microseconds, hence the factor of 1000. 240 is the
                 // full thumb width for 4000 ms.
-                VideoThumb videoThumb = new VideoThumb(tIndex, videoTime * 1000, 240, path);
+                VideoThumb videoThumb = new VideoThumb(tIndex, videoTime * 1000, THUMBNAIL_WIDTH, path);
 
 
                 /**
@@ -1564,7 +1563,7 @@ public class EditorActivity extends BaseActivity implements
                         if (lastThumbDelay > 0) {
                             // A partial last thumb is scaled down: a 1500 ms remainder gives
                             // round(240 * 1500 / 4000) = 90 px.
-                            videoThumb.width = Math.round(240 * lastThumbDelay * 1f / 4000f);
+                            videoThumb.width = Math.round(THUMBNAIL_WIDTH * lastThumbDelay * 1f / 4000f);
                         }
 
                         LOG.e("EditorActivity", "initThumbnails " + i + "]" + videoThumb.thumbBorderType.toString() + " videoThumb.width:" + videoThumb.width + " lastThumbDelay:" + lastThumbDelay);
@@ -1576,7 +1575,7 @@ public class EditorActivity extends BaseActivity implements
                     if (i == thumbCount - 1) {
 
                         if (lastThumbDelay > 0) {
-                            videoThumb.width = Math.round(240 * lastThumbDelay * 1f / 4000f);
+                            videoThumb.width = Math.round(THUMBNAIL_WIDTH * lastThumbDelay * 1f / 4000f);
                             LOG.v("EditorActivity", "initThumbnails " + i + "]" + videoThumb.thumbBorderType.toString() + " lastThumbDelay:" + lastThumbDelay + " videoThumb.width:" + videoThumb.width);
                         } else {
                             LOG.e("EditorActivity", "initThumbnails " + i + "]" + videoThumb.thumbBorderType.toString() + " lastThumbDelay:" + lastThumbDelay + " videoThumb.width:" + videoThumb.width);
@@ -1592,7 +1591,7 @@ public class EditorActivity extends BaseActivity implements
                 int lastIndexInTrack = mVideoThumbAdapter.getTrackEndIndex(videoThumb.trackIndex);
                 // Converts the transition delay from ms to thumb pixels on the same scale of 240
                 // px per 4000 ms: 500 ms gives 30 px.
-                int transDelay = Math.round(mTrackItems.get(tIndex).getTransitionDelay() / 16.666666f);
+                int transDelay = Math.round(mTrackItems.get(tIndex).getTransitionDelay() / PIXEL_MILLISECONDS);
                 // A thumb no wider than the transition is not added. Its width is merged into the
                 // track's last thumb, and count keeps it out of the total. -1 means the track has
                 // no thumb yet.
@@ -1661,12 +1660,12 @@ public class EditorActivity extends BaseActivity implements
         mThumbTotalCount = mThumbTotalCount - currentThumbCount + newThumbCount;
 
         // 모든 트랙들의 duration 다시 설정, startDelay, endDelay
-        int tAvgD = 0;
+        int offset = 0;
         // A length change moves every later track, so all offsets are rebuilt contiguously from 0.
-        for (TrackItem trackItem2 : mTrackItems) {
-            trackItem2.setStartOffset(tAvgD);
-            trackItem2.setEndOffset(tAvgD + trackItem2.getCurrentDuration());
-            tAvgD += trackItem2.getCurrentDuration();
+        for (TrackItem item : mTrackItems) {
+            item.setStartOffset(offset);
+            item.setEndOffset(offset + item.getCurrentDuration());
+            offset += item.getCurrentDuration();
         }
 
         // The start index is taken before removal so the new thumbs go back at the same place in
@@ -1678,7 +1677,7 @@ public class EditorActivity extends BaseActivity implements
         int count = 0;
         for (int i = 0; i < trackItem.thumbCount; i++) {
             long videoTime = (long) (i * duration) + startDelay;
-            VideoThumb videoThumb = new VideoThumb(trackIndex, videoTime * 1000, 240, path);
+            VideoThumb videoThumb = new VideoThumb(trackIndex, videoTime * 1000, THUMBNAIL_WIDTH, path);
 
             /**
              * 트랙의 첫번째 인덱스와 마지막 끝에 붙는 녀석. 각각의 모양이 다르다.
@@ -1689,13 +1688,13 @@ public class EditorActivity extends BaseActivity implements
                 if (i == trackItem.thumbCount - 1) {
                     videoThumb.thumbBorderType = VideoThumb.ThumbType.COMBINED;
                     if (lastThumbDelay > 0) {
-                        videoThumb.width = Math.round(240 * lastThumbDelay * 1f / 4000f);
+                        videoThumb.width = Math.round(THUMBNAIL_WIDTH * lastThumbDelay * 1f / 4000f);
                     }
                 }
             } else {
                 if (i == trackItem.thumbCount - 1) {
                     if (lastThumbDelay > 0) {
-                        videoThumb.width = Math.round(240 * lastThumbDelay * 1f / 4000f);
+                        videoThumb.width = Math.round(THUMBNAIL_WIDTH * lastThumbDelay * 1f / 4000f);
                     }
                 } else {
                     videoThumb.thumbBorderType = VideoThumb.ThumbType.MIDDLE;
@@ -1703,7 +1702,7 @@ public class EditorActivity extends BaseActivity implements
             }
 
             int lastIndexInTrack = mVideoThumbAdapter.getTrackEndIndex(videoThumb.trackIndex);
-            int transDelay = Math.round(trackItem.getTransitionDelay() / 16.666666f);
+            int transDelay = Math.round(trackItem.getTransitionDelay() / PIXEL_MILLISECONDS);
             LOG.i("EditorActivity", "VideoThumb " + i + "] " + transDelay);
             if (lastIndexInTrack != -1 && videoThumb.width <= transDelay) {
                 if (lastIndexInTrack >= 0) {
@@ -1838,7 +1837,7 @@ public class EditorActivity extends BaseActivity implements
         seekTo(seekTo);
         // Pixel offset = ms / 16.666666. For example, 1000 ms scrolls the strip by 60 px. The
         // offset is negative because the strip moves left as time advances.
-        scrollRecyclerView(-Math.round(seekTo / 16.666666f));
+        scrollRecyclerView(-Math.round(seekTo / PIXEL_MILLISECONDS));
     }
 
     private void startPIPPreviewMode() {
@@ -1850,7 +1849,7 @@ public class EditorActivity extends BaseActivity implements
     private void initPreviewMode() {
         pause();
         seekTo(mOffsetDuration);
-        scrollRecyclerView(-Math.round(mOffsetDuration / 16.666666f));
+        scrollRecyclerView(-Math.round(mOffsetDuration / PIXEL_MILLISECONDS));
     }
 
     private void startPreviewMode() {
@@ -1920,7 +1919,7 @@ public class EditorActivity extends BaseActivity implements
         int sum = firstVisibleLeftPos + HALF_DISPLAY_WIDTH;
         int marginLeft = firstView.getLeft();
         int offset = sum - marginLeft;
-        int seekTo = Math.round(offset * 16.666666f);
+        int seekTo = Math.round(offset * PIXEL_MILLISECONDS);
 
         // The track index is switched before seekTo so that seekTo resolves the position against
         // the track that contains the new time.
@@ -2011,13 +2010,13 @@ public class EditorActivity extends BaseActivity implements
                 seekTo(pipStartOffset);
                 mFunctionPIPEditorLayout2.setUpdateCurrentTime(getCurrentVideoPosition(mCurrentTrackIndex));
             } else if (mFunctionSoundEditorLayout.getVisibility() == View.VISIBLE) {
-                SoundItem trackItem = mFunctionSoundEditorLayout.getSoundItem();
+                SoundItem soundItem = mFunctionSoundEditorLayout.getSoundItem();
 
-                LOG.i("EditorActivity", "gotoFirst soundItem start:" + trackItem.getPlayOffset());
+                LOG.i("EditorActivity", "gotoFirst soundItem start:" + soundItem.getPlayOffset());
                 pause();
-                int pipStartOffset = trackItem.getPlayOffset();
-                seekTo(pipStartOffset);
-                scrollRecyclerView(-Math.round(pipStartOffset / 16.666666f));
+                int soundStartOffset = soundItem.getPlayOffset();
+                seekTo(soundStartOffset);
+                scrollRecyclerView(-Math.round(soundStartOffset / PIXEL_MILLISECONDS));
                 mFunctionSoundEditorLayout.setUpdateCurrentTime(mGExoPlayer.getCurrentPosition());
             } else {
                 int trackOffset = mTrackItems.get(mCurrentTrackIndex).getStartOffset();
@@ -2230,12 +2229,12 @@ public class EditorActivity extends BaseActivity implements
                     // In the default mode the strip, time label and audio all follow the same
                     // timeline time computed from the player position.
                     float speedRatio = trackItem.speedRatio;
-                    int startUs = trackItem.getPlayStartTime();
+                    int playStartTime = trackItem.getPlayStartTime();
 
-                    int max = Math.round(mOffsetDuration + (currentVideoTime - startUs) * speedRatio);
-                    scrollRecyclerView(-Math.round(max / 16.666666f));
-                    updateCurrentPlayTime(max);
-                    mGExoPlayer.setAudioUpdateCurrentTime(max);
+                    int timelinePosition = Math.round(mOffsetDuration + (currentVideoTime - playStartTime) * speedRatio);
+                    scrollRecyclerView(-Math.round(timelinePosition / PIXEL_MILLISECONDS));
+                    updateCurrentPlayTime(timelinePosition);
+                    mGExoPlayer.setAudioUpdateCurrentTime(timelinePosition);
                 }
                 // At the end of the track, loop mode pauses and rewinds, and because pause()
                 // removed the callbacks the runnable is posted again. Otherwise playback moves to
@@ -2649,14 +2648,14 @@ public class EditorActivity extends BaseActivity implements
         pause();
 
         // An existing fragment with this tag is reused instead of creating a second one.
-        Fragment fragment = getSupportFragmentManager().findFragmentByTag("FRAGMENT_SOUND_LIST");
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(FRAGMENT_SOUND_LIST);
         if (fragment == null) {
             fragment = new SoundListFragment();
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_bottom,
                 R.anim.slide_in_bottom, R.anim.slide_out_bottom);
-        transaction.replace(R.id.view_group, fragment, "FRAGMENT_SOUND_LIST");
+        transaction.replace(R.id.view_group, fragment, FRAGMENT_SOUND_LIST);
         // Added to the back stack so Back removes the sound list.
         transaction.addToBackStack(null);
         // Commits even after the activity state is saved; the transaction can then be lost if the
@@ -2668,7 +2667,7 @@ public class EditorActivity extends BaseActivity implements
         pause();
 
         EncodingOptionsDialog dialog = (EncodingOptionsDialog)
-                getSupportFragmentManager().findFragmentByTag("FRAGMENT_ENCODING_OPTIONS");
+                getSupportFragmentManager().findFragmentByTag(FRAGMENT_ENCODING_OPTIONS);
         if (dialog == null) dialog = new EncodingOptionsDialog();
         // Track items are handed over on every call, including to a reused dialog, so it always
         // sees the current list.
@@ -2676,7 +2675,7 @@ public class EditorActivity extends BaseActivity implements
         // The dialog is only shown when it is not already added, so repeated calls do not stack
         // copies.
         if (!dialog.isAdded() && !dialog.isVisible()) {
-            dialog.show(getSupportFragmentManager(), "FRAGMENT_ENCODING_OPTIONS");
+            dialog.show(getSupportFragmentManager(), FRAGMENT_ENCODING_OPTIONS);
         }
     }
 
@@ -2690,8 +2689,8 @@ public class EditorActivity extends BaseActivity implements
 
 		for (int i = 0; i < count; i++) {
 			LOG.d("EditorActivity", "onEncodingOptions PIP[" + i + "] "
-					+ ((TrackItem) mTrackLayouts.getPIPItems().get(i)).getStartOffset() + " offset:"
-					+ ((TrackItem) mTrackLayouts.getPIPItems().get(i)).getEndOffset());
+					+ mTrackLayouts.getPIPItems().get(i).getStartOffset() + " offset:"
+					+ mTrackLayouts.getPIPItems().get(i).getEndOffset());
 		}
 
 		// Sticker images must be written to files before encoding starts. That work runs on a
@@ -2736,12 +2735,12 @@ public class EditorActivity extends BaseActivity implements
 	private void startEncoding(int outWidth, int outHeight, int outBitrate, boolean audioOnly) {
 		Intent startIntent = new Intent(this, EncodingDisplayActivity.class);
 
-		startIntent.putExtra("trackItems", mTrackItems);
-		startIntent.putExtra("soundItems", mTrackLayouts.getSoundItems());
-		startIntent.putExtra("textItems", mTrackLayouts.getDecoTextItems());
-		startIntent.putExtra("pipItems", mTrackLayouts.getPIPItems());
-		startIntent.putExtra("stickerItems", mTrackLayouts.getDecoStickerItems());
-		startIntent.putExtra("EXTRA_EXTRACTOR_AUDIO_ONLY", audioOnly);
+		startIntent.putExtra(EXTRA_TRACK_ITEMS, mTrackItems);
+		startIntent.putExtra(EXTRA_SOUND_ITEMS, mTrackLayouts.getSoundItems());
+		startIntent.putExtra(EXTRA_TEXT_ITEMS, mTrackLayouts.getDecoTextItems());
+		startIntent.putExtra(EXTRA_PIP_ITEMS, mTrackLayouts.getPIPItems());
+		startIntent.putExtra(EXTRA_STICKER_ITEMS, mTrackLayouts.getDecoStickerItems());
+		startIntent.putExtra(EXTRA_EXTRACTOR_AUDIO_ONLY, audioOnly);
 		startActivity(startIntent);
 
 		EncodingService.startEncoding(getApplicationContext(), mTrackItems, mTrackLayouts.getSoundItems(),
@@ -2869,7 +2868,7 @@ public class EditorActivity extends BaseActivity implements
 
 	@Override
 	public void onFunctionVideoTrackPlayTime(int index, int start1, int end1, int start2, int end2,
-											 boolean play, boolean left, boolean rightEnd) {
+											 boolean pause, boolean left, boolean rightEnd) {
 		LOG.i("EditorActivity", "============ TEST onFunctionVideoTrackPlayTime index:" + index + " start1:" + start1
 				+ " end1:" + end1 + " start2:" + start2 + " end2:" + end2 + " handleLeft:" + left
 				+ " endSeek:" + rightEnd);
@@ -2886,7 +2885,7 @@ public class EditorActivity extends BaseActivity implements
 
 		trackItem.setEnabledDivide(true);
 
-		if (play) {
+		if (pause) {
 			pause();
 		}
 		// The left handle seeks to the clip start when rightEnd is set, and otherwise to the end
@@ -3018,7 +3017,7 @@ public class EditorActivity extends BaseActivity implements
 		pause();
 		seekTo(playOffset);
 		// The offset is divided by 16.666666 and negated. A play offset of 5000 scrolls by -300.
-		scrollRecyclerView(-Math.round((float)playOffset / 16.666666f));
+		scrollRecyclerView(-Math.round((float)playOffset / PIXEL_MILLISECONDS));
 		mFunctionSoundEditorLayout.setUpdateCurrentTime(mGExoPlayer.getCurrentPosition());
 		LOG.i("EditorActivity", "onFunctionSoundTrackPlayTime start:" + start
 				+ " end:" + end + " maxDuration:" + item.getPlayDuration());
@@ -3028,7 +3027,7 @@ public class EditorActivity extends BaseActivity implements
 	public void onFunctionTextAdd() {
 		LOG.i("EditorActivity", "Sticker onFunctionTextAdd");
 		mStickerView.addSticker(new TextSticker(getApplicationContext()).setTextColor(Color.WHITE)
-				.setTypeface(((FontManager.GFont) FontManager.getInstance().getFonts().get(0)).getTypeface())
+				.setTypeface(FontManager.getInstance().getFonts().get(0).getTypeface())
 				.resizeText(Utils.getDisplayWidth(getApplicationContext())), 2);
 	}
 
@@ -3133,14 +3132,14 @@ public class EditorActivity extends BaseActivity implements
 	}
 
     @Override
-    public void onFunctionTransitionChanged(int code, boolean rewind, boolean isPlaying, boolean reverse) {
-        LOG.i("EditorActivity", "onFunctionTransitionChanged:" + code + " transitionFirstOnly:" + rewind);
+    public void onFunctionTransitionChanged(int trackIndex, boolean isFirstTransition, boolean hasTransition, boolean isCancel) {
+        LOG.i("EditorActivity", "onFunctionTransitionChanged:" + trackIndex + " transitionFirstOnly:" + isFirstTransition);
         int duration = 0;
-        // Switch clips before reading mTrackItems, so code must be a valid index into it.
-        changeTrackIndex(code);
-        TrackItem trackItem = mTrackItems.get(code);
-        if (rewind) {
-            if (!reverse) {
+        // Switch clips before reading mTrackItems, so trackIndex must be a valid index into it.
+        changeTrackIndex(trackIndex);
+        TrackItem trackItem = mTrackItems.get(trackIndex);
+        if (isFirstTransition) {
+            if (!isCancel) {
                 start();
                 duration = trackItem.getTransitionDelay();
             }
@@ -3155,14 +3154,14 @@ public class EditorActivity extends BaseActivity implements
             // 500 - 100 = 5400.
             seekTo(Math.round((endTime - trackItem.getPlayStartTime()) * trackItem.speedRatio) + mOffsetDuration - trackItem.getTransitionDelay() - 100);
 
-            if (!reverse) {
+            if (!isCancel) {
                 start();
                 // Covers the lead-in and lead-out of the transition plus 400 ms. A delay of 500
                 // gives 1400 ms.
                 duration = (trackItem.getTransitionDelay() * 2) + 400;
             }
         }
-        if (!reverse) {
+        if (!isCancel) {
             // Cleared first so only one pending transition callback exists, even on repeated
             // calls.
             mAnimationHandler.removeCallbacks(mTransitionRunnable);
@@ -3205,7 +3204,7 @@ public class EditorActivity extends BaseActivity implements
                     // Converts timeline ms to scroll units at 16.67 ms each, which is 60 units per
                     // second. Example: offset 2000, position 3000, start 1000, ratio 1.0 gives
                     // 4000 ms, which is 240 units, passed as -240.
-                    scrollRecyclerView(-Math.round(Math.round((mOffsetDuration + (mGExoPlayer.getCurrentPosition() - trackItem.getPlayStartTime()) * speedRatio)) / 16.666666F));
+                    scrollRecyclerView(-Math.round(Math.round((mOffsetDuration + (mGExoPlayer.getCurrentPosition() - trackItem.getPlayStartTime()) * speedRatio)) / PIXEL_MILLISECONDS));
 
                     LOG.i("EditorActivity", "onTrackClick seekTo:" + offset);
                     // Drops any pending progress update so it does not override the position just
@@ -3258,7 +3257,7 @@ public class EditorActivity extends BaseActivity implements
                     seekTo(offset);
                     TrackItem trackItem = mTrackItems.get(trackIndex);
                     float speedRatio = trackItem.speedRatio;
-                    scrollRecyclerView(-Math.round(Math.round((mOffsetDuration + (mGExoPlayer.getCurrentPosition() - trackItem.getPlayStartTime()) * speedRatio)) / 16.666666F));
+                    scrollRecyclerView(-Math.round(Math.round((mOffsetDuration + (mGExoPlayer.getCurrentPosition() - trackItem.getPlayStartTime()) * speedRatio)) / PIXEL_MILLISECONDS));
 
                     LOG.i("EditorActivity", "onTrackClick seekTo:" + offset);
                     mAnimationHandler.removeCallbacks(mAnimationRunnable);
@@ -3313,7 +3312,7 @@ public class EditorActivity extends BaseActivity implements
                     seekTo(offset);
                     TrackItem trackItem = mTrackItems.get(trackIndex);
                     float speedRatio = trackItem.speedRatio;
-                    scrollRecyclerView(-Math.round(Math.round((mOffsetDuration + (mGExoPlayer.getCurrentPosition() - trackItem.getPlayStartTime()) * speedRatio)) / 16.666666F));
+                    scrollRecyclerView(-Math.round(Math.round((mOffsetDuration + (mGExoPlayer.getCurrentPosition() - trackItem.getPlayStartTime()) * speedRatio)) / PIXEL_MILLISECONDS));
 
                     LOG.i("EditorActivity", "onTrackClick seekTo:" + offset);
                     mAnimationHandler.removeCallbacks(mAnimationRunnable);
@@ -3381,13 +3380,13 @@ public class EditorActivity extends BaseActivity implements
     public void onTrackMoved(int type) {
         // Width is captured now, and the deco undo entry uses this value rather than the width
         // when the posted code runs.
-        final int view = mStickerView.getWidth();
+        final int stickerViewWidth = mStickerView.getWidth();
         // Posted to the view's queue, so the seek, draft save and history run after this callback
         // returns.
         mStickerView.post(new Runnable() {
             @Override
             public void run() {
-                LOG.d("EditorActivity", "onTrackMoved type:" + type + " addNow view:" + view + " mStickerView:" + mStickerView.getWidth());
+                LOG.d("EditorActivity", "onTrackMoved type:" + type + " addNow view:" + stickerViewWidth + " mStickerView:" + mStickerView.getWidth());
                 scrollComputeSeekTo();
                 // The draft is saved before the undo entry is added.
                 saveDraft(0);
@@ -3398,7 +3397,7 @@ public class EditorActivity extends BaseActivity implements
                     history.setAfterItemList(mTrackLayouts.getPIPItems());
                     addHistory(history);
                 } else if (type == 1) {
-                    DecoTrackHistory history = new DecoTrackHistory(302, view,
+                    DecoTrackHistory history = new DecoTrackHistory(302, stickerViewWidth,
                             mTrackLayouts.isExpandTimeline());
                     history.setBeforeItemList(mTrackLayouts.getBeforeDecoItems());
                     history.setAfterItemList(mTrackLayouts.getDecoItems());
@@ -3494,19 +3493,19 @@ public class EditorActivity extends BaseActivity implements
                         }
                         seekTo(currentPlayTime);
                         TrackItem trackItem = mTrackItems.get(index);
-                        float videoFrameRatio = trackItem.speedRatio;
+                        float speedRatio = trackItem.speedRatio;
 
                         // The offset is scaled by the clip's speedRatio. For example,
                         // mOffsetDuration 2000, position 3000, start 1000 and ratio 1.5 give 2000
                         // + 2000 * 1.5 = 5000.
-                        float scrollX = mOffsetDuration + (mGExoPlayer.getCurrentPosition() - trackItem.getPlayStartTime()) * videoFrameRatio;
+                        float scrollX = mOffsetDuration + (mGExoPlayer.getCurrentPosition() - trackItem.getPlayStartTime()) * speedRatio;
                         // The value is rounded once, divided, then rounded again, and passed
                         // negated. 5000 / 16.666666 gives 300, so scrollRecyclerView receives
                         // -300.
-                        scrollRecyclerView(-Math.round(Math.round(scrollX) / 16.666666F));
+                        scrollRecyclerView(-Math.round(Math.round(scrollX) / PIXEL_MILLISECONDS));
                     }
 
-                    SoundTrackHistory history = (SoundTrackHistory) new SoundTrackHistory(3);
+                    SoundTrackHistory history = new SoundTrackHistory(3);
                     history.setBeforeItemList(mTrackLayouts.getBeforeSoundItems());
                     history.setAfterItemList(mTrackLayouts.getSoundItems());
                     addHistory(history);
@@ -3545,7 +3544,7 @@ public class EditorActivity extends BaseActivity implements
                         public void run() {
                             mStickerView.setMatrixItems();
 
-                            DecoTrackHistory history = (DecoTrackHistory) new DecoTrackHistory(301, mStickerView.getWidth(), mTrackLayouts.isExpandTimeline());
+                            DecoTrackHistory history = new DecoTrackHistory(301, mStickerView.getWidth(), mTrackLayouts.isExpandTimeline());
                             history.setBeforeItemList(mTrackLayouts.getBeforeDecoItems());
                             history.setAfterItemList(mTrackLayouts.getDecoItems());
                             addHistory(history);
@@ -3672,14 +3671,13 @@ public class EditorActivity extends BaseActivity implements
                     // PIP lists.
                     mTrackLayouts.updatePIPViews();
 
-                    PIPTrackHistory history = (PIPTrackHistory) new PIPTrackHistory(103, mStickerView, mTrackLayouts.isExpandTimeline());
+                    PIPTrackHistory history = new PIPTrackHistory(103, mStickerView, mTrackLayouts.isExpandTimeline());
                     history.setBeforeItemList(mTrackLayouts.getBeforePIPItems());
                     history.setAfterItemList(mTrackLayouts.getPIPItems());
                     addHistory(history);
 
-                    int currentIndex = mCurrentTrackIndex;
-                    int currentPlayTime = getCurrentVideoPosition(currentIndex);
-                    scrollRecyclerView(-Math.round(currentPlayTime / 16.666666F));
+                    int currentPlayTime = getCurrentVideoPosition(mCurrentTrackIndex);
+                    scrollRecyclerView(-Math.round(currentPlayTime / PIXEL_MILLISECONDS));
                 } else {
                     ArrayList<TrackItem> beforePIPItems = mTrackLayouts.getBeforePIPItems();
 
@@ -3699,7 +3697,7 @@ public class EditorActivity extends BaseActivity implements
 
                             mStickerView.updateVolume();
 
-                            scrollRecyclerView(-Math.round(currentPlayTime / 16.666666F));
+                            scrollRecyclerView(-Math.round(currentPlayTime / PIXEL_MILLISECONDS));
                         }
                     });
                 }
@@ -3741,7 +3739,7 @@ public class EditorActivity extends BaseActivity implements
 
                                 // History code 302 marks a text edit. Cases 301 and 10 both use
                                 // 301 for additions.
-                                DecoTrackHistory history = (DecoTrackHistory) new DecoTrackHistory(302, mStickerView.getWidth(), mTrackLayouts.isExpandTimeline());
+                                DecoTrackHistory history = new DecoTrackHistory(302, mStickerView.getWidth(), mTrackLayouts.isExpandTimeline());
                                 history.setBeforeItemList(mTrackLayouts.getBeforeDecoItems());
 
                                 TextItem textItem = mFunctionAddTextLayout.getTextItem();
@@ -3802,7 +3800,7 @@ public class EditorActivity extends BaseActivity implements
                             LOG.i("EditorActivity", "addNow FUNCTION_ADD_TEXT save:"+ Arrays.toString(textItem.getMatrixValue()));
                             mStickerView.setMatrixItems();
 
-                            DecoTrackHistory history = (DecoTrackHistory) new DecoTrackHistory(301, mStickerView.getWidth(), mTrackLayouts.isExpandTimeline());
+                            DecoTrackHistory history = new DecoTrackHistory(301, mStickerView.getWidth(), mTrackLayouts.isExpandTimeline());
                             history.setBeforeItemList(mTrackLayouts.getBeforeDecoItems());
                             history.setAfterItemList(mTrackLayouts.getDecoItems());
                             addHistory(history);
@@ -4084,13 +4082,13 @@ public class EditorActivity extends BaseActivity implements
             // The last transition is removed from the source track before copying, so the copy
             // never inherits it. Afterwards, every transition on the copy is stripped.
             TransitionItem.removeTransitionLast(trackItem);
-            TrackItem pipItem = trackItem.copy();
+            TrackItem copiedItem = trackItem.copy();
             // The copy is placed right after the current track. For example, a source ending at
             // 8000 with a current duration of 3000 gives a copy spanning 8000 to 11000.
-            pipItem.setStartOffset(mTrackItems.get(mCurrentTrackIndex).getEndOffset());
-            pipItem.setEndOffset(pipItem.getStartOffset() + pipItem.getCurrentDuration());
-            TransitionItem.removeTransitions(pipItem);
-            trackList.add(pipItem);
+            copiedItem.setStartOffset(mTrackItems.get(mCurrentTrackIndex).getEndOffset());
+            copiedItem.setEndOffset(copiedItem.getStartOffset() + copiedItem.getCurrentDuration());
+            TransitionItem.removeTransitions(copiedItem);
+            trackList.add(copiedItem);
             addVideoTrack(trackList);
             builder.afterTrackItemList(mTrackItems);
             addHistory(builder.build());
@@ -4319,7 +4317,7 @@ public class EditorActivity extends BaseActivity implements
         } else {
             mFunctionSubDecoMenuLayout.hide(isAnimate);
             mStickerView.removeHandlingSticker();
-            mTrackLayouts.removeEditeMode();
+            mTrackLayouts.removeEditMode();
         }
     }
 
@@ -4385,16 +4383,16 @@ public class EditorActivity extends BaseActivity implements
                         @Override
                         public void run() {
                             VideoFile videoFile = (VideoFile) sources.get(0);
-                            int choiceTrackIndex = getCurrentVideoPosition(mCurrentTrackIndex);
-                            int lastTrackIndex = mTrackLayouts.findAddPIPTrackIndex(choiceTrackIndex);
+                            int startOffset = getCurrentVideoPosition(mCurrentTrackIndex);
+                            int pipTrackIndex = mTrackLayouts.findAddPIPTrackIndex(startOffset);
 
-                            updateCurrentPlayTime(choiceTrackIndex);
-                            VideoSticker videoSticker = new VideoSticker(EditorActivity.this, videoFile, lastTrackIndex,
-                                    choiceTrackIndex);
+                            updateCurrentPlayTime(startOffset);
+                            VideoSticker videoSticker = new VideoSticker(EditorActivity.this, videoFile, pipTrackIndex,
+                                    startOffset);
                             mStickerView.addSticker(videoSticker, 1);
                             mTrackLayouts.setPIPItem(videoSticker.getTrackItem());
 
-                            mStickerView.seekPIP(choiceTrackIndex);
+                            mStickerView.seekPIP(startOffset);
                             if (!mTrackLayouts.isExpandTimeline()) {
                                 toggleExpandTimeline();
                             }
@@ -4450,8 +4448,8 @@ public class EditorActivity extends BaseActivity implements
                     int maxDuration = 4000;
                     boolean isVideo = source instanceof VideoFile;
 
-                    int width2 = source.getWidth();
-                    int height2 = source.getHeight();
+                    int videoWidth = source.getWidth();
+                    int videoHeight = source.getHeight();
 
                     int videoRotation = 0;
                     boolean hasAudio = false;
@@ -4490,15 +4488,12 @@ public class EditorActivity extends BaseActivity implements
                     }
 
                     int thumbSize = 4000;
-                    int videoWidth = width2;
-                    int videoHeight = height2;
                     LOG.d("EditorActivity", "VideoThumb maxDuration:" + maxDuration + " width:" + videoWidth
                             + " height:" + videoHeight + " framerate:" + videoFrameRate);
 
                     // Thumbnail count is the ceiling of duration / 4000. For example, 9500 ms
                     // gives 2 full thumbnails plus 1 for the remainder, so 3.
-                    int count = maxDuration / thumbSize;
-                    int thumbCount = count;
+                    int thumbCount = maxDuration / thumbSize;
                     if (maxDuration % thumbSize > 0) {
                         thumbCount++;
                     }
@@ -4553,7 +4548,7 @@ public class EditorActivity extends BaseActivity implements
         try {
             EncodingOptionsDialog encodingOptionsDialog =
                     (EncodingOptionsDialog) getSupportFragmentManager().findFragmentByTag(
-                            "FRAGMENT_ENCODING_OPTIONS");
+                            FRAGMENT_ENCODING_OPTIONS);
             if (encodingOptionsDialog != null) {
                 encodingOptionsDialog.dismissAllowingStateLoss();
             }
@@ -4633,28 +4628,28 @@ public class EditorActivity extends BaseActivity implements
                 initThumbnails();
                 mOffsetDuration = mTrackItems.get(mCurrentTrackIndex).getStartOffset();
                 seekTo(mOffsetDuration);
-                TrackItem item1 = mTrackItems.get(mCurrentTrackIndex);
-                float trackSpeedRatio = item1.speedRatio;
+                TrackItem trackItem = mTrackItems.get(mCurrentTrackIndex);
+                float trackSpeedRatio = trackItem.speedRatio;
                 // Timeline time equals the track's start offset plus the time played in the clip,
                 // scaled by the speed ratio. Example: offset 3000, position 5000, play start 2000,
                 // ratio 1.5 gives 3000 + 3000 * 1.5 = 7500, which scrolls by -450.
-                int exceptTime = Math.round(mOffsetDuration + (mGExoPlayer.getCurrentPosition() - item1.getPlayStartTime()) * trackSpeedRatio);
+                int timelineTime = Math.round(mOffsetDuration + (mGExoPlayer.getCurrentPosition() - trackItem.getPlayStartTime()) * trackSpeedRatio);
                 // convert the play time to a timeline pixel offset
-                scrollRecyclerView(-Math.round(exceptTime / 16.666666F));
+                scrollRecyclerView(-Math.round(timelineTime / PIXEL_MILLISECONDS));
             } else if (function == 5 || function == 6) {
                 mTrackItems.clear();
                 mTrackItems.addAll(((VideoTrackHistory) item).getBeforeTrackItemList());
-                TrackItem item1 = mTrackItems.get(mCurrentTrackIndex);
-                mGExoPlayer.setVolume(item1.volume);
-                // item1.filter selects from filterTypes, so it must be a valid index into that
+                TrackItem trackItem = mTrackItems.get(mCurrentTrackIndex);
+                mGExoPlayer.setVolume(trackItem.volume);
+                // trackItem.filter selects from filterTypes, so it must be a valid index into that
                 // list.
-                mEPlayerView.setGPUFilter(FilterType.createGPUFilter(filterTypes.get(item1.filter), this), item1);
+                mEPlayerView.setGPUFilter(FilterType.createGPUFilter(filterTypes.get(trackItem.filter), this), trackItem);
                 initThumbnails();
             } else if (function == 8 || function == 9) {
                 mTrackItems.clear();
                 mTrackItems.addAll(((VideoTrackHistory) item).getBeforeTrackItemList());
-                TrackItem item1 = mTrackItems.get(mCurrentTrackIndex);
-                mEPlayerView.setRotate(item1.rotate, item1.hflip);
+                TrackItem trackItem = mTrackItems.get(mCurrentTrackIndex);
+                mEPlayerView.setRotate(trackItem.rotate, trackItem.hflip);
             } else if (function == 14) {
                 mTrackItems.clear();
                 mTrackItems.addAll(((VideoTrackHistory) item).getBeforeTrackItemList());
@@ -4679,8 +4674,7 @@ public class EditorActivity extends BaseActivity implements
                 }
                 // Seeking afterwards lines the new audio sources up with the current video
                 // position.
-                int offsetTime = getCurrentVideoPosition(mCurrentTrackIndex);
-                seekTo(offsetTime);
+                seekTo(getCurrentVideoPosition(mCurrentTrackIndex));
             } else if (function == 101 || function == 106) {
                 ArrayList<TrackItem> pipItems = PIPTrackHistory.modifyItem((PIPTrackHistory) item, mTrackLayouts);
 
@@ -4742,8 +4736,7 @@ public class EditorActivity extends BaseActivity implements
                         mStickerView.reorder();
                         // The position is read when the runnable runs, after the items have been
                         // replaced.
-                        int seekOffsetPIP = getCurrentVideoPosition(mCurrentTrackIndex);
-                        mStickerView.seekPIP(seekOffsetPIP);
+                        mStickerView.seekPIP(getCurrentVideoPosition(mCurrentTrackIndex));
                         mStickerView.updateVolume();
 
                     }
@@ -4800,27 +4793,27 @@ public class EditorActivity extends BaseActivity implements
                 changeTrackIndex(trackIndex);
                 initThumbnails();
                 mOffsetDuration = mTrackItems.get(mCurrentTrackIndex).getStartOffset();
-                TrackItem item1 = mTrackItems.get(mCurrentTrackIndex);
-                float trackSpeedRatio = item1.speedRatio;
+                TrackItem trackItem = mTrackItems.get(mCurrentTrackIndex);
+                float trackSpeedRatio = trackItem.speedRatio;
                 // Same mapping as in onUndo. Unlike onUndo, no seekTo is issued before the player
                 // position is read here.
-                int exceptTime = Math.round(mOffsetDuration + (mGExoPlayer.getCurrentPosition()
-                        - item1.getPlayStartTime()) * trackSpeedRatio);
+                int timelineTime = Math.round(mOffsetDuration + (mGExoPlayer.getCurrentPosition()
+                        - trackItem.getPlayStartTime()) * trackSpeedRatio);
                 // convert the play time to a timeline pixel offset
-                scrollRecyclerView(-Math.round(exceptTime / 16.666666F));
+                scrollRecyclerView(-Math.round(timelineTime / PIXEL_MILLISECONDS));
             } else if (function == 5 || function == 6) {
                 mTrackItems.clear();
                 mTrackItems.addAll(((VideoTrackHistory) item).getAfterTrackItemList());
-                TrackItem item1 = mTrackItems.get(mCurrentTrackIndex);
-                mGExoPlayer.setVolume(item1.volume);
-                mEPlayerView.setGPUFilter(FilterType.createGPUFilter(filterTypes.get(item1.filter), this), item1);
+                TrackItem trackItem = mTrackItems.get(mCurrentTrackIndex);
+                mGExoPlayer.setVolume(trackItem.volume);
+                mEPlayerView.setGPUFilter(FilterType.createGPUFilter(filterTypes.get(trackItem.filter), this), trackItem);
 
                 initThumbnails();
             } else if (function == 8 || function == 9) {
                 mTrackItems.clear();
                 mTrackItems.addAll(((VideoTrackHistory) item).getAfterTrackItemList());
-                TrackItem item1 = mTrackItems.get(mCurrentTrackIndex);
-                mEPlayerView.setRotate(item1.rotate, item1.hflip);
+                TrackItem trackItem = mTrackItems.get(mCurrentTrackIndex);
+                mEPlayerView.setRotate(trackItem.rotate, trackItem.hflip);
             } else if (function == 14) {
                 mTrackItems.clear();
                 mTrackItems.addAll(((VideoTrackHistory) item).getAfterTrackItemList());
@@ -4843,8 +4836,7 @@ public class EditorActivity extends BaseActivity implements
                         mGExoPlayer.setAudioVolume(inner);
                     }
                 }
-                int offsetTime = getCurrentVideoPosition(mCurrentTrackIndex);
-                seekTo(offsetTime);
+                seekTo(getCurrentVideoPosition(mCurrentTrackIndex));
             } else if (function == 101 || function == 106) {
                 int startOffset = getCurrentVideoPosition(mCurrentTrackIndex);
                 PIPTrackHistory.addPIPItem(EditorActivity.this, (PIPTrackHistory) item,
@@ -4897,8 +4889,7 @@ public class EditorActivity extends BaseActivity implements
                     public void run() {
                         mStickerView.updatePIPItems(mTrackLayouts.getPIPItems(), "FUNCTION_EDIT_PIP redo");
                         mStickerView.reorder();
-                        int seekOffsetPIP = getCurrentVideoPosition(mCurrentTrackIndex);
-                        mStickerView.seekPIP(seekOffsetPIP);
+                        mStickerView.seekPIP(getCurrentVideoPosition(mCurrentTrackIndex));
                         mStickerView.updateVolume();
 
                     }

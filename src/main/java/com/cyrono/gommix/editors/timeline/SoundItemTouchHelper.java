@@ -51,14 +51,14 @@ public class SoundItemTouchHelper extends ItemTouchHelper.Callback {
   }
 
   /**
-   * A moveFrag of 0 falls back to the default drag directions in getMovementFlags.
+   * A moveFlag of 0 falls back to the default drag directions in getMovementFlags.
    */
   public SoundItemTouchHelper(int index,
                               OnItemMoveListener listener,
-                              int moveFrag) {
+                              int moveFlag) {
     this.mIndex = index;
     this.mOnItemMoveListener = listener;
-    this.mMoveFlag = moveFrag;
+    this.mMoveFlag = moveFlag;
   }
 
   public void setOnSelectedChanged(OnSelectedChanged onSelectedChanged) {

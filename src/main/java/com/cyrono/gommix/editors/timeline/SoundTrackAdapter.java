@@ -57,11 +57,11 @@ public class SoundTrackAdapter extends RecyclerView.Adapter implements SoundItem
 
                                                // Taps report only when expanded. The last argument
                                                // is true for a double tap and false for a single
-                                               // tap; the first is always 0.
+                                               // tap; the first is always TRACK_TYPE_SOUND.
                                                if (isExpand) {
                                                  LOG.i(TAG, "onSingleTapConfirmed");
                                                  if (mTrackClickListener != null)
-                                                   mTrackClickListener.onTrackClick(0,
+                                                   mTrackClickListener.onTrackClick(TrackLayouts.TRACK_TYPE_SOUND,
                                                                                     mIndex,
                                                                                     mSoundItem,
                                                                                     false);
@@ -81,7 +81,7 @@ public class SoundTrackAdapter extends RecyclerView.Adapter implements SoundItem
                                                if (isExpand) {
                                                  LOG.i(TAG, "onDoubleTap");
                                                  if (mTrackClickListener != null)
-                                                   mTrackClickListener.onTrackClick(0,
+                                                   mTrackClickListener.onTrackClick(TrackLayouts.TRACK_TYPE_SOUND,
                                                                                     mIndex,
                                                                                     mSoundItem,
                                                                                     true);
@@ -128,7 +128,7 @@ public class SoundTrackAdapter extends RecyclerView.Adapter implements SoundItem
       params.width = mSoundItem.getWidth();
 
       // play offset is converted to pixels by the timeline scale
-      params.leftMargin = mLeftMargin + (int) (mSoundItem.getPlayOffset() / 16.666666F);
+      params.leftMargin = mLeftMargin + (int) (mSoundItem.getPlayOffset() / EditorActivity.PIXEL_MILLISECONDS);
       // Example: a play offset of 1000 adds (int) 60.0000024 = 60 pixels to mLeftMargin.
       vh.itemView.setLayoutParams(params);
     }
@@ -172,7 +172,7 @@ public class SoundTrackAdapter extends RecyclerView.Adapter implements SoundItem
       int diffPosition = mSoundTrackLayout.getDiffPosition();
       // Example: offset 1000, dX -120 and diffPosition 0 give 1000 + (int) -1999.99992 = -999,
       // which is then clamped to 0. The cast truncates, so a pixel round trip can lose one unit.
-      mSoundItem.setPlayOffset(mSoundItem.getPlayOffset() + (int) (dX * 16.666666F) + diffPosition);
+      mSoundItem.setPlayOffset(mSoundItem.getPlayOffset() + (int) (dX * EditorActivity.PIXEL_MILLISECONDS) + diffPosition);
       if (mSoundItem.getPlayOffset() < 0) mSoundItem.setPlayOffset(0);
       soundTrackHistory.setAfterItemList(mSoundTrackLayout.getSoundItems());
       EditHistory.getInstance().addHistory(soundTrackHistory);

@@ -154,8 +154,7 @@ public class TextItem extends DecoItem {
 
     public String getColorHex() {
         // Drops the alpha byte, so 0xFF3366CC gives "3366CC".
-        String hex = String.format("%06X", (0xFFFFFF & color));
-        return hex;
+        return String.format("%06X", (0xFFFFFF & color));
     }
 
     public void setColor(int color) {

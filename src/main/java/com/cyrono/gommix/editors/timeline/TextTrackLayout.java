@@ -94,7 +94,7 @@ public class TextTrackLayout extends LinearLayout implements View.OnClickListene
 		}
 
 		// 썸네일 뷰 중앙에 표시되는 위치까지의 픽셀 값을 밀리세컨드로 변환
-		total_msec = (int) ((total_msec + EditorActivity.HALF_DISPLAY_WIDTH - first_item_view.getLeft()) * 16.666666f);
+		total_msec = (int) ((total_msec + EditorActivity.HALF_DISPLAY_WIDTH - first_item_view.getLeft()) * EditorActivity.PIXEL_MILLISECONDS);
 		LOG.i(TAG, "getCurrentPosition msec:" + total_msec);
 		return total_msec;
 	}

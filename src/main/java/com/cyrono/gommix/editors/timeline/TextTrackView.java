@@ -182,8 +182,7 @@ public class TextTrackView extends LinearLayout implements OnDraggingListener {
                 int remain = itemOffset - offset;
                 return remain >= MINIMUM_ADD_DURATION;
             } else {
-                int size = textItems.size();
-                if ((size - 1) == j) {
+                if ((textItems.size() - 1) == j) {
                     return true;
                 }
             }
@@ -214,7 +213,7 @@ public class TextTrackView extends LinearLayout implements OnDraggingListener {
         if (position > 0) {
             ArrayList<TextItem> textItems = mTextItems.get(track);
             TextItem textItem = textItems.get(position - 1);
-            int leftMargin = Math.round(textItem.getPlayOffset() / 16.666666f);
+            int leftMargin = Math.round(textItem.getPlayOffset() / EditorActivity.PIXEL_MILLISECONDS);
             beforeOffset = leftMargin + textItem.getWidth();
         }
 
@@ -310,7 +309,7 @@ public class TextTrackView extends LinearLayout implements OnDraggingListener {
                 LayoutParams params = (LayoutParams) view.getLayoutParams();
                 TextItem textItem = getTextItem(i, j);
                 params.width = textItem.getWidth();
-                int leftMargin = Math.round(textItem.getPlayOffset() / 16.666666f);
+                int leftMargin = Math.round(textItem.getPlayOffset() / EditorActivity.PIXEL_MILLISECONDS);
                 leftMargin -= getBeforeOffset(i, mTextItems.get(i).indexOf(textItem));
                 // Only the first chip carries the scroll shift; the rest follow it through their
                 // relative margins.
@@ -333,7 +332,7 @@ public class TextTrackView extends LinearLayout implements OnDraggingListener {
             int childCount = mTrackLines[i].getChildCount();
             if (childCount > 0) {
                 View view = mTrackLines[i].getChildAt(0);
-                int beforeOffset = Math.round(mTextItems.get(i).get(0).getPlayOffset() / 16.666666f);
+                int beforeOffset = Math.round(mTextItems.get(i).get(0).getPlayOffset() / EditorActivity.PIXEL_MILLISECONDS);
                 LayoutParams params = (LayoutParams) view.getLayoutParams();
                 params.leftMargin = beforeOffset + offset;
                 view.setLayoutParams(params);
@@ -437,8 +436,8 @@ public class TextTrackView extends LinearLayout implements OnDraggingListener {
             maximumTime = next.getPlayOffset();
         }
 
-        int minimumDragged = Math.round((offset - minimumTime) / 16.666666f);
-        int maximumDragged = Math.round((maximumTime - offset) / 16.666666f);
+        int minimumDragged = Math.round((offset - minimumTime) / EditorActivity.PIXEL_MILLISECONDS);
+        int maximumDragged = Math.round((maximumTime - offset) / EditorActivity.PIXEL_MILLISECONDS);
         TextChipView textChipView = (TextChipView) view;
         textChipView.setMinimumLeft(minimumDragged);
         textChipView.setMaximumRight(maximumDragged);
@@ -454,7 +453,7 @@ public class TextTrackView extends LinearLayout implements OnDraggingListener {
         }
 
         if (mOnTrackClickListener != null) {
-            mOnTrackClickListener.onTrackClick(3, track, mTextItems.get(track).get(position), startLeft);
+            mOnTrackClickListener.onTrackClick(TrackLayouts.TRACK_TYPE_TEXT, track, mTextItems.get(track).get(position), startLeft);
         }
 
         // Keeps the parent from taking the touch stream during a handle drag; both endEditMode
@@ -467,8 +466,7 @@ public class TextTrackView extends LinearLayout implements OnDraggingListener {
         LOG.i(TAG, "endEditMode-1 trackIndex:" + track);
 
         TextChipView textChipView = (TextChipView) view;
-        boolean isTouched = textChipView.isTouched();
-        if (isTouched) {
+        if (textChipView.isTouched()) {
             int position = mTrackLines[track].indexOfChild(view);
             TextItem textItem = mTextItems.get(track).get(position);
             int beforeOffset = textItem.getPlayOffset();
@@ -480,14 +478,14 @@ public class TextTrackView extends LinearLayout implements OnDraggingListener {
             // Width turns back into duration at 16.666666 per pixel, so 90 px gives 1500. The
             // right handle keeps the offset and never goes below MINIMUM_ADD_DURATION.
             if (isRight) {
-                int afterDuration = Math.round(width * 16.666666f);
+                int afterDuration = Math.round(width * EditorActivity.PIXEL_MILLISECONDS);
                 LOG.i(TAG, "endEditMode [RIGHT] offset:" + beforeOffset
                         + " beforeDuration:" + beforeDuration
                         + " AfterDuration:" + afterDuration
                         + " currentWidth:" + width);
                 textItem.setPlayDuration(afterDuration < MINIMUM_ADD_DURATION ? MINIMUM_ADD_DURATION : afterDuration);
             } else if (isLeft) {
-                int afterDuration = Math.round(width * 16.666666f);
+                int afterDuration = Math.round(width * EditorActivity.PIXEL_MILLISECONDS);
                 int afterOffset = beforeOffset + beforeDuration - afterDuration;
                 if (afterOffset < 0) {
                     afterOffset = 0;
@@ -503,7 +501,7 @@ public class TextTrackView extends LinearLayout implements OnDraggingListener {
             updateViews();
 
             if (mOnTrackClickListener != null) {
-                mOnTrackClickListener.onTrackHandleDragged(3);
+                mOnTrackClickListener.onTrackHandleDragged(TrackLayouts.TRACK_TYPE_TEXT);
             }
         }
         requestDisallowInterceptTouchEvent(false);
@@ -520,7 +518,7 @@ public class TextTrackView extends LinearLayout implements OnDraggingListener {
         }
 
         if (mOnTrackClickListener != null) {
-            mOnTrackClickListener.onTrackClick(3, track, null, false);
+            mOnTrackClickListener.onTrackClick(TrackLayouts.TRACK_TYPE_TEXT, track, null, false);
         }
 
         requestDisallowInterceptTouchEvent(false);
@@ -538,11 +536,11 @@ public class TextTrackView extends LinearLayout implements OnDraggingListener {
 
         // A chip's own top is relative to its line, so the line's top from mTopPositions places
         // the ghost in this view's coordinates.
-        int position = mTopPositions.get(track);
+        int top = mTopPositions.get(track);
         int left = view.getLeft();
 
         int right = left + view.getWidth();
-        int bottom = position + view.getHeight();
+        int bottom = top + view.getHeight();
 
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -550,7 +548,7 @@ public class TextTrackView extends LinearLayout implements OnDraggingListener {
         mDraggingDrawable = new BitmapDrawable(getResources(), bitmap);
         mDraggingDrawable.setAlpha(125);
 
-        mDraggingRect = new Rect(left, position, right, bottom);
+        mDraggingRect = new Rect(left, top, right, bottom);
         mDrawableRect = new Rect(mDraggingRect);
         mDraggingDrawable.setBounds(mDrawableRect);
 
@@ -568,7 +566,7 @@ public class TextTrackView extends LinearLayout implements OnDraggingListener {
         requestDisallowInterceptTouchEvent(true);
 
         if (mOnTrackClickListener != null) {
-            mOnTrackClickListener.onTrackDragStart(3);
+            mOnTrackClickListener.onTrackDragStart(TrackLayouts.TRACK_TYPE_TEXT);
         }
     }
 
@@ -588,8 +586,7 @@ public class TextTrackView extends LinearLayout implements OnDraggingListener {
         for (int i = MAX_TRACK - 1; i >= 0; --i) {
             TextTrackLine trackLine = mTrackLines[i];
             trackLine.getHitRect(rect);
-            boolean isIntersect = rect.intersect(mDraggingRect);
-            if (isIntersect) {
+            if (rect.intersect(mDraggingRect)) {
                 mDrawableRect.top = mTopPositions.get(i);
                 mDrawableRect.bottom = mDrawableRect.top + view.getHeight();
                 break;
@@ -609,8 +606,7 @@ public class TextTrackView extends LinearLayout implements OnDraggingListener {
                 childAt.getHitRect(rect);
                 int top = mTopPositions.get(movedTrackIndex);
                 rect.offsetTo(rect.left, top);
-                boolean isIntersect = rect.intersect(mDrawableRect);
-                if (isIntersect) {
+                if (rect.intersect(mDrawableRect)) {
                     isColorFilterEnabled = true;
                     break;
                 }
@@ -633,24 +629,24 @@ public class TextTrackView extends LinearLayout implements OnDraggingListener {
         TextItem textItem = mTextItems.get(track).get(position);
         LOG.i(TAG, "textItem offset:" + textItem.getPlayOffset());
 
-        final int DIFF = ((TextTrackLayout) getParent()).getDiffPosition();
-        int beforeOffset = textItem.getPlayOffset() + Math.round(mDraggingDeltaX * 16.666666f) + DIFF;
-        if (beforeOffset < 0) {
-            beforeOffset = 0;
+        final int diff = ((TextTrackLayout) getParent()).getDiffPosition();
+        int newOffset = textItem.getPlayOffset() + Math.round(mDraggingDeltaX * EditorActivity.PIXEL_MILLISECONDS) + diff;
+        if (newOffset < 0) {
+            newOffset = 0;
         }
 
-        int afterOffset = beforeOffset + textItem.getPlayDuration();
+        int newEnd = newOffset + textItem.getPlayDuration();
         int origin = textItem.getPlayOffset();
         int originAfter = origin + textItem.getPlayDuration();
-        boolean canDropped = canDropCurrentPosition(movedTrackIndex, textItem, beforeOffset, afterOffset);
+        boolean canDropped = canDropCurrentPosition(movedTrackIndex, textItem, newOffset, newEnd);
 
         LOG.i(TAG, "endDrag movedTrackIndex:" + movedTrackIndex
-                + " newOffset:" + beforeOffset + "(" + origin + ") ~ "
-                + afterOffset + "(" + originAfter + ")"
+                + " newOffset:" + newOffset + "(" + origin + ") ~ "
+                + newEnd + "(" + originAfter + ")"
                 + " canDropped:" + canDropped);
 
         if (canDropped) {
-            textItem.setPlayOffset(beforeOffset);
+            textItem.setPlayOffset(newOffset);
 
             if (track != movedTrackIndex) {
                 mTextItems.get(track).remove(textItem);
@@ -689,7 +685,7 @@ public class TextTrackView extends LinearLayout implements OnDraggingListener {
             updateViews();
 
             if (mOnTrackClickListener != null) {
-                mOnTrackClickListener.onTrackMoved(3);
+                mOnTrackClickListener.onTrackMoved(TrackLayouts.TRACK_TYPE_TEXT);
             }
         }
 

@@ -383,8 +383,7 @@ public class TrackItem implements Parcelable, Serializable {
      * gives 300 and 2500 ms gives 150.
      */
     private void calcWidth() {
-        int milliSecond = currentDuration;
-        pipWidth = Math.round(milliSecond / (1000 / 60.f));
+        pipWidth = Math.round(currentDuration / (1000 / 60.f));
         LOG.d(TAG, "calcWidth:" + pipWidth);
     }
 

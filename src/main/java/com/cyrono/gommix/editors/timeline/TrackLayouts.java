@@ -248,9 +248,9 @@ public class TrackLayouts {
         return result;
     }
 
-    public void swapPIPItem(int startTrackIndex, int endTrackIndex, int startTrackRealIndex) {
+    public void swapPIPItem(int trackIndex, int fromIndex, int toIndex) {
         if(mPIPTrackLayout != null) {
-            mPIPTrackLayout.swapPIPItem(startTrackIndex, endTrackIndex, startTrackRealIndex);
+            mPIPTrackLayout.swapPIPItem(trackIndex, fromIndex, toIndex);
         }
     }
 
@@ -542,7 +542,7 @@ public class TrackLayouts {
     /**
      * Passes null to the deco, PIP and sound edit-mode setters in turn.
      */
-    public void removeEditeMode() {
+    public void removeEditMode() {
         setDecoEditMode(null);
         setPIPEditMode(null);
         setSoundEditMode(null);

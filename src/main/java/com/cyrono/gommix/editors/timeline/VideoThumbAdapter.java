@@ -144,7 +144,7 @@ public class VideoThumbAdapter extends RecyclerView.Adapter {
         LOG.i(TAG, "numThumbs:" + getItemCount() + " frame:" + item.currentPosition);
         // The frame is decoded at up to 240 px wide and overrideSize px high. overrideSize is the
         // 38-unit height that the constructor gets from Utils.getDimensionToPixel.
-        Glide.with(context).load(item.path).frame(item.currentPosition).override(240, overrideSize).into(viewHolder.thumbImageView);
+        Glide.with(context).load(item.path).frame(item.currentPosition).override(EditorActivity.THUMBNAIL_WIDTH, overrideSize).into(viewHolder.thumbImageView);
     }
 
     @Override

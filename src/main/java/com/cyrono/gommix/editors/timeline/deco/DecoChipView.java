@@ -154,7 +154,7 @@ public class DecoChipView extends View {
         mBackgroundPaint.setColor(getContext().getColor(R.color.CornflowerBlue_100_567BF4));
     }
 
-    public void setAssets(String title) {
+    public void setAssets(String assetPath) {
         isText = false;
 
         mBackgroundPaint.setColor(getContext().getColor(R.color.DarkTurquoise_100_08D2E7));
@@ -164,11 +164,11 @@ public class DecoChipView extends View {
                 mIconBitmap.recycle();
                 mIconBitmap = null;
             }
-            // title is an asset path and must decode to a BitmapDrawable. On IOException the old
+            // The asset at assetPath must decode to a BitmapDrawable. On IOException the old
             // icon is already recycled, so the chip draws without an icon and keeps its previous
             // mIconRect.
             Drawable d;
-            try (InputStream is = getContext().getAssets().open(title)) {
+            try (InputStream is = getContext().getAssets().open(assetPath)) {
                 d = Drawable.createFromStream(is, null);
             }
             Bitmap original = ((BitmapDrawable) d).getBitmap();
@@ -293,16 +293,16 @@ public class DecoChipView extends View {
      * the two overlap.
      */
     public void touchDown(int x, int y) {
-        Rect t = new Rect(mLHandle);
-        t.left -= 10;
-        Rect t2 = new Rect(mRHandle);
-        t2.right += 10;
+        Rect leftTouchArea = new Rect(mLHandle);
+        leftTouchArea.left -= 10;
+        Rect rightTouchArea = new Rect(mRHandle);
+        rightTouchArea.right += 10;
 
         isTouchedLeft = false;
         isTouchedRight = false;
-        if(t.contains((int)x,y)) {
+        if(leftTouchArea.contains(x,y)) {
             isTouchedLeft = true;
-        } else if (t2.contains((int) x, y)) {
+        } else if (rightTouchArea.contains(x, y)) {
             isTouchedRight = true;
         }
     }
@@ -433,8 +433,8 @@ public class DecoChipView extends View {
         // rects are what touchDown tests against. A collapsed chip neither draws nor moves them.
         if(isExpand) {
             if (mBackgroundRect.width() < MINIMUM_WIDTH || (mBackgroundRect.width() > mMaximumRight && isTouchedRight) || (mBackgroundRect.left < mHitRect.left - mMinimumLeft && isTouchedLeft)) {
-                mRHandle.set((int) mMinimumRect.right + 4, (int) mMinimumRect.top + mBackgroundStroke, (int) mMinimumRect.right + 4 + mHandleWidth, (int) mMinimumRect.bottom - mBackgroundStroke);
-                mLHandle.set((int) mMinimumRect.left - 4 - mHandleWidth, (int) mMinimumRect.top + mBackgroundStroke, (int) mMinimumRect.left - 4, (int) mMinimumRect.bottom - mBackgroundStroke);
+                mRHandle.set(mMinimumRect.right + 4, mMinimumRect.top + mBackgroundStroke, mMinimumRect.right + 4 + mHandleWidth, mMinimumRect.bottom - mBackgroundStroke);
+                mLHandle.set(mMinimumRect.left - 4 - mHandleWidth, mMinimumRect.top + mBackgroundStroke, mMinimumRect.left - 4, mMinimumRect.bottom - mBackgroundStroke);
             } else {
                 mRHandle.set((int) mBackgroundRect.right + 4, (int) mBackgroundRect.top + mBackgroundStroke, (int) mBackgroundRect.right + 4 + mHandleWidth, (int) mBackgroundRect.bottom - mBackgroundStroke);
                 mLHandle.set((int) mBackgroundRect.left - 4 - mHandleWidth, (int) mBackgroundRect.top + mBackgroundStroke, (int) mBackgroundRect.left - 4, (int) mBackgroundRect.bottom - mBackgroundStroke);

@@ -115,7 +115,7 @@ public class DecoTrackLayout extends LinearLayout implements View.OnClickListene
     }
     leftWidth += EditorActivity.HALF_DISPLAY_WIDTH - firstVisibleView.getLeft();
     // pixel offset to milliseconds
-    return (int) (leftWidth * 16.666666f);
+    return (int) (leftWidth * EditorActivity.PIXEL_MILLISECONDS);
   }
 
   /**
@@ -179,16 +179,16 @@ public class DecoTrackLayout extends LinearLayout implements View.OnClickListene
     return mTrackView.getItems();
   }
 
-  public void addItem(int position, DecoItem deco) {
-    mTrackView.addItem(position, deco);
+  public void addItem(int trackIndex, DecoItem deco) {
+    mTrackView.addItem(trackIndex, deco);
   }
 
-  public void setItem(int position, DecoItem deco) {
-    mTrackView.setItem(position, deco);
+  public void setItem(int trackIndex, DecoItem deco) {
+    mTrackView.setItem(trackIndex, deco);
   }
 
-  public void updateItem(int position, DecoItem deco) {
-    mTrackView.updateItem(position, deco);
+  public void updateItem(int trackIndex, DecoItem deco) {
+    mTrackView.updateItem(trackIndex, deco);
   }
 
   public boolean updateItems(ArrayList<DecoItem> decoItems) {

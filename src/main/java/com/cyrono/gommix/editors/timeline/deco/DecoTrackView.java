@@ -151,8 +151,7 @@ public class DecoTrackView extends LinearLayout implements OnDraggingListener {
 	 */
 	public int canAddItem(int offset) {
 		for(int trackIndex = 0; trackIndex < MAX_TRACK; trackIndex++) {
-			boolean canAdd = canAddItemInternal(trackIndex, offset);
-			if(canAdd) return trackIndex;
+			if(canAddItemInternal(trackIndex, offset)) return trackIndex;
 		}
 		// -1 means all MAX_TRACK tracks are blocked at this offset.
 		return -1;
@@ -246,7 +245,7 @@ public class DecoTrackView extends LinearLayout implements OnDraggingListener {
 		} else {
 			decoChipView.setAssets(((StickerItem) decoItem).getData().getPath());
 		}
-		final LayoutParams layoutParams = new LayoutParams(-1, -1);
+		final LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		layoutParams.width = decoItem.getTimelineWidth();
 		decoChipView.setLayoutParams(layoutParams);
 		LOG.i(TAG, "addItem createTrackLine addView addedPosition:" + addedPosition);
@@ -315,7 +314,7 @@ public class DecoTrackView extends LinearLayout implements OnDraggingListener {
 			int deltaX = deco.getTimelineWidth();
 			// Returns the right edge in pixels of the item before position, or 0 for the first
 			// item.
-			int offset = Math.round(deco.getPlayOffset() / 16.666666f);
+			int offset = Math.round(deco.getPlayOffset() / EditorActivity.PIXEL_MILLISECONDS);
 			return deltaX + offset;
 		}
 		return 0;
@@ -361,7 +360,7 @@ public class DecoTrackView extends LinearLayout implements OnDraggingListener {
 		trackView.setOnDraggingListener(this);
 		trackView.setTrackIndex(track);
 
-		final LayoutParams layoutParams = new LayoutParams(-1, trackHeight);
+		final LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, trackHeight);
 		if(track > 0) {
 			layoutParams.bottomMargin = margin3;
 		}
@@ -444,7 +443,7 @@ public class DecoTrackView extends LinearLayout implements OnDraggingListener {
 
 				decoChipView.setAssets(((StickerItem) item).getData().getPath());
 			}
-			final LayoutParams layoutParams = new LayoutParams(-1, -1);
+			final LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			layoutParams.width = item.getTimelineWidth();
 
 			decoChipView.setLayoutParams(layoutParams);
@@ -475,11 +474,8 @@ public class DecoTrackView extends LinearLayout implements OnDraggingListener {
 				if(item.getPlayOffset() > decoItem.getPlayOffset()) {
 					int time = item.getPlayOffset() - decoItem.getPlayOffset();
 					if(time < decoItem.getPlayDuration()) {
-						int playOffset = item.getPlayOffset();
-						int offset = playOffset - decoItem.getPlayOffset();
-
 						//아이템의 재생시간을 줄여줄 수 있다면 줄이고 아니라면 겹치는 걸로 판단해서 트랙을 추가
-						decoItem.setPlayDuration(offset);
+						decoItem.setPlayDuration(time);
 					}
 					break;
 				} else {
@@ -544,11 +540,8 @@ public class DecoTrackView extends LinearLayout implements OnDraggingListener {
 				isAdded = true;
 				int time = item.getPlayOffset() - decoItem.getPlayOffset();
 				if(time < decoItem.getPlayDuration()) {
-					int playOffset = item.getPlayOffset();
-					int offset = playOffset - decoItem.getPlayOffset();
-
 					//아이템의 재생시간을 줄여줄 수 있다면 줄이고 아니라면 겹치는 걸로 판단해서 트랙을 추가
-					decoItem.setPlayDuration(offset);
+					decoItem.setPlayDuration(time);
 				}
 				list.add(i, decoItem);
 				addedPosition = i;
@@ -570,7 +563,7 @@ public class DecoTrackView extends LinearLayout implements OnDraggingListener {
 
 			decoChipView.setAssets(((StickerItem) decoItem).getData().getPath());
 		}
-		final LayoutParams layoutParams = new LayoutParams(-1, -1);
+		final LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		layoutParams.width = decoItem.getTimelineWidth();
 		decoChipView.setLayoutParams(layoutParams);
 		LOG.i(TAG, "setItem createTrackLine addView addedPosition:" + addedPosition);
@@ -617,7 +610,7 @@ public class DecoTrackView extends LinearLayout implements OnDraggingListener {
 					vp.width = item.getTimelineWidth();
 
 					//offset 값 적용 부분
-					int offset = Math.round(item.getPlayOffset() / 16.666666f);
+					int offset = Math.round(item.getPlayOffset() / EditorActivity.PIXEL_MILLISECONDS);
 					int position = mItems.get(i).indexOf(item);
 					int beforeOffset = getBeforeOffset(i, position);
 					int playOffset = j == 0 ? mPlayOffset : 0;
@@ -657,7 +650,7 @@ public class DecoTrackView extends LinearLayout implements OnDraggingListener {
 			View view = mTrackLines.get(i).getChildAt(0);
 			// Only the first chip carries the scroll offset; the others stay relative to it
 			// through their margins.
-			final int _offset = Math.round(mItems.get(i).get(0).getPlayOffset() / 16.666666f);
+			final int _offset = Math.round(mItems.get(i).get(0).getPlayOffset() / EditorActivity.PIXEL_MILLISECONDS);
 			LayoutParams vp = (LayoutParams) view.getLayoutParams();
 			vp.leftMargin = offset + _offset;
 			view.setLayoutParams(vp);
@@ -712,30 +705,29 @@ public class DecoTrackView extends LinearLayout implements OnDraggingListener {
 		mOnTrackClickListener = listener;
 	}
 
-	private boolean canDropCurrentPosition(int trackIndex, DecoItem movingDecoItem, int offset, int duration) {
-		LOG.i(TAG, "canDropCurrentPosition:" + trackIndex + " newOffset:" + offset + " newDuration:" + duration);
+	private boolean canDropCurrentPosition(int trackIndex, DecoItem movingDecoItem, int offset, int endOffset) {
+		LOG.i(TAG, "canDropCurrentPosition:" + trackIndex + " newOffset:" + offset + " newDuration:" + endOffset);
 		ArrayList<DecoItem> items = mItems.get(trackIndex);
 		if(items != null) {
 			for(DecoItem deco : items) {
-				int _offset = deco.getPlayOffset();
-				int _duration = _offset + deco.getPlayDuration();
+				int itemOffset = deco.getPlayOffset();
+				int itemEnd = itemOffset + deco.getPlayDuration();
 
 				if(movingDecoItem != deco) {
-					LOG.i(TAG, "canDropCurrentPosition:" + trackIndex + " offset:" + _offset + " duration:" + _duration);
+					LOG.i(TAG, "canDropCurrentPosition:" + trackIndex + " offset:" + itemOffset + " duration:" + itemEnd);
 				} else {
-					LOG.e(TAG, "canDropCurrentPosition:" + trackIndex + " offset:" + _offset + " duration:" + _duration);
+					LOG.e(TAG, "canDropCurrentPosition:" + trackIndex + " offset:" + itemOffset + " duration:" + itemEnd);
 				}
 
 				if(movingDecoItem != deco) {
-					// The parameter named duration is the end time (offset + duration). Ranges are
-					// half-open, so touching the end of a neighbour is allowed.
-					if(_offset < duration && offset < _duration) {
+					// Ranges are half-open, so touching the end of a neighbour is allowed.
+					if(itemOffset < endOffset && offset < itemEnd) {
 						return false;
 					}
 				} else {
 					// Dropping the item exactly where it already is counts as no drop, so nothing
 					// is rebuilt and onTrackMoved is not sent.
-					if(_offset == offset && _duration == duration) return false;
+					if(itemOffset == offset && itemEnd == endOffset) return false;
 				}
 			}
 		}
@@ -779,8 +771,8 @@ public class DecoTrackView extends LinearLayout implements OnDraggingListener {
 		// Limits in pixels on how far the left edge may move (back to the previous item's end) and
 		// the right edge (up to the next item's start). For the last item, nextTime is
 		// Integer.MAX_VALUE. offset is not negative, so the subtraction cannot overflow.
-		int minimum = Math.round((offset - previousTime) / 16.666666f);
-		int maximum = Math.round((nextTime - offset) / 16.666666f);
+		int minimum = Math.round((offset - previousTime) / EditorActivity.PIXEL_MILLISECONDS);
+		int maximum = Math.round((nextTime - offset) / EditorActivity.PIXEL_MILLISECONDS);
 		DecoChipView itemView = (DecoChipView) item;
 		itemView.setMinimumLeft(minimum);
 		itemView.setMaximumRight(maximum);
@@ -795,7 +787,7 @@ public class DecoTrackView extends LinearLayout implements OnDraggingListener {
 		}
 
 		if(mOnTrackClickListener != null) {
-			mOnTrackClickListener.onTrackClick(1, trackIndex, mItems.get(trackIndex).get(position), seek);
+			mOnTrackClickListener.onTrackClick(TrackLayouts.TRACK_TYPE_DECO, trackIndex, mItems.get(trackIndex).get(position), seek);
 		}
 
 		requestDisallowInterceptTouchEvent(true);
@@ -817,7 +809,7 @@ public class DecoTrackView extends LinearLayout implements OnDraggingListener {
 			boolean isRight = view.isTouchedRight();
 
 			if(isRight) {
-				int newDuration = Math.round(width * 16.666666f);
+				int newDuration = Math.round(width * EditorActivity.PIXEL_MILLISECONDS);
 				LOG.i(TAG, "endEditMode [RIGHT] offset:" + offset + " beforeDuration:" + duration + " AfterDuration:" + newDuration + " currentWidth:" + width);
 
 				// Only the right handle enforces the 500 ms minimum.
@@ -827,7 +819,7 @@ public class DecoTrackView extends LinearLayout implements OnDraggingListener {
 				}
 				curItem.setPlayDuration(newDuration);
 			} else if(isLeft) {
-				int newDuration = Math.round(width * 16.666666f);
+				int newDuration = Math.round(width * EditorActivity.PIXEL_MILLISECONDS);
 				// Dragging the left handle keeps the end time fixed and moves the start. Example:
 				// end 5000 ms with a new width of 120 px gives 2000 ms, so the start becomes 3000
 				// ms.
@@ -845,7 +837,7 @@ public class DecoTrackView extends LinearLayout implements OnDraggingListener {
 			updateViews();
 
 			if(mOnTrackClickListener != null) {
-				mOnTrackClickListener.onTrackHandleDragged(1);
+				mOnTrackClickListener.onTrackHandleDragged(TrackLayouts.TRACK_TYPE_DECO);
 			}
 		}
 		requestDisallowInterceptTouchEvent(false);
@@ -861,7 +853,7 @@ public class DecoTrackView extends LinearLayout implements OnDraggingListener {
 
 		if(mOnTrackClickListener != null) {
 			LOG.d(TAG, "endEditMode trackIndex:" + trackIndex);
-			mOnTrackClickListener.onTrackClick(1, trackIndex, null, false);
+			mOnTrackClickListener.onTrackClick(TrackLayouts.TRACK_TYPE_DECO, trackIndex, null, false);
 		}
 
 		requestDisallowInterceptTouchEvent(false);
@@ -901,7 +893,7 @@ public class DecoTrackView extends LinearLayout implements OnDraggingListener {
 		requestDisallowInterceptTouchEvent(true);
 
 		if(mOnTrackClickListener != null) {
-			mOnTrackClickListener.onTrackDragStart(1);
+			mOnTrackClickListener.onTrackDragStart(TrackLayouts.TRACK_TYPE_DECO);
 		}
 	}
 
@@ -930,7 +922,7 @@ public class DecoTrackView extends LinearLayout implements OnDraggingListener {
             }
         }
 
-        boolean isMeted = false;
+        boolean isSnapped = false;
         int playViewPositionX = getWidth() / 2;
         // indexOfValue maps a top back to a track index. This works only because keys are 0..n-1
         // and every track has a distinct top.
@@ -949,7 +941,7 @@ public class DecoTrackView extends LinearLayout implements OnDraggingListener {
                 // left edge, it snaps flush against that neighbour. The else branch does the same
                 // for the neighbour's right edge. The tag records which side snapped for endDrag.
                 if(rect[0].left < mDrawableRect.right && rect[0].right > mDrawableRect.right) {
-                    isMeted = true;
+                    isSnapped = true;
                     mMagnetRight = 0;
                     mMagnetLeft++;
                     int width = mDrawableRect.width();
@@ -960,7 +952,7 @@ public class DecoTrackView extends LinearLayout implements OnDraggingListener {
                     item.setTag(MAGNET_LEFT);
                     break;
                 } else if(rect[1].left < mDrawableRect.left && rect[1].right > mDrawableRect.left) {
-                    isMeted = true;
+                    isSnapped = true;
                     mMagnetLeft = 0;
                     mMagnetRight++;
                     int width = mDrawableRect.width();
@@ -978,7 +970,7 @@ public class DecoTrackView extends LinearLayout implements OnDraggingListener {
         // height, but only its x range is compared.
         Rect rect = getMagnetPlayLineRect(playViewPositionX);
         if(rect.left < mDrawableRect.right && rect.right > mDrawableRect.right) {
-            isMeted = true;
+            isSnapped = true;
             mMagnetPlayLineRight = 0;
             mMagnetPlayLineLeft++;
             int width = mDrawableRect.width();
@@ -987,7 +979,7 @@ public class DecoTrackView extends LinearLayout implements OnDraggingListener {
             mDrawableRect.right = playViewPositionX;
             mDrawableRect.left = playViewPositionX - width;
         } else if(rect.left < mDrawableRect.left && rect.right > mDrawableRect.left) {
-            isMeted = true;
+            isSnapped = true;
             mMagnetPlayLineLeft = 0;
             mMagnetPlayLineRight++;
             int width = mDrawableRect.width();
@@ -997,7 +989,7 @@ public class DecoTrackView extends LinearLayout implements OnDraggingListener {
             mDrawableRect.right = playViewPositionX + width;
         }
 
-        if(isMeted) {
+        if(isSnapped) {
             // The counters are 1 only on the first frame of a snap, so the device vibrates once
             // per snap, not on every move.
             if(mMagnetLeft == 1 || mMagnetRight == 1 || mMagnetPlayLineLeft == 1 || mMagnetPlayLineRight == 1)
@@ -1060,11 +1052,11 @@ public class DecoTrackView extends LinearLayout implements OnDraggingListener {
 		int magnet = item.getTag() != null ? (Integer) item.getTag() : 0;
 		LOG.i(TAG, "Item offset:" + offset + " duration:" + movingDecoItem.getPlayDuration() + " magnet:" + magnet + " trackIndex:" + trackIndex);
 
-		int oldOffsetTime = offset + movingDecoItem.getPlayDuration();
+		int oldEndTime = offset + movingDecoItem.getPlayDuration();
 		int newOffsetTime = 0;
 		if(magnet == MAGNET_LEFT || magnet == MAGNET_RIGHT) {
 			final int childCount = mTrackLines.get(movedTrackIndex).getChildCount();
-			newOffsetTime = offset + Math.round(mDraggingDeltaX * 16.666666f) + diff;
+			newOffsetTime = offset + Math.round(mDraggingDeltaX * EditorActivity.PIXEL_MILLISECONDS) + diff;
 
 			for(int i = 0; i < childCount; i++) {
 				final View childAt = mTrackLines.get(movedTrackIndex).getChildAt(i);
@@ -1079,28 +1071,25 @@ public class DecoTrackView extends LinearLayout implements OnDraggingListener {
 						// When placed before the neighbour, the item ends at its start; when
 						// placed after, it starts at its end.
 						newOffsetTime = underChipRect.left == mDrawableRect.right ? underItem.getPlayOffset() - movingDecoItem.getPlayDuration() : underItem.getPlayOffset() + underItem.getPlayDuration();//dropped item 위 아래 offset
-						int newDurationTime = movingDecoItem.getPlayDuration();
 						break;
 					}
 				} else {
 					//새로운 offset값을 구함
-					newOffsetTime = offset + Math.round(mDraggingDeltaX * 16.666666f) + diff;//dropped item 할당된 값을 재할당하지 않았을 때 offset
-					int newDurationTime = movingDecoItem.getPlayDuration();
+					newOffsetTime = offset + Math.round(mDraggingDeltaX * EditorActivity.PIXEL_MILLISECONDS) + diff;//dropped item 할당된 값을 재할당하지 않았을 때 offset
 				}
 			}
 		} else {
 			// Example: a 30 px drag adds 500 ms. diff comes from the parent layout.
-			newOffsetTime = offset + Math.round(mDraggingDeltaX * 16.666666f) + diff;//dropped item 할당된 값을 재할당하지 않았을 때 offset
-			int newDurationTime = movingDecoItem.getPlayDuration();
+			newOffsetTime = offset + Math.round(mDraggingDeltaX * EditorActivity.PIXEL_MILLISECONDS) + diff;//dropped item 할당된 값을 재할당하지 않았을 때 offset
 		}
 
 		// Negative start times are clamped to 0 before the overlap check.
 		newOffsetTime = newOffsetTime < 0 ? 0 : newOffsetTime;
 
-		int newDurationTime = newOffsetTime + movingDecoItem.getPlayDuration();
+		int newEndTime = newOffsetTime + movingDecoItem.getPlayDuration();
 
-		boolean canDropped = canDropCurrentPosition(movedTrackIndex, movingDecoItem, newOffsetTime, newDurationTime);
-		LOG.i(TAG, "endDrag movedTrackIndex:" + movedTrackIndex + " newOffset:" + newOffsetTime + "(" + offset + ") ~ " + newDurationTime + "(" + oldOffsetTime + ") canDropped:" + canDropped + " mDraggingDeltaX:" + mDraggingDeltaX + " dragChip:" + mDrawableRect.toShortString());
+		boolean canDropped = canDropCurrentPosition(movedTrackIndex, movingDecoItem, newOffsetTime, newEndTime);
+		LOG.i(TAG, "endDrag movedTrackIndex:" + movedTrackIndex + " newOffset:" + newOffsetTime + "(" + offset + ") ~ " + newEndTime + "(" + oldEndTime + ") canDropped:" + canDropped + " mDraggingDeltaX:" + mDraggingDeltaX + " dragChip:" + mDrawableRect.toShortString());
 
 		if(canDropped) {
 			movingDecoItem.setPlayOffset(newOffsetTime);
@@ -1134,7 +1123,7 @@ public class DecoTrackView extends LinearLayout implements OnDraggingListener {
 					} else {
 						decoChipView.setAssets(((StickerItem) deco).getData().getPath());
 					}
-					final LayoutParams layoutParams = new LayoutParams(-1, -1);
+					final LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 					layoutParams.width = deco.getTimelineWidth();
 
 					decoChipView.setLayoutParams(layoutParams);
@@ -1157,7 +1146,7 @@ public class DecoTrackView extends LinearLayout implements OnDraggingListener {
 
 			updateViews();
 			if(mOnTrackClickListener != null) {
-				mOnTrackClickListener.onTrackMoved(1);
+				mOnTrackClickListener.onTrackMoved(TrackLayouts.TRACK_TYPE_DECO);
 			}
 		}
 
@@ -1205,17 +1194,17 @@ public class DecoTrackView extends LinearLayout implements OnDraggingListener {
 
 	public int getTrackLineOffsetY(DecoItem item) {
 		if(mItems != null) {
-			DecoTrackLine textTrackLine = mTrackLines.get(item.getTrackIndex());
+			DecoTrackLine trackLine = mTrackLines.get(item.getTrackIndex());
 
 			final Rect r = new Rect();
-			textTrackLine.getLocalVisibleRect(r);
+			trackLine.getLocalVisibleRect(r);
 
 			return r.top;
 		}
 		return 0;
 	}
 
-	public void updateScrollPosition(DecoItem deco, MaxHeightScrollView mScrollView) {
+	public void updateScrollPosition(DecoItem deco, MaxHeightScrollView scrollView) {
 		if(mItems != null) {
 			DecoTrackLine trackLine = mTrackLines.get(deco.getTrackIndex());
 
@@ -1235,26 +1224,26 @@ public class DecoTrackView extends LinearLayout implements OnDraggingListener {
 			int percent = (int) areaDouble;
 
 			/* 스티커를 추가했을 때 화면에 보이지 않는 부분에 대한 처리 */
-			LOG.i(TAG, "updateScrollPosition scrollView height:" + mScrollView.getHeight());
+			LOG.i(TAG, "updateScrollPosition scrollView height:" + scrollView.getHeight());
 			LOG.i(TAG, "updateScrollPosition global:" + isVisible_global + " local:" + isVisible_local);
 			LOG.i(TAG, "updateScrollPosition -------------------------------");
 			if(!isVisible_local) {
 				// A line that is not visible at all is scrolled by the distance between its local
 				// bottom and the scroll view's height.
-				int scrollBy = rect_local.bottom - mScrollView.getHeight();
+				int scrollBy = rect_local.bottom - scrollView.getHeight();
 				LOG.i(TAG, "updateScrollPosition 화면에서 안보임 - scrollBy:" + scrollBy);
-				mScrollView.scrollBy(0, scrollBy);
+				scrollView.scrollBy(0, scrollBy);
 			} else {
 				if(percent < 100) {
 					int scrollBy = 0;
 					if(rect_local.top > 0) {
 						scrollBy = -rect_local.top;
 						LOG.i(TAG, "updateScrollPosition 화면에서 보이긴 함 - scrollBy:" + scrollBy);
-						mScrollView.scrollBy(0, scrollBy);
+						scrollView.scrollBy(0, scrollBy);
 					} else {
 						scrollBy = trackLine.getHeight() - rect_local.bottom;
 						LOG.i(TAG, "updateScrollPosition 화면에서 보이긴 함 - scrollBy:" + scrollBy);
-						mScrollView.scrollBy(0, scrollBy);
+						scrollView.scrollBy(0, scrollBy);
 					}
 				}
 			}

@@ -500,8 +500,8 @@ public class PIPChipView extends View {
 					// Source x is the trimmed start in bitmap pixels plus how far the clamped rect
 					// has moved from the view edge. For example, a start of 1000 ms is 60 px, and
 					// an edge dragged 30 px right gives 90.
-					src.left = (int)(mMinimumRect.left - mHitRect.left) + Math.round(startTime / 16.666666f);
-					src.right = (int)(mMinimumRect.right - mHitRect.right) + Math.round(endTime / 16.666666f);
+					src.left = (mMinimumRect.left - mHitRect.left) + Math.round(startTime / 16.666666f);
+					src.right = (mMinimumRect.right - mHitRect.right) + Math.round(endTime / 16.666666f);
 
 					RectF dst = new RectF(mMinimumRect);
 

@@ -102,7 +102,7 @@ public class PIPTrackLayout extends LinearLayout implements View.OnClickListener
         // Pixels are converted at 16.67 ms each, which is 60 px per second. getLeft() is negative
         // when the first item is partly off screen. Example: 300 px of earlier items, half width
         // 540, left -20 gives 860 px, about 14333 ms.
-        int msec = (int)((prePositionLeft + EditorActivity.HALF_DISPLAY_WIDTH - firstView.getLeft()) * 16.666666666667f);
+        int msec = (int)((prePositionLeft + EditorActivity.HALF_DISPLAY_WIDTH - firstView.getLeft()) * EditorActivity.PIXEL_MILLISECONDS);
         LOG.i(TAG, "getCurrentPosition msec:"+msec);
         return msec;
     }
@@ -112,8 +112,7 @@ public class PIPTrackLayout extends LinearLayout implements View.OnClickListener
      * otherwise.
      */
     public int getDiffPosition(){
-        int currentPos = getCurrentPosition();
-        return currentPos - mBeforeMsec;
+        return getCurrentPosition() - mBeforeMsec;
     }
 
     public void setPlayOffset(int playOffset){
@@ -163,8 +162,8 @@ public class PIPTrackLayout extends LinearLayout implements View.OnClickListener
         return mTrackView.getItems(trackIndex);
     }
 
-    public int canAddItem(int trackIndex){
-        return mTrackView.canAddItem(trackIndex);
+    public int canAddItem(int offset){
+        return mTrackView.canAddItem(offset);
     }
 
     public boolean canNextAddItem(TrackItem item){

@@ -256,8 +256,7 @@ public class PIPTrackLine extends LinearLayout {
         // The index must be read before removal. The selection is dropped so dispatchDraw never
         // draws a removed chip.
         if(mTouchedView != null){
-            int i = indexOfChild(mTouchedView);
-            if(i == index){
+            if(indexOfChild(mTouchedView) == index){
                 setEditMode(false);
                 mTouchedView = null;
             }

@@ -355,8 +355,7 @@ public class PIPTrackView extends LinearLayout implements OnDraggingListener {
 	public ArrayList<TrackItem> getItems() {
 		ArrayList<TrackItem> items = new ArrayList<>();
 		for (int i = 0; i < mItems.size(); i++) {
-			ArrayList<TrackItem> item = mItems.get(i);
-			items.addAll(item);
+			items.addAll(mItems.get(i));
 		}
 		return items;
 	}
@@ -373,7 +372,7 @@ public class PIPTrackView extends LinearLayout implements OnDraggingListener {
 		int margin = 0;
 		if (selectedIndex > 0) {
 			TrackItem beforeItem = mItems.get(trackIndex).get(selectedIndex - 1);
-			final int beforeOffset = Math.round(beforeItem.getStartOffset() / 16.666666f);
+			final int beforeOffset = Math.round(beforeItem.getStartOffset() / EditorActivity.PIXEL_MILLISECONDS);
 			margin = beforeOffset + beforeItem.getPipWidth();
 		}
 		return margin;
@@ -708,8 +707,7 @@ public class PIPTrackView extends LinearLayout implements OnDraggingListener {
 			// out.
 			try {
 				if (mTrackLines.get(i) != null) {
-					final int top = i + 1;
-					mTopPositions.append(i, (trackSize - top) * height);
+					mTopPositions.append(i, (trackSize - (i + 1)) * height);
 
 					trackLine = mTrackLines.get(i);
 					int childCount = trackLine.getChildCount();
@@ -720,7 +718,7 @@ public class PIPTrackView extends LinearLayout implements OnDraggingListener {
 								.getLayoutParams();
 						TrackItem item = getItem(i, c);
                         params.width = item.getPipWidth();
-						final int chipMargin = Math.round(item.getStartOffset() / 16.666666f);
+						final int chipMargin = Math.round(item.getStartOffset() / EditorActivity.PIXEL_MILLISECONDS);
 						final int beforeOffset = getBeforeOffset(i, mItems.get(i).indexOf(item));
 						// 아이템의 경우는 이전 아이템들의 길이 만큼 left margin 값을 빼주어 사이에 공간이 생기지 않도록 처리한다.
 						playOffset = c == 0 ? mPlayOffset : 0;
@@ -811,7 +809,7 @@ public class PIPTrackView extends LinearLayout implements OnDraggingListener {
 					View childView = mTrackLines.get(a).getChildAt(0);
 					final TrackItem item = mItems.get(a).get(0);
 					final int offset = Math
-							.round(item.getStartOffset() / 16.666666f);
+							.round(item.getStartOffset() / EditorActivity.PIXEL_MILLISECONDS);
 					LayoutParams params = (LayoutParams) childView.getLayoutParams();
 					params.leftMargin = offset + playOffset;
 					childView.setLayoutParams(params);
@@ -887,38 +885,38 @@ public class PIPTrackView extends LinearLayout implements OnDraggingListener {
      * @param movedTrackIndex 검사할 Track Index
      * @param item 선택 Chip Model 객체
      * @param dragXOffset 이동 가능여부 확인하고자 하는 Track 의 새로운 시작 시간을 나타내는 offset 값
-     * @param duration 새로운 종료 시간
+     * @param endOffset 새로운 종료 시간
      * @return 해당 위치로 이동 가능여부
      */
 	private boolean canDropCurrentPosition(int movedTrackIndex, TrackItem item,
-			int dragXOffset, int duration) {
+			int dragXOffset, int endOffset) {
 		LOG.i(TAG, "canDropCurrentPosition:" + movedTrackIndex + " newOffset:"
-				+ dragXOffset + " newDuration:" + duration);
+				+ dragXOffset + " newDuration:" + endOffset);
 		ArrayList<TrackItem> items = mItems.get(movedTrackIndex);
 
 		if (items != null) {
 			for (TrackItem chip : items) {
 				final int existingOffset = chip.getStartOffset();
 				final int existingSize = chip.getCurrentDuration();
-				final int existingDuration = existingOffset + existingSize;
+				final int existingEnd = existingOffset + existingSize;
 				if (item != chip) {
 					LOG.i(TAG, "canDropCurrentPosition:" + movedTrackIndex
 							+ " offset:" + existingOffset + " duration:"
-							+ existingDuration);
+							+ existingEnd);
 				} else {
 					LOG.e(TAG, "canDropCurrentPosition:" + movedTrackIndex
 							+ " offset:" + existingOffset + " duration:"
-							+ existingDuration);
+							+ existingEnd);
 				}
 				if (item != chip) {
-					if (existingOffset < duration && dragXOffset < existingDuration) {
+					if (existingOffset < endOffset && dragXOffset < existingEnd) {
 						return false;
 					}
 				}
 				// 선택 아이템이 같은 위치에 그대로 있는 경우 이동하지 않음
 				else {
 					if (existingOffset == dragXOffset
-							&& (existingDuration == duration)) {
+							&& (existingEnd == endOffset)) {
 						return false;
 					}
 				}
@@ -948,7 +946,7 @@ public class PIPTrackView extends LinearLayout implements OnDraggingListener {
 	// Implements OnDraggingListener
 
 	@Override
-	public void startEditMode(final int trackIndex, View view, boolean is) {
+	public void startEditMode(final int trackIndex, View view, boolean seek) {
 		int selectedIndex = mTrackLines.get(trackIndex).indexOfChild(view);
 
 		int offset = mItems.get(trackIndex).get(selectedIndex).getStartOffset();
@@ -964,26 +962,26 @@ public class PIPTrackView extends LinearLayout implements OnDraggingListener {
 
 		if (selectedIndex != 0) {
 			TrackItem previousItem = mItems.get(trackIndex).get(selectedIndex - 1);
-			final int startOffset = previousItem.getStartOffset()
+			final int previousEnd = previousItem.getStartOffset()
 					+ previousItem.getCurrentDuration();
-			if ((startOffset) > minimumTime) {
-				minimumTime = startOffset;
+			if ((previousEnd) > minimumTime) {
+				minimumTime = previousEnd;
 			}
 		}
 
 		if (mItems.get(trackIndex).size() > selectedIndex + 1) {
 			TrackItem nextItem = mItems.get(trackIndex).get(selectedIndex + 1);
-			final int endOffset = nextItem.getStartOffset();
-			if (maximumTime > endOffset) {
-				maximumTime = endOffset;
+			final int nextStart = nextItem.getStartOffset();
+			if (maximumTime > nextStart) {
+				maximumTime = nextStart;
 			}
 		}
 
 		// For example, offset 5000, playStart 2000 and maxDuration 8000 give a range of
 		// 3000–11000. A previous chip ending at 4000 and a next chip starting at 9000 narrow it to
 		// 4000–9000, which gives minimumLeft 60 px and maximumRight 240 px.
-		int minimumLeft = Math.round((offset - minimumTime) / 16.666666f);
-		int maximumRight = Math.round((maximumTime - offset) / 16.666666f);
+		int minimumLeft = Math.round((offset - minimumTime) / EditorActivity.PIXEL_MILLISECONDS);
+		int maximumRight = Math.round((maximumTime - offset) / EditorActivity.PIXEL_MILLISECONDS);
 
 		PIPChipView chip = (PIPChipView) view;
 		chip.setMinimumLeft(minimumLeft);
@@ -993,7 +991,7 @@ public class PIPTrackView extends LinearLayout implements OnDraggingListener {
 
 		LOG.i(TAG, "startEditMode offset:" + offset + " minimumTime:"
 				+ minimumTime + "(" + minimumLeft + ") ~ " + " maximumTime:"
-				+ maximumTime + "(" + maximumRight + ") seeking:" + is);
+				+ maximumTime + "(" + maximumRight + ") seeking:" + seek);
 
 		for (int i = 0; i < trackSize; ++i) {
 			if (i != trackIndex) {
@@ -1002,8 +1000,8 @@ public class PIPTrackView extends LinearLayout implements OnDraggingListener {
 		}
 
 		if (mOnTrackClickListener != null) {
-			mOnTrackClickListener.onTrackClick(2, trackIndex,
-					mItems.get(trackIndex).get(selectedIndex), is);
+			mOnTrackClickListener.onTrackClick(TrackLayouts.TRACK_TYPE_PIP, trackIndex,
+					mItems.get(trackIndex).get(selectedIndex), seek);
 		}
 		requestDisallowInterceptTouchEvent(true);
 	}
@@ -1024,7 +1022,7 @@ public class PIPTrackView extends LinearLayout implements OnDraggingListener {
 			boolean isLeft = chip.isTouchedLeft();
 			boolean isRight = chip.isTouchedRight();
 			// The handle width is converted back to ms: 60 px becomes 1000 ms.
-			int durationTime = Math.round(width * 16.666666f);
+			int durationTime = Math.round(width * EditorActivity.PIXEL_MILLISECONDS);
 
 			if (isRight) {
 				LOG.i(TAG, "endEditMode [RIGHT] offset:" + offset
@@ -1053,7 +1051,7 @@ public class PIPTrackView extends LinearLayout implements OnDraggingListener {
 
 			updateViews();
 			if (mOnTrackClickListener != null) {
-				mOnTrackClickListener.onTrackHandleDragged(2);
+				mOnTrackClickListener.onTrackHandleDragged(TrackLayouts.TRACK_TYPE_PIP);
 			}
 		}
 		requestDisallowInterceptTouchEvent(false);
@@ -1072,7 +1070,7 @@ public class PIPTrackView extends LinearLayout implements OnDraggingListener {
 
 		if (mOnTrackClickListener != null) {
 			LOG.d(TAG, "endEditMode trackIndex:" + trackIndex);
-			mOnTrackClickListener.onTrackClick(2, trackIndex,
+			mOnTrackClickListener.onTrackClick(TrackLayouts.TRACK_TYPE_PIP, trackIndex,
 					null, false);
 		}
 
@@ -1121,7 +1119,7 @@ public class PIPTrackView extends LinearLayout implements OnDraggingListener {
 		invalidate();
 		requestDisallowInterceptTouchEvent(true);
 		if (mOnTrackClickListener != null) {
-			mOnTrackClickListener.onTrackDragStart(2);
+			mOnTrackClickListener.onTrackDragStart(TrackLayouts.TRACK_TYPE_PIP);
 		}
 	}
 
@@ -1152,7 +1150,7 @@ public class PIPTrackView extends LinearLayout implements OnDraggingListener {
 			}
 		}
 
-		int centertOffset = getWidth() / 2;
+		int centerOffset = getWidth() / 2;
 		// The drawable top was snapped to a value from mTopPositions above, so this lookup finds
 		// the target track.
 		int movedTrackIndex = mTopPositions.indexOfValue(mDrawableRect.top); // current track index
@@ -1184,9 +1182,9 @@ public class PIPTrackView extends LinearLayout implements OnDraggingListener {
 
 					mDrawableRect.right = tempRect.left;
 					mDrawableRect.left = tempRect.left - width;
-					// The tag records the snap side for endDrag: 1 means the right edge touches a
-					// neighbour, 2 means the left edge does, and 0 means no snap.
-					view.setTag(Integer.valueOf(1));
+					// The tag records the snap side for endDrag: MAGNET_LEFT means the right edge
+					// touches a neighbour, MAGNET_RIGHT means the left edge does, and 0 means no snap.
+					view.setTag(MAGNET_LEFT);
 					break;
 				} else if (magnetRect[1].left < mDrawableRect.left && magnetRect[1].right > mDrawableRect.left) {
 					magnet = true;
@@ -1197,14 +1195,14 @@ public class PIPTrackView extends LinearLayout implements OnDraggingListener {
 					mDraggingDeltaX += gap;
 					mDrawableRect.left = tempRect.right;
 					mDrawableRect.right = tempRect.right + width;
-					view.setTag(Integer.valueOf(2));
+					view.setTag(MAGNET_RIGHT);
 					break;
 				}
 			}
 		}
 
 		// check hit play line
-		Rect lineRect = getMagnetPlayLineRect(centertOffset);
+		Rect lineRect = getMagnetPlayLineRect(centerOffset);
 		// The play line band has zero height, so only its left and right are compared. This snap
 		// runs after the neighbour snap and can move the rect again.
 		if (lineRect.left < mDrawableRect.right
@@ -1213,21 +1211,21 @@ public class PIPTrackView extends LinearLayout implements OnDraggingListener {
 			mMagnetPlayLineRight = 0;
 			mMagnetPlayLineLeft++;
 			int width = mDrawableRect.width();
-			int gap = centertOffset - mDrawableRect.right;
+			int gap = centerOffset - mDrawableRect.right;
 			mDraggingDeltaX += gap;
 
-			mDrawableRect.right = centertOffset;
-			mDrawableRect.left = centertOffset - width;
+			mDrawableRect.right = centerOffset;
+			mDrawableRect.left = centerOffset - width;
 		} else if (lineRect.left < mDrawableRect.left
 				&& lineRect.right > mDrawableRect.left) {
 			magnet = true;
 			mMagnetPlayLineLeft = 0;
 			mMagnetPlayLineRight++;
 			int width = mDrawableRect.width();
-			int gap = centertOffset - mDrawableRect.left;
+			int gap = centerOffset - mDrawableRect.left;
 			mDraggingDeltaX += gap;
-			mDrawableRect.left = centertOffset;
-			mDrawableRect.right = centertOffset + width;
+			mDrawableRect.left = centerOffset;
+			mDrawableRect.right = centerOffset + width;
 		}
 
 		if (magnet) {
@@ -1281,9 +1279,9 @@ public class PIPTrackView extends LinearLayout implements OnDraggingListener {
 		return result;
 	}
 
-	private Rect getMagnetPlayLineRect(int centertOffset) {
+	private Rect getMagnetPlayLineRect(int centerOffset) {
 		Rect result = new Rect();
-		result.set(centertOffset - MAGNET_STRENGTH, 0, centertOffset + MAGNET_STRENGTH, 0);
+		result.set(centerOffset - MAGNET_STRENGTH, 0, centerOffset + MAGNET_STRENGTH, 0);
 		return result;
 	}
 
@@ -1317,9 +1315,9 @@ public class PIPTrackView extends LinearLayout implements OnDraggingListener {
                 + " magnet:" + magnetSide
                 + " trackIndex:" + trackIndex);
 		int newOffset = 0;
-		int duration = offset + item.getCurrentDuration();
-		if (magnetSide == 1 || magnetSide == 2) {
-			newOffset = offset + Math.round(mDraggingDeltaX * 16.666666f) + playLineOffset;
+		int oldEnd = offset + item.getCurrentDuration();
+		if (magnetSide == MAGNET_LEFT || magnetSide == MAGNET_RIGHT) {
+			newOffset = offset + Math.round(mDraggingDeltaX * EditorActivity.PIXEL_MILLISECONDS) + playLineOffset;
 			int childCount = mTrackLines.get(movedTrackIndex).getChildCount();
 			for (int i = 0; i < childCount; i++) {
 				View underlyingChip = mTrackLines.get(movedTrackIndex).getChildAt(i);
@@ -1346,38 +1344,35 @@ public class PIPTrackView extends LinearLayout implements OnDraggingListener {
 				} else {
 					// This runs for the dragged chip's own position in the loop; a neighbour
 					// matched later in the loop overrides it.
-					newOffset = offset + Math.round(mDraggingDeltaX * 16.666666f) + playLineOffset;
+					newOffset = offset + Math.round(mDraggingDeltaX * EditorActivity.PIXEL_MILLISECONDS) + playLineOffset;
 				}
 			}
 		} else {
 			// Pixels become milliseconds at 16.666666 ms per px, so a 30 px drag moves the start
 			// by 500 ms, plus the parent's getDiffPosition().
-			newOffset = offset + Math.round(mDraggingDeltaX * 16.666666f) + playLineOffset;
+			newOffset = offset + Math.round(mDraggingDeltaX * EditorActivity.PIXEL_MILLISECONDS) + playLineOffset;
 		}
 
 		/** 부모 레이아웃 내 위치 좌측을 벗어날 경우 */
 		newOffset = newOffset < 0 ? 0 : newOffset;
 
-		int interval = item.getCurrentDuration();
-		int newTrackIndex = movedTrackIndex;
-		int newDuration = newOffset + interval;
+		int newEnd = newOffset + item.getCurrentDuration();
 		// A move is refused if it overlaps another chip on the target track, or if it lands
 		// exactly where the chip already was.
-		boolean isMoved = canDropCurrentPosition(newTrackIndex, item, newOffset, newDuration);
+		boolean isMoved = canDropCurrentPosition(movedTrackIndex, item, newOffset, newEnd);
 
 		LOG.i(TAG, "endDrag movedTrackIndex:" + movedTrackIndex + " newOffset:" + newOffset + "(" + offset
-				+ ") ~ " + newDuration + "("+ duration + ") canDropped:" + isMoved + " mDraggingDeltaX:" + mDraggingDeltaX + " dragChip:" + mDrawableRect.toShortString());
+				+ ") ~ " + newEnd + "("+ oldEnd + ") canDropped:" + isMoved + " mDraggingDeltaX:" + mDraggingDeltaX + " dragChip:" + mDrawableRect.toShortString());
 
 		if (isMoved) {
 			item.setStartOffset(newOffset);
-			// newDuration 은 이동 후 종료 위치
-			item.setEndOffset(newDuration);
+			item.setEndOffset(newEnd);
 			// Crossing tracks appends the item to the target list; the sort below restores start
 			// order.
-			if (trackIndex != newTrackIndex) {
+			if (trackIndex != movedTrackIndex) {
 				mItems.get(trackIndex).remove(item);
-				mItems.get(newTrackIndex).add(item);
-				item.setPipTrackIndex(newTrackIndex);
+				mItems.get(movedTrackIndex).add(item);
+				item.setPipTrackIndex(movedTrackIndex);
 			}
 
 			final int trackSize = mItems.size();
@@ -1428,7 +1423,7 @@ public class PIPTrackView extends LinearLayout implements OnDraggingListener {
 
 			updateViews();
 			if (mOnTrackClickListener != null) {
-				mOnTrackClickListener.onTrackMoved(2);
+				mOnTrackClickListener.onTrackMoved(TrackLayouts.TRACK_TYPE_PIP);
 			}
 		}
 
@@ -1441,8 +1436,7 @@ public class PIPTrackView extends LinearLayout implements OnDraggingListener {
 	public void setExpand(boolean isExpand) {
 		this.isExpand = isExpand;
 		int height = isExpand ? height38 : height6;
-		final int margin = isExpand ? margin6 : margin6;
-		final int baseHeight = height + margin;
+		final int baseHeight = height + margin6;
 		final int trackSize = mItems.size();
 		for (int i = 0; i < trackSize; i++) {
 			if (mTrackLines.get(i) != null) {

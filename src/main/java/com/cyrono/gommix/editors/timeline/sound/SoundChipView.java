@@ -297,13 +297,13 @@ public class SoundChipView extends View {
         if ((mBackgroundRect.width() < MINIMUM_WIDTH) ||
                 ((mBackgroundRect.width() > mMaximumRight) && isTouchedRight) ||
                 (mBackgroundRect.left < (mHitRect.left - mMinimumLeft) && isTouchedLeft)) {
-            int mWidth = mMinimumRect.width();
-            LOG.d(TAG, "EditMode getCurrentWidth :" + mWidth);
-            return mWidth;
+            int width = mMinimumRect.width();
+            LOG.d(TAG, "EditMode getCurrentWidth :" + width);
+            return width;
         } else {
-            int mWidth = (int) mBackgroundRect.width();
-            LOG.e(TAG, "EditMode getCurrentWidth :" + mWidth);
-            return mWidth;
+            int width = (int) mBackgroundRect.width();
+            LOG.e(TAG, "EditMode getCurrentWidth :" + width);
+            return width;
         }
     }
 

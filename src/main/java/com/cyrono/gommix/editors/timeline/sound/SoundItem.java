@@ -71,8 +71,8 @@ public class SoundItem implements Parcelable, Serializable  {
         return mTrackIndex;
     }
 
-    public void setTrackIndex(int mTrackIndex) {
-        this.mTrackIndex = mTrackIndex;
+    public void setTrackIndex(int trackIndex) {
+        mTrackIndex = trackIndex;
     }
 
     /**

@@ -101,8 +101,7 @@ public class SoundTrackLayout extends LinearLayout implements View.OnClickListen
             totalWidth += ((VideoThumbAdapter)mVideoThumbnailView.getAdapter()).getItem(i).width;
         }
         // converts the scrolled pixel offset to milliseconds
-        int currentMsec = (int) ((totalWidth + EditorActivity.HALF_DISPLAY_WIDTH - view.getLeft()) * 16.666666F);
-        return currentMsec;
+        return (int) ((totalWidth + EditorActivity.HALF_DISPLAY_WIDTH - view.getLeft()) * EditorActivity.PIXEL_MILLISECONDS);
     }
 
     public int getDiffPosition() {
@@ -148,8 +147,8 @@ public class SoundTrackLayout extends LinearLayout implements View.OnClickListen
         return mTrackView.canNextAddItem(soundItem);
     }
 
-    public void addItem(int scrollX, SoundItem soundItem) {
-        mTrackView.addItem(scrollX, soundItem);
+    public void addItem(int trackIndex, SoundItem soundItem) {
+        mTrackView.addItem(trackIndex, soundItem);
     }
 
     public void setItem(int index, SoundItem soundItem) {

@@ -136,8 +136,7 @@ public class SoundTrackView extends LinearLayout implements OnDraggingListener {
         // Returns the lowest of the MAX_TRACK layers that accepts the offset.
         for (int i = 0; i < MAX_TRACK; i++) {
             //해당 레이어에 빈 공간이 있는지 여부 확인
-            boolean canAdd = canAddItemInternal(i, tempStartOffset);
-            if (canAdd) {
+            if (canAddItemInternal(i, tempStartOffset)) {
                 return i;
             }
         }
@@ -148,8 +147,7 @@ public class SoundTrackView extends LinearLayout implements OnDraggingListener {
      * 이어 붙이기 가능 여부를 확인
      */
     public boolean canNextAddItem(SoundItem item) {
-        boolean canAdd = canNextAddItemInternal(item);
-        return canAdd;
+        return canNextAddItemInternal(item);
     }
 
     /**
@@ -211,7 +209,6 @@ public class SoundTrackView extends LinearLayout implements OnDraggingListener {
 
         if (findIndex) {
             list.add(addedPosition, item);
-            int postion = addedPosition;
             SoundChipView soundView = new SoundChipView(getContext());
             soundView.setExpand(isExpand);
             soundView.setText(item.title);
@@ -220,12 +217,11 @@ public class SoundTrackView extends LinearLayout implements OnDraggingListener {
             soundView.setLayoutParams(params);
             LOG.i(TAG, "addItem createTrackLine addView addedPosition:" + addedPosition);
 
-            mTrackLines.get(trackIndex).addView(soundView, postion);
+            mTrackLines.get(trackIndex).addView(soundView, addedPosition);
             mTrackLines.get(trackIndex).setVisibility(View.VISIBLE);
 
         } else {
-            int postion = list.size();
-            int addedPosition1 = list.size();
+            addedPosition = list.size();
             list.add(item);
 
             SoundChipView soundView = new SoundChipView(getContext());
@@ -235,8 +231,8 @@ public class SoundTrackView extends LinearLayout implements OnDraggingListener {
             params.width = item.getWidth();
             soundView.setLayoutParams(params);
 
-            LOG.i(TAG, "addItem createTrackLine addView addedPosition:" + addedPosition1);
-            mTrackLines.get(trackIndex).addView(soundView, postion);
+            LOG.i(TAG, "addItem createTrackLine addView addedPosition:" + addedPosition);
+            mTrackLines.get(trackIndex).addView(soundView, addedPosition);
             mTrackLines.get(trackIndex).setVisibility(View.VISIBLE);
         }
 
@@ -313,7 +309,7 @@ public class SoundTrackView extends LinearLayout implements OnDraggingListener {
             SoundItem item = mItems.get(trackIndex).get(c - 1);
             int width = item.getWidth();
             int offset = item.getPlayOffset();
-            int space = Math.round(offset / 16.666666f);
+            int space = Math.round(offset / EditorActivity.PIXEL_MILLISECONDS);
             return width + space;
         }
         return 0;
@@ -371,15 +367,15 @@ public class SoundTrackView extends LinearLayout implements OnDraggingListener {
 
         mTrackLines.add(trackIndex, trackLine);
 
-        int mTrackCount = mTrackLines.size();
-        while (numberOfvisibleLines < mTrackCount) {
+        int trackCount = mTrackLines.size();
+        while (numberOfvisibleLines < trackCount) {
 
             // Top y for each track, counted from the top of this view. With 3 tracks and a step of
             // height plus margin3, track 0 gets 2 steps, track 1 gets 1 step and track 2 gets 0.
             // The drag code maps a y back to a track by looking up these values.
             mTopPositions.append(
                     numberOfvisibleLines,
-                    (mTrackCount - (numberOfvisibleLines + 1)) * heightViewYPos
+                    (trackCount - (numberOfvisibleLines + 1)) * heightViewYPos
             );
             numberOfvisibleLines++;
         }
@@ -535,7 +531,6 @@ public class SoundTrackView extends LinearLayout implements OnDraggingListener {
 
         if (findIndex) {
             list.add(addedPosition, item);
-            int postion = addedPosition;
             SoundChipView soundView = new SoundChipView(getContext());
             soundView.setExpand(isExpand);
             soundView.setText(item.title);
@@ -544,12 +539,11 @@ public class SoundTrackView extends LinearLayout implements OnDraggingListener {
             soundView.setLayoutParams(params);
             LOG.i(TAG, "setItem createTrackLine addView addedPosition:" + addedPosition);
 
-            mTrackLines.get(trackIndex).addView(soundView, postion);
+            mTrackLines.get(trackIndex).addView(soundView, addedPosition);
             mTrackLines.get(trackIndex).setVisibility(View.VISIBLE);
 
         } else {
-            int postion = list.size();
-            int addedPosition1 = list.size();
+            addedPosition = list.size();
             list.add(item);
 
             SoundChipView soundView = new SoundChipView(getContext());
@@ -559,8 +553,8 @@ public class SoundTrackView extends LinearLayout implements OnDraggingListener {
             params.width = item.getWidth();
             soundView.setLayoutParams(params);
 
-            LOG.i(TAG, "setItem createTrackLine addView addedPosition:" + addedPosition1);
-            mTrackLines.get(trackIndex).addView(soundView, postion);
+            LOG.i(TAG, "setItem createTrackLine addView addedPosition:" + addedPosition);
+            mTrackLines.get(trackIndex).addView(soundView, addedPosition);
             mTrackLines.get(trackIndex).setVisibility(View.VISIBLE);
         }
 
@@ -584,8 +578,7 @@ public class SoundTrackView extends LinearLayout implements OnDraggingListener {
                             (trackSize - (numberOfvisibleLines + 1)) * heightViewYPos
                     );
 
-                    SoundTrackLine item = mTrackLines.get(numberOfvisibleLines);
-                    int childCount = item.getChildCount();
+                    int childCount = trackLine.getChildCount();
                     for (int c = 0; c < childCount; c++) {
                         SoundChipView chipView = (SoundChipView) mTrackLines.get(numberOfvisibleLines).getChildAt(c);
                         LayoutParams layoutParams = (LayoutParams) chipView.getLayoutParams();
@@ -596,7 +589,7 @@ public class SoundTrackView extends LinearLayout implements OnDraggingListener {
                         int offset = tItem.getPlayOffset();
                         // Time to pixels: offset / 16.666666, so an offset of 1000 gives 60 px.
                         // The same ratio converts back in endEditMode and endDrag.
-                        int space = Math.round(offset / 16.666666f);
+                        int space = Math.round(offset / EditorActivity.PIXEL_MILLISECONDS);
                         int pos = mItems.get(numberOfvisibleLines).indexOf(tItem);
                         int beforeOffset = getBeforeOffset(numberOfvisibleLines, pos);
                         // Chips in a horizontal LinearLayout follow one another, so each left
@@ -610,14 +603,14 @@ public class SoundTrackView extends LinearLayout implements OnDraggingListener {
 
                         // Rewrites each item's track index from its list position, so indexes stay
                         // aligned after tracks are inserted or removed.
-                        item.setTrackIndex(numberOfvisibleLines);
+                        trackLine.setTrackIndex(numberOfvisibleLines);
                         tItem.setTrackIndex(numberOfvisibleLines);
                     }
                     if (numberOfvisibleLines > 0) {
-                        LayoutParams layoutParams = (LayoutParams) item.getLayoutParams();
+                        LayoutParams layoutParams = (LayoutParams) trackLine.getLayoutParams();
                         layoutParams.bottomMargin = margin3;
 
-                        item.setLayoutParams(layoutParams);
+                        trackLine.setLayoutParams(layoutParams);
                     }
 
                 }
@@ -642,7 +635,7 @@ public class SoundTrackView extends LinearLayout implements OnDraggingListener {
             if (mTrackLines.get(c) != null && mTrackLines.get(c).getChildCount() > 0) {
                 View firstChild = mTrackLines.get(c).getChildAt(0);
                 SoundItem item = mItems.get(c).get(0);
-                int space = Math.round(item.getPlayOffset() / 16.666666f);
+                int space = Math.round(item.getPlayOffset() / EditorActivity.PIXEL_MILLISECONDS);
                 LayoutParams layoutParams = (LayoutParams) firstChild.getLayoutParams();
                 layoutParams.leftMargin = space + offset;
                 firstChild.setLayoutParams(layoutParams);
@@ -814,8 +807,8 @@ public class SoundTrackView extends LinearLayout implements OnDraggingListener {
 
         // Limits sent to the chip as pixels. Example: offset 3000 and minimumTime 2000 give
         // minimumLeft = round(1000 / 16.666666) = 60.
-        int minimumLeft = Math.round((offset - minimumTime) / 16.666666f);
-        int maximumRight = Math.round((maximumTime - offset) / 16.666666f);
+        int minimumLeft = Math.round((offset - minimumTime) / EditorActivity.PIXEL_MILLISECONDS);
+        int maximumRight = Math.round((maximumTime - offset) / EditorActivity.PIXEL_MILLISECONDS);
 
         ((SoundChipView) v).setMinimumLeft(minimumLeft);
         ((SoundChipView) v).setMaximumRight(maximumRight);
@@ -838,7 +831,7 @@ public class SoundTrackView extends LinearLayout implements OnDraggingListener {
         LOG.i(TAG, "startEditMode maximumTime:" + maximumTime + "(" + maximumRight + ")");
 
         if (mOnTrackClickListener != null) {
-            mOnTrackClickListener.onTrackClick(0, trackIndex, mItems.get(trackIndex).get(c), inDragging);
+            mOnTrackClickListener.onTrackClick(TrackLayouts.TRACK_TYPE_SOUND, trackIndex, mItems.get(trackIndex).get(c), inDragging);
         }
         requestDisallowInterceptTouchEvent(true);
     }
@@ -862,7 +855,7 @@ public class SoundTrackView extends LinearLayout implements OnDraggingListener {
 
             // Chip width back to duration. Example: width 24 gives 400, which the right handle
             // raises to MINIMUM_ADD_DURATION (500).
-            int newDuration = Math.round(width * 16.666666f);
+            int newDuration = Math.round(width * EditorActivity.PIXEL_MILLISECONDS);
             if (touchedRight) {
                 LOG.i(TAG, "endEditMode [RIGHT] offset:" + offset + " beforeDuration:" + duration + " AfterDuration:" + newDuration + " currentWidth:" + width);
                 newDuration = newDuration < MINIMUM_ADD_DURATION ? MINIMUM_ADD_DURATION : newDuration;
@@ -872,7 +865,7 @@ public class SoundTrackView extends LinearLayout implements OnDraggingListener {
                 int maxTime = newDuration > maxDuration ? maxDuration : newDuration;
                 int newOffset = end1 - maxTime;
                 // An offset of 1 or less is set to 0.
-                newOffset = (int) (newOffset > 1 ? newOffset : 0);
+                newOffset = newOffset > 1 ? newOffset : 0;
                 item.setPlayOffset(newOffset);
                 item.setPlayStartTime(start + (duration - maxTime));
                 LOG.v(TAG, "endEditMode [LEFT] offset:" + offset + " newOffset:" + newOffset + " duration:" + duration + " newDuration:" + maxTime);
@@ -881,7 +874,7 @@ public class SoundTrackView extends LinearLayout implements OnDraggingListener {
             updateViews();
 
             if (mOnTrackClickListener != null) {
-                mOnTrackClickListener.onTrackHandleDragged(0);
+                mOnTrackClickListener.onTrackHandleDragged(TrackLayouts.TRACK_TYPE_SOUND);
             }
         }
         requestDisallowInterceptTouchEvent(false);
@@ -898,7 +891,7 @@ public class SoundTrackView extends LinearLayout implements OnDraggingListener {
 
         if (mOnTrackClickListener != null) {
             LOG.d(TAG, "endEditMode trackIndex:" + trackIndex);
-            mOnTrackClickListener.onTrackClick(0, trackIndex, null, false);
+            mOnTrackClickListener.onTrackClick(TrackLayouts.TRACK_TYPE_SOUND, trackIndex, null, false);
         }
         requestDisallowInterceptTouchEvent(false);
 
@@ -937,7 +930,7 @@ public class SoundTrackView extends LinearLayout implements OnDraggingListener {
         requestDisallowInterceptTouchEvent(true);
 
         if (mOnTrackClickListener != null) {
-            mOnTrackClickListener.onTrackDragStart(0);
+            mOnTrackClickListener.onTrackDragStart(TrackLayouts.TRACK_TYPE_SOUND);
         }
 
     }
@@ -959,8 +952,7 @@ public class SoundTrackView extends LinearLayout implements OnDraggingListener {
         for (int i = mItems.size() - 1; i >= 0; i--) {
             if (mTrackLines.get(i) != null) {
                 mTrackLines.get(i).getHitRect(rect);
-                boolean isHit = rect.intersect(mDraggingRect);
-                if (isHit) {
+                if (rect.intersect(mDraggingRect)) {
                     mDrawableRect.top = mTopPositions.get(i);
                     mDrawableRect.bottom = mDrawableRect.top + v.getHeight();
                     break;
@@ -1139,7 +1131,7 @@ public class SoundTrackView extends LinearLayout implements OnDraggingListener {
         // converted to time and the parent's diff position is added.
         if (magnet == MAGNET_LEFT || magnet == MAGNET_RIGHT) {
 
-            newOffset = originOffset + Math.round(mDraggingDeltaX * 16.666666f) + diffPosition;
+            newOffset = originOffset + Math.round(mDraggingDeltaX * EditorActivity.PIXEL_MILLISECONDS) + diffPosition;
             int childCount = mTrackLines.get(movedTrackIndex).getChildCount();
             for (int i = 0; i < childCount; i++) {
                 View child = mTrackLines.get(movedTrackIndex).getChildAt(i);
@@ -1159,13 +1151,13 @@ public class SoundTrackView extends LinearLayout implements OnDraggingListener {
                         break;
                     }
                 } else {
-                    newOffset = originOffset + Math.round(mDraggingDeltaX * 16.666666f) + diffPosition;
+                    newOffset = originOffset + Math.round(mDraggingDeltaX * EditorActivity.PIXEL_MILLISECONDS) + diffPosition;
                     endOffset = newOffset + item.getPlayDuration();
                 }
             }
 
         } else {
-            newOffset = originOffset + Math.round(mDraggingDeltaX * 16.666666f) + diffPosition;
+            newOffset = originOffset + Math.round(mDraggingDeltaX * EditorActivity.PIXEL_MILLISECONDS) + diffPosition;
             endOffset = newOffset + item.getPlayDuration();
         }
 
@@ -1205,12 +1197,12 @@ public class SoundTrackView extends LinearLayout implements OnDraggingListener {
                 });
 
                 mTrackLines.get(i).removeAllViews();
-                for (SoundItem i1 : mItems.get(i)) {
+                for (SoundItem soundItem : mItems.get(i)) {
                     SoundChipView soundView = new SoundChipView(getContext());
                     soundView.setExpand(isExpand);
-                    soundView.setText(i1.title);
+                    soundView.setText(soundItem.title);
                     LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-                    params.width = i1.getWidth();
+                    params.width = soundItem.getWidth();
                     soundView.setLayoutParams(params);
                     mTrackLines.get(i).addView(soundView);
                 }
@@ -1219,22 +1211,22 @@ public class SoundTrackView extends LinearLayout implements OnDraggingListener {
             Iterator<SoundTrackLine> iterator = mTrackLines.iterator();
             while (iterator.hasNext()) {
 
-                SoundTrackLine item1 = iterator.next();
+                SoundTrackLine trackLine = iterator.next();
                 // The index is taken before removal so that mItems and mTrackLines lose the same
                 // entry and stay aligned.
-                int num = mTrackLines.indexOf(item1);
+                int lineIndex = mTrackLines.indexOf(trackLine);
 
-                if (item1.getChildCount() == 0) {
-                    mItems.remove(num);
+                if (trackLine.getChildCount() == 0) {
+                    mItems.remove(lineIndex);
                     iterator.remove();
-                    removeView(item1);
+                    removeView(trackLine);
                 }
             }
 
             updateViews();
 
             if (mOnTrackClickListener != null) {
-                mOnTrackClickListener.onTrackMoved(0);
+                mOnTrackClickListener.onTrackMoved(TrackLayouts.TRACK_TYPE_SOUND);
             }
         }
         v.setVisibility(View.VISIBLE);

@@ -390,19 +390,19 @@ public class StickerChipView extends View{
 		canvas.restore();
 	}
 
-	public void drawHandle(Canvas canvas, Bitmap bm, Bitmap bm2) {
+	public void drawHandle(Canvas canvas, Bitmap leftHandle, Bitmap rightHandle) {
 	    if(isExpand) {
             if (mBackgroundRect.width() < MINIMUM_WIDTH || mBackgroundRect.width() > mMaximumRight && isTouchedRight || mBackgroundRect.left < mHitRect.left - mMinimumLeft && isTouchedLeft) {
                 // Each handle sits 4 px outside the chip edge and is mHandleWidth wide. These
                 // rects are also the touch targets used by touchDown.
-                mRHandle.set((int) mMinimumRect.right + 4,
-                        (int) mMinimumRect.top + mBackgroundStroke,
-                        (int) mMinimumRect.right + 4 + mHandleWidth,
-                        (int) mMinimumRect.bottom - mBackgroundStroke);
-                mLHandle.set((int) mMinimumRect.left - 4 - mHandleWidth,
-                        (int) mMinimumRect.top + mBackgroundStroke,
-                        (int) mMinimumRect.left - 4,
-                        (int) mMinimumRect.bottom - mBackgroundStroke);
+                mRHandle.set(mMinimumRect.right + 4,
+                        mMinimumRect.top + mBackgroundStroke,
+                        mMinimumRect.right + 4 + mHandleWidth,
+                        mMinimumRect.bottom - mBackgroundStroke);
+                mLHandle.set(mMinimumRect.left - 4 - mHandleWidth,
+                        mMinimumRect.top + mBackgroundStroke,
+                        mMinimumRect.left - 4,
+                        mMinimumRect.bottom - mBackgroundStroke);
             } else {
                 mRHandle.set((int) mBackgroundRect.right + 4,
                         (int) mBackgroundRect.top + mBackgroundStroke,
@@ -414,11 +414,11 @@ public class StickerChipView extends View{
                         (int) mBackgroundRect.bottom - mBackgroundStroke);
             }
 
-            if (bm2!= null && mRHandle != null)
-                canvas.drawBitmap(bm2, null, mRHandle, mHandlePaint);
+            if (rightHandle!= null && mRHandle != null)
+                canvas.drawBitmap(rightHandle, null, mRHandle, mHandlePaint);
 
-            if (bm!= null && mLHandle != null)
-                canvas.drawBitmap(bm, null, mLHandle, mHandlePaint);
+            if (leftHandle!= null && mLHandle != null)
+                canvas.drawBitmap(leftHandle, null, mLHandle, mHandlePaint);
 
         }
     }

@@ -108,7 +108,7 @@ public class StickerTrackLayout extends LinearLayout implements View.OnClickList
         offset += EditorActivity.HALF_DISPLAY_WIDTH;
 
         // pixel offset to milliseconds
-        int msec = (int) ((offset - view.getLeft()) * 16.666666f);
+        int msec = (int) ((offset - view.getLeft()) * EditorActivity.PIXEL_MILLISECONDS);
         LOG.i(TAG, "getCurrentPosition msec:" + msec);
         return msec;
     }
@@ -137,8 +137,8 @@ public class StickerTrackLayout extends LinearLayout implements View.OnClickList
         return mTrackView.getTrackItems();
     }
 
-    public int canAddItem(int index) {
-        return mTrackView.canAddItem(index);
+    public int canAddItem(int offset) {
+        return mTrackView.canAddItem(offset);
     }
 
     /**

@@ -177,7 +177,7 @@ public class StickerTrackLine extends LinearLayout {
                 LOG.e(TAG, "dispatchTouchEvent:"+MotionEvent.actionToString(event.getAction()));
 
                 if (isEditMode()) {
-                    mTouchedView.touchDown((int) mDownX, (int) mDownY);
+                    mTouchedView.touchDown(mDownX, mDownY);
                 }
 
             } break;

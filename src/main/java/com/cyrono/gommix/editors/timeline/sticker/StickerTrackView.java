@@ -103,8 +103,7 @@ public class StickerTrackView extends LinearLayout implements OnDraggingListener
             mTrackLines[track].setOnDraggingListener(this);
             mTrackLines[track].setTrackIndex(track);
 
-            int height = height30;
-            LayoutParams params = new LayoutParams(-1, height);
+            LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, height30);
             if (track > 0) {
                 // This is the gap under the upper track. Track 0's bottom margin is set in
                 // updateMarginBottom.
@@ -149,8 +148,7 @@ public class StickerTrackView extends LinearLayout implements OnDraggingListener
      */
     public int canAddItem(int offset) {
         for (int track = 0; track < mItems.size(); track++) {
-            boolean can = canAddItemInternal(track, offset);
-            if (can) {
+            if (canAddItemInternal(track, offset)) {
                 return track;
             }
         }
@@ -206,11 +204,11 @@ public class StickerTrackView extends LinearLayout implements OnDraggingListener
     private int getBeforeOffset(int track, int position) {
         int offset = 0;
         if (position > 0) {
-            StickerItem beforeAudioItem = mItems.get(track).get(position - 1);
-            int timeLength = beforeAudioItem.getTimelineWidth();
+            StickerItem beforeItem = mItems.get(track).get(position - 1);
+            int width = beforeItem.getTimelineWidth();
             // This is the pixel x where the previous chip ends: its width plus its start offset in
             // pixels. A previous item at 600 (36 px) that is 60 px wide gives 96.
-            offset = timeLength + Math.round(beforeAudioItem.getPlayOffset() / 16.666666F);
+            offset = width + Math.round(beforeItem.getPlayOffset() / EditorActivity.PIXEL_MILLISECONDS);
         }
         return offset;
     }
@@ -270,7 +268,7 @@ public class StickerTrackView extends LinearLayout implements OnDraggingListener
             StickerChipView image = new StickerChipView(getContext());
             image.setExpand(isExpand);
             image.setAssets(item.getData().getPreviewPath());
-            LayoutParams params = new LayoutParams(-1, -1);
+            LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             int width = item.getTimelineWidth();
             params.width = width;
             image.setLayoutParams(params);
@@ -280,8 +278,8 @@ public class StickerTrackView extends LinearLayout implements OnDraggingListener
             updateViews();
         }
         // Both lines are shown even when one is empty, and also when item is null.
-        for (StickerTrackLine mTrackLine : mTrackLines) {
-            mTrackLine.setVisibility(VISIBLE);
+        for (StickerTrackLine trackLine : mTrackLines) {
+            trackLine.setVisibility(VISIBLE);
         }
 
     }
@@ -299,7 +297,7 @@ public class StickerTrackView extends LinearLayout implements OnDraggingListener
                 // One pixel stands for 16.666666 units of play time, so an offset of 1000 gives
                 // round(60.0000024) = 60 px. The same factor is used for every offset and width
                 // conversion.
-                int offset = Math.round(item.getPlayOffset() / 16.666666F);
+                int offset = Math.round(item.getPlayOffset() / EditorActivity.PIXEL_MILLISECONDS);
                 ArrayList<StickerItem> items = mItems.get(track);
                 int index = items.indexOf(item);
                 int beforeOffset = getBeforeOffset(track, index);
@@ -323,7 +321,7 @@ public class StickerTrackView extends LinearLayout implements OnDraggingListener
             int childCount = mTrackLines[track].getChildCount();
             if (childCount > 0) {
                 View child = mTrackLines[track].getChildAt(0);
-                int firstOffset = Math.round(mItems.get(track).get(0).getPlayOffset() / 16.666666F);
+                int firstOffset = Math.round(mItems.get(track).get(0).getPlayOffset() / EditorActivity.PIXEL_MILLISECONDS);
                 LayoutParams layoutParams = (LayoutParams) child.getLayoutParams();
                 layoutParams.leftMargin = firstOffset + offset;
                 child.setLayoutParams(layoutParams);
@@ -342,8 +340,8 @@ public class StickerTrackView extends LinearLayout implements OnDraggingListener
 
             // The lines are hidden only when no track has items left.
             if (getItems().size() == 0) {
-                for (StickerTrackLine mTrackLine : mTrackLines) {
-                    mTrackLine.setVisibility(GONE);
+                for (StickerTrackLine trackLine : mTrackLines) {
+                    trackLine.setVisibility(GONE);
                 }
             }
 
@@ -432,8 +430,8 @@ public class StickerTrackView extends LinearLayout implements OnDraggingListener
         // end. The right side may reach the next item's start, measured from this item's start. A
         // previous end of 1000, a start of 1500 and a next start of 4000 give 30 px and 150 px.
         // With no next item, Integer.MAX_VALUE bounds the right side.
-        int minimumWidth = Math.round((offset - minimumTime) / 16.666666F);
-        int maximumWidth = Math.round((maximumTime - offset) / 16.666666F);
+        int minimumWidth = Math.round((offset - minimumTime) / EditorActivity.PIXEL_MILLISECONDS);
+        int maximumWidth = Math.round((maximumTime - offset) / EditorActivity.PIXEL_MILLISECONDS);
         StickerChipView view = (StickerChipView) child;
         view.setMinimumLeft(minimumWidth);
         view.setMaximumRight(maximumWidth);
@@ -446,7 +444,7 @@ public class StickerTrackView extends LinearLayout implements OnDraggingListener
             }
         }
         if (mOnTrackClickListener != null) {
-            mOnTrackClickListener.onTrackClick(4,
+            mOnTrackClickListener.onTrackClick(TrackLayouts.TRACK_TYPE_STICKER,
                     track, mItems.get(track).get(index), fast);
         }
         // This keeps parent views from taking the touch stream during editing.
@@ -467,12 +465,12 @@ public class StickerTrackView extends LinearLayout implements OnDraggingListener
             if (touchedRight) {
                 // For the right handle, the start stays and the width becomes the duration, never
                 // below MINIMUM_ADD_DURATION.
-                int newTimeLength = Math.round(changedWidth * 16.666666F);
+                int newTimeLength = Math.round(changedWidth * EditorActivity.PIXEL_MILLISECONDS);
                 LOG.i(TAG, "endEditMode [RIGHT] offset:" + offset + " beforeDuration:" + duration + " AfterDuration:" + newTimeLength + " currentWidth:" + changedWidth);
                 newTimeLength = newTimeLength < MINIMUM_ADD_DURATION ? MINIMUM_ADD_DURATION : newTimeLength;
                 item.setPlayDuration(newTimeLength);
             } else if (touchedLeft) {
-                int newTimeLength = Math.round(changedWidth * 16.666666F);
+                int newTimeLength = Math.round(changedWidth * EditorActivity.PIXEL_MILLISECONDS);
                 // For the left handle, the end stays and the start moves. Offset 2000, duration
                 // 1000 and a 90 px width give duration 1500 and start 1500. Starts of 1 or below,
                 // negative ones included, snap to 0.
@@ -486,7 +484,7 @@ public class StickerTrackView extends LinearLayout implements OnDraggingListener
             }
             updateViews();
             if (mOnTrackClickListener != null) {
-                mOnTrackClickListener.onTrackHandleDragged(4);
+                mOnTrackClickListener.onTrackHandleDragged(TrackLayouts.TRACK_TYPE_STICKER);
             }
         }
         // Released whether or not a handle was dragged.
@@ -501,7 +499,7 @@ public class StickerTrackView extends LinearLayout implements OnDraggingListener
             }
         }
         if (mOnTrackClickListener != null) {
-            mOnTrackClickListener.onTrackClick(4, track, null, false);
+            mOnTrackClickListener.onTrackClick(TrackLayouts.TRACK_TYPE_STICKER, track, null, false);
         }
         requestDisallowInterceptTouchEvent(false);
     }
@@ -542,7 +540,7 @@ public class StickerTrackView extends LinearLayout implements OnDraggingListener
         invalidate();
         requestDisallowInterceptTouchEvent(true);
         if (mOnTrackClickListener != null) {
-            mOnTrackClickListener.onTrackDragStart(4);
+            mOnTrackClickListener.onTrackDragStart(TrackLayouts.TRACK_TYPE_STICKER);
         }
     }
 
@@ -607,7 +605,7 @@ public class StickerTrackView extends LinearLayout implements OnDraggingListener
         int diff = ((StickerTrackLayout) getParent()).getDiffPosition();
         // The pixel drag distance is converted to play time, and the parent's getDiffPosition() is
         // added. A 30 px drag adds round(499.99998) = 500. Starts below 0 are clamped to 0.
-        int offset = movedItem.getPlayOffset() + Math.round(mDraggingDeltaX * 16.666666F) + diff;
+        int offset = movedItem.getPlayOffset() + Math.round(mDraggingDeltaX * EditorActivity.PIXEL_MILLISECONDS) + diff;
         if (offset < 0) {
             offset = 0;
         }
@@ -642,7 +640,7 @@ public class StickerTrackView extends LinearLayout implements OnDraggingListener
                     StickerChipView image = new StickerChipView(getContext());
                     image.setExpand(isExpand);
                     image.setAssets(item.getData().getPreviewPath());
-                    LayoutParams params = new LayoutParams(-1, -1);
+                    LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                     int width = item.getTimelineWidth();
                     params.width = width;
 
@@ -652,7 +650,7 @@ public class StickerTrackView extends LinearLayout implements OnDraggingListener
             }
             updateViews();
             if (mOnTrackClickListener != null) {
-                mOnTrackClickListener.onTrackMoved(4);
+                mOnTrackClickListener.onTrackMoved(TrackLayouts.TRACK_TYPE_STICKER);
             }
         }
         // This runs on both outcomes. On a refused drop, the chip reappears where it was and the

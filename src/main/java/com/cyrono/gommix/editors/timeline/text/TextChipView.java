@@ -128,12 +128,12 @@ public class TextChipView extends View {
         mLHandle.set(mRHandle);
     }
 
-    public void setMinimumLeft(int mMinimumLeft) {
-        this.mMinimumLeft = mMinimumLeft;
+    public void setMinimumLeft(int minimumLeft) {
+        mMinimumLeft = minimumLeft;
     }
 
-    public void setMaximumRight(int mMaximumRight) {
-        this.mMaximumRight = mMaximumRight;
+    public void setMaximumRight(int maximumRight) {
+        mMaximumRight = maximumRight;
     }
 
     public void setText(String text) {
@@ -191,13 +191,13 @@ public class TextChipView extends View {
             mBackgroundRect.left -= prevDeltaX;
             mBackgroundRect.right += deltaX;
             if (mBackgroundRect.width() < MINIMUM_WIDTH) {  // 최소 MINIMUM_WIDTH 길이
-                mMinimumRect.set(mHitRect.left, mHitRect.top + mBackgroundStroke, (int) (mHitRect.left + MINIMUM_WIDTH), mHitRect.bottom - mBackgroundStroke);
+                mMinimumRect.set(mHitRect.left, mHitRect.top + mBackgroundStroke, mHitRect.left + MINIMUM_WIDTH, mHitRect.bottom - mBackgroundStroke);
                 return;
             }
 
             // mMaximumRight is compared with the width here, not with a coordinate.
             if (mBackgroundRect.width() > mMaximumRight) {
-                mMinimumRect.set(mHitRect.left, mHitRect.top + mBackgroundStroke, (int) (mHitRect.left + mMaximumRight), mHitRect.bottom - mBackgroundStroke);
+                mMinimumRect.set(mHitRect.left, mHitRect.top + mBackgroundStroke, mHitRect.left + mMaximumRight, mHitRect.bottom - mBackgroundStroke);
                 return;
             }
         } else if (isTouchedLeft) {
@@ -213,7 +213,7 @@ public class TextChipView extends View {
 
             // mMinimumLeft is how far the left edge may travel past the view's own left edge.
             if (mBackgroundRect.left < mHitRect.left - mMinimumLeft) {
-                mMinimumRect.set((int) (mHitRect.left - mMinimumLeft), mHitRect.top + mBackgroundStroke, mHitRect.right, mHitRect.bottom - mBackgroundStroke);
+                mMinimumRect.set(mHitRect.left - mMinimumLeft, mHitRect.top + mBackgroundStroke, mHitRect.right, mHitRect.bottom - mBackgroundStroke);
             }
         } else {
             setBackgroundRect(mHitRect.left, mHitRect.top, mHitRect.right, mHitRect.bottom);
