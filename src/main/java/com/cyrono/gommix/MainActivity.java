@@ -107,7 +107,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	/**
 	 * Confirming the close dialog finishes the activity; cancel and close leave it running.
 	 */
-	private DialogConfirmListener mladc = new DialogConfirmListener() {
+	private DialogConfirmListener mCloseDialogListener = new DialogConfirmListener() {
 		@Override
 		protected void onOk(int actionType) {
 			finish();
@@ -122,7 +122,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		}
 	};
 
-	private WeakHandler<MainActivity> mWeakHandler2 = new WeakHandler<>(this);
+	private WeakHandler<MainActivity> mWeakHandler = new WeakHandler<>(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -198,7 +198,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		mAD = new AD(this, (ViewGroup) findViewById(R.id.frame_ad), 400);
 
 		if (mCloseDialog == null) {
-			mCloseDialog = new CloseDialog(this, getString(R.string.app_finish), mladc);
+			mCloseDialog = new CloseDialog(this, getString(R.string.app_finish), mCloseDialogListener);
 		}
 	}
 
@@ -269,10 +269,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				@Override
 				public void onPageScrollStateChanged(int state) {
 					super.onPageScrollStateChanged(state);
-					// Same value as ViewPager2.SCROLL_STATE_IDLE; dragging or settling pauses
-					// auto-advance and it resumes once the pager is idle.
-					final int IDLE = 0;
-					if (state != IDLE) {
+					// Dragging or settling pauses auto-advance and it resumes once the pager is
+					// idle.
+					if (state != ViewPager2.SCROLL_STATE_IDLE) {
 						stopRollingBanner();
 					} else {
 						startRollingBanner();
@@ -295,10 +294,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	 */
 	private void startRollingBanner() {
 		isStartRollingBanner = true;
-		if (mWeakHandler2 != null) {
+		if (mWeakHandler != null) {
 			// Schedules one advance after 10 seconds; handleMessage queues the next one while the
 			// flag stays set.
-			mWeakHandler2.sendMessageDelayed(Message.obtain(mWeakHandler2, HANDLER_NEXT_BANNER), 10000);
+			mWeakHandler.sendMessageDelayed(Message.obtain(mWeakHandler, HANDLER_NEXT_BANNER), 10000);
 		}
 	}
 
@@ -309,8 +308,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		isStartRollingBanner = false;
 		// Clearing the flag stops handleMessage from rescheduling, and removing the pending
 		// message stops the one already queued.
-		if (mWeakHandler2 != null) {
-			mWeakHandler2.removeMessages(HANDLER_NEXT_BANNER);
+		if (mWeakHandler != null) {
+			mWeakHandler.removeMessages(HANDLER_NEXT_BANNER);
 		}
 	}
 
@@ -463,9 +462,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		final CustomDialogFragment dialogFragment = new CustomDialogFragment();
 		String title = getString(R.string.permission_allow_ask);
 		String message = getString(R.string.permission_guide_mandatory_storage_description);
-		// Request code 20 asks for storage permissions; any other code, 21 from the collage
-		// button, asks for the collage permissions.
-		if (requestCode == 20) {
+		// REQUEST_PERMISSION asks for storage permissions; any other code, REQUEST_PERMISSION_COLLAGE
+		// from the collage button, asks for the collage permissions.
+		if (requestCode == PermissionChecker.REQUEST_PERMISSION) {
 			dialogFragment.setIcon(R.drawable.img_save);
 			dialogFragment.setTitle(title);
 			dialogFragment.setMessage(message);
@@ -476,7 +475,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		dialogFragment.addPositiveButton(R.string.permission_allow, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (requestCode == 20) {
+				if (requestCode == PermissionChecker.REQUEST_PERMISSION) {
 					permissionChecker.requestPermission(requestCode, Config.REQUIRED_PERMISSIONS);
 				} else {
 					permissionChecker.requestPermission(requestCode, Config.REQUIRED_PERMISSIONS_COLLAGE);
@@ -501,7 +500,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	@Override
 	public void onClick(View v) {
 		// Clicks within 200 ms of the last accepted click are dropped to block double taps.
-		if ((SystemClock.elapsedRealtime() - mLastClickTime) < 200) {
+		if ((SystemClock.elapsedRealtime() - mLastClickTime) < MIN_CLICK_INTERVAL) {
 			return;
 		}
 		mLastClickTime = SystemClock.elapsedRealtime();
@@ -515,17 +514,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		} else if (actionId == R.id.btn_help) {
 			startActivity(new Intent(this, GuideActivity.class));
 		} else if (!hasPermission) {
-			showPermissionDialog(20);
+			showPermissionDialog(PermissionChecker.REQUEST_PERMISSION);
 		} else if (actionId == R.id.btn_make_more) {
 			toggleMakeProjectView();
 		} else if (actionId == R.id.btn_make_project || actionId == R.id.btn_make_project_mini) {
 			startActivity(new Intent(this, ExternalStorageActivity.class));
 		} else if (actionId == R.id.btn_make_collage || actionId == R.id.btn_make_collage_mini) {
-			boolean hasCameraPermission = PermissionChecker.hasPermission(this, Config.REQUIRED_PERMISSIONS_COLLAGE);
-			if (hasCameraPermission) {
+			if (PermissionChecker.hasPermission(this, Config.REQUIRED_PERMISSIONS_COLLAGE)) {
 				startActivity(new Intent(this, CollageActivity.class));
 			} else {
-				showPermissionDialog(21);
+				showPermissionDialog(PermissionChecker.REQUEST_PERMISSION_COLLAGE);
 			}
 		} else if (actionId == R.id.btn_gallery_list) {
 			startActivity(new Intent(this, AlbumActivity.class));
@@ -546,7 +544,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		if (permissionChecker.isLaunchAppDetail(requestCode)) {
 			String titleText;
 			String contentText;
-			if (requestCode == 20) {
+			if (requestCode == PermissionChecker.REQUEST_PERMISSION) {
 				titleText = getString(R.string.permission_allow_title);
 				contentText = getString(R.string.permission_allow_description);
 			} else {
@@ -607,7 +605,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 	@Override
 	public boolean handleMessage(Message msg) {
-		if (mWeakHandler2 == null) {
+		if (mWeakHandler == null) {
 			return false;
 		}
 		switch (msg.what) {

@@ -93,15 +93,15 @@ public class AlbumActivity extends BaseActivity implements TabLayout.OnTabSelect
         // so recreation does not add second instances.
         Fragment videoFragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
         if (videoFragment == null) {
-            videoFragment = AlbumFragment.newInstance(0);
+            videoFragment = AlbumFragment.newInstance(AlbumFragment.TYPE_VIDEO);
         }
         Fragment imageFragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
         if (imageFragment == null) {
-            imageFragment = AlbumFragment.newInstance(1);
+            imageFragment = AlbumFragment.newInstance(AlbumFragment.TYPE_IMAGE);
         }
         Fragment audioFragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":2");
         if (audioFragment == null) {
-            audioFragment = AlbumFragment.newInstance(2);
+            audioFragment = AlbumFragment.newInstance(AlbumFragment.TYPE_AUDIO);
         }
 
         fragments.add(videoFragment);

@@ -50,10 +50,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
         mItems = items;
         mType = type;
 
-        int sw = Utils.getDisplayWidth(context);
-        int m = Utils.getDimensionToPixel(context, 60);
+        int displayWidth = Utils.getDisplayWidth(context);
+        int playBoxWidth = Utils.getDimensionToPixel(context, 60);
         mInfoViewSelectedMarginStart30 = Utils.getDimensionToPixel(context, 30);
-        mInfoViewWidth = sw - m;
+        mInfoViewWidth = displayWidth - playBoxWidth;
     }
 
     public interface OnItemClickListener {
@@ -65,7 +65,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
     public AlbumAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(mContext);
         // 타입 2는 오디오 목록
-        View view = layoutInflater.inflate((mType == 2 ? R.layout.listitem_album_files_audio :
+        View view = layoutInflater.inflate((mType == AlbumFragment.TYPE_AUDIO ? R.layout.listitem_album_files_audio :
                 R.layout.listitem_album_files), parent, false);
         return new ViewHolder(view);
     }
@@ -78,7 +78,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
         FileUtils.isAudio(item.file.getAbsolutePath());
 
         // Audio rows get no thumbnail.
-        if (mType != 2) {
+        if (mType != AlbumFragment.TYPE_AUDIO) {
             // Decodes at 250x250 and takes frame 0 for videos, center-cropped into the view.
             RequestOptions options = new RequestOptions().override(250, 250);
             Glide.with(mContext)

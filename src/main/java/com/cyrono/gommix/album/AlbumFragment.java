@@ -98,10 +98,10 @@ public class AlbumFragment extends Fragment implements
                     FileObserver.MODIFY | FileObserver.MOVED_FROM | FileObserver.MOVED_TO
                             | FileObserver.CREATE | FileObserver.DELETE | FileObserver.DELETE_SELF) {
                 @Override
-                public void onEvent(int i, @Nullable String s) {
-                    LOG.d(TAG, "onEvent:" + s);
+                public void onEvent(int event, @Nullable String path) {
+                    LOG.d(TAG, "onEvent:" + path);
                     // Events that carry no relative file name do not trigger a reload.
-                    if (s != null) {
+                    if (path != null) {
                         loadFiles();
                     }
                 }
@@ -239,14 +239,13 @@ public class AlbumFragment extends Fragment implements
             rootFolder.mkdirs();
         }
 
-        File[] files = rootFolder.listFiles((file, s) -> {
-            File f = new File(file, s);
+        File[] files = rootFolder.listFiles((dir, name) -> {
+            File f = new File(dir, name);
             String ext = FileUtils.getExt(f.getAbsolutePath());
 
             // Every listed extension is accepted whatever mType is, and zero-length files are
             // excluded.
-            boolean b = (ext.equalsIgnoreCase("mp4") || ext.equalsIgnoreCase("jpg") || ext.equalsIgnoreCase("jpeg") || ext.equalsIgnoreCase("png") || ext.equalsIgnoreCase("m4a") || ext.equalsIgnoreCase("mp3") || ext.equalsIgnoreCase("wav")) && f.length() > 0;
-            return b;
+            return (ext.equalsIgnoreCase("mp4") || ext.equalsIgnoreCase("jpg") || ext.equalsIgnoreCase("jpeg") || ext.equalsIgnoreCase("png") || ext.equalsIgnoreCase("m4a") || ext.equalsIgnoreCase("mp3") || ext.equalsIgnoreCase("wav")) && f.length() > 0;
         });
 
         if (files != null) {

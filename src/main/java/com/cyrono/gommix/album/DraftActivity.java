@@ -441,10 +441,10 @@ public class DraftActivity extends BaseActivity implements View.OnClickListener,
         dialogFragment.show(getSupportFragmentManager(), TAG_DIALOG_DELETE);
     }
 
-    private void showRenameDialog(final DraftItem items) {
+    private void showRenameDialog(final DraftItem item) {
         final CustomDialogFragment dialogFragment = new CustomDialogFragment();
 
-        dialogFragment.setInputText(items.getDraftSaveItem().title);
+        dialogFragment.setInputText(item.getDraftSaveItem().title);
         dialogFragment.setInputTextHint(getString(R.string.set_project_name));
         dialogFragment.setEnableInputText(true);
         dialogFragment.addNegativeButton(R.string.cancel, new View.OnClickListener() {
@@ -458,8 +458,8 @@ public class DraftActivity extends BaseActivity implements View.OnClickListener,
             public void onClick(View v) {
                 // No reload is requested after saving. The list shows the new title only if the
                 // directory observer reports the change.
-                items.getDraftSaveItem().title = dialogFragment.getInputText();
-                DraftUtils.updateDraft(items);
+                item.getDraftSaveItem().title = dialogFragment.getInputText();
+                DraftUtils.updateDraft(item);
                 dialogFragment.dismissAllowingStateLoss();
             }
         });
@@ -579,17 +579,17 @@ public class DraftActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onBottomSheetClick(int defPos, int position) {
-        LOG.d(TAG, "onBottomSheetClick position:"+defPos+" index:"+position);
-        // defPos is the item position given to newInstance, and position is the chosen row: 0
+    public void onBottomSheetClick(int position, int index) {
+        LOG.d(TAG, "onBottomSheetClick position:"+position+" index:"+index);
+        // position is the item position given to newInstance, and index is the chosen row: 0
         // copies, 1 renames, 2 deletes. A copy requests no reload and shows up only through the
         // observer.
-        if(position == 0){ //복사
-            DraftUtils.copyDraft(mItems.get(defPos).file.getAbsolutePath());
-        }else if(position == 1){  //이름변경
-            showRenameDialog(mItems.get(defPos));
-        }else if(position == 2){  //삭제
-            showDeleteDialog(mItems.get(defPos));
+        if(index == BottomSheetMenuDialog.MENU_COPY){ //복사
+            DraftUtils.copyDraft(mItems.get(position).file.getAbsolutePath());
+        }else if(index == BottomSheetMenuDialog.MENU_RENAME){  //이름변경
+            showRenameDialog(mItems.get(position));
+        }else if(index == BottomSheetMenuDialog.MENU_DELETE){  //삭제
+            showDeleteDialog(mItems.get(position));
         }
     }
 }

@@ -123,9 +123,9 @@ public class DraftAdapter extends RecyclerView.Adapter<DraftAdapter.ViewHolder> 
     }
 
     // 생성자
-    public DraftAdapter(Context context, ArrayList<DraftItem> recents) {
+    public DraftAdapter(Context context, ArrayList<DraftItem> items) {
         mContext = context;
-        mItems = recents;
+        mItems = items;
     }
 
     @NonNull

@@ -174,15 +174,15 @@ public class CaptureTypeAdapter extends RecyclerView.Adapter<CaptureTypeAdapter.
             // layout the view width is 0, so the offset then ignores the item width.
             if (position == 0) {
                 int pad = parentWidth - startPadding;
-                int ww = view.getWidth();
-                outRect.set(Math.max(0, pad / 2) - ww / 2, 0, 10, 0);
+                int itemWidth = view.getWidth();
+                outRect.set(Math.max(0, pad / 2) - itemWidth / 2, 0, 10, 0);
 
             } else if (position == itemCount - 1 && itemCount > 1) {
                 // Reached only for the last item when there are at least two. A single item takes
                 // the first-item branch.
                 int pad = parentWidth - endPadding;
-                int ww = view.getWidth();
-                outRect.set(10, 0, Math.max(0, pad / 2) - ww / 2, 0);
+                int itemWidth = view.getWidth();
+                outRect.set(10, 0, Math.max(0, pad / 2) - itemWidth / 2, 0);
 
             } else {
                 // Inner items get 10px on each side, so neighbours sit 20px apart.

@@ -106,7 +106,7 @@ public class CollageActivity extends BaseCameraActivity implements View.OnClickL
     private CollagePopupWindow mPopupWindow;
     private ProgressDialogFragment mProgressDialog;
 
-    private int mDefaultCollageType = 100;
+    private int mDefaultCollageType = CollageViewManager.COLLAGE_TYPE_4CUT_1;
 
     private SampleGLView sampleGLView;
     protected CameraRecorder cameraRecorder;
@@ -170,7 +170,7 @@ public class CollageActivity extends BaseCameraActivity implements View.OnClickL
                 new ActivityResultContracts.StartActivityForResult(), result -> {
                     // The picker reports a selection with result code 1002. Picked files are
                     // appended after any camera captures and marked as gallery content.
-                    if (result.getResultCode() == 1002 && result.getData() != null) {
+                    if (result.getResultCode() == ExternalStorageActivity.REQUEST_COLLAGE_CODE && result.getData() != null) {
                         ArrayList<BaseFile> fileList = result.getData().getParcelableArrayListExtra("EXTRA_DATA");
 
                         for (BaseFile file : fileList) {
@@ -403,7 +403,7 @@ public class CollageActivity extends BaseCameraActivity implements View.OnClickL
     }
 
     private void loadAlbum() {
-        FileFilter.getAllFistMedias(this, fileLists -> {
+        FileFilter.getAllFirstMedias(this, fileLists -> {
             runOnUiThread(() -> {
                 for (final Directory<BaseFile> directory : fileLists) {
                     final List<BaseFile> fileList = directory.getFiles();
@@ -677,37 +677,36 @@ public class CollageActivity extends BaseCameraActivity implements View.OnClickL
 
     private void startCapture() {
         int maxFileCount = isRecordCaptureOnly ? 1 : mCollageViewManager.getMaxCollage();
-        // Despite the name, this is true while there is still room for another file. Capture-only
-        // mode allows exactly one.
-        boolean isMaximumFileCount = mCollageFiles.size() < maxFileCount;
+        // True while there is still room for another file. Capture-only mode allows exactly one.
+        boolean hasRoomForFile = mCollageFiles.size() < maxFileCount;
 
         // gotoNext stays true from starting the editor until onStop. This blocks captures made
         // while the editor is opening.
-        if (isMaximumFileCount && !gotoNext) {
+        if (hasRoomForFile && !gotoNext) {
             mCaptureTypeAdapter.setEnabled(false);
 
             // Recording length in microseconds for the selected tab; 0 takes a picture
             int tabPosition = mCaptureTypeAdapter.getSelectedItem();
-            long progressMilliSec;
+            long recordDurationUs;
             if (tabPosition == 0) {
-                progressMilliSec = 000000;
+                recordDurationUs = 000000;
             } else if (tabPosition == 1) {
-                progressMilliSec = 1000000;
+                recordDurationUs = RecordButton.RECORD_1SEC;
             } else if (tabPosition == 2) {
-                progressMilliSec = 3000000;
+                recordDurationUs = RecordButton.RECORD_3SEC;
             } else if (tabPosition == 3) {
-                progressMilliSec = 5000000;
+                recordDurationUs = RecordButton.RECORD_5SEC;
             } else if (tabPosition == 4) {
-                progressMilliSec = 10000000;
+                recordDurationUs = RecordButton.RECORD_10SEC;
             } else if (tabPosition == 5) {
-                progressMilliSec = 15000000;
+                recordDurationUs = RecordButton.RECORD_15SEC;
             } else {
-                progressMilliSec = 30000000;
+                recordDurationUs = RecordButton.RECORD_30SEC;
             }
 
             // A picture returns before isRecording is set. The tab list stays disabled until
             // onCaptureBitmap calls endCapture.
-            if (progressMilliSec == 0) {
+            if (recordDurationUs == 0) {
                 SplunkClient.getInstance().sendCut4CameraMode(this, 0);
                 cameraRecorder.capture(videoWidth, videoHeight);
                 return;
@@ -719,7 +718,7 @@ public class CollageActivity extends BaseCameraActivity implements View.OnClickL
                 SplunkClient.getInstance().sendCut4CameraMode(this, tabPosition);
 
                 isRecording = true;
-                mRecordButton.setMaxDuration(progressMilliSec);
+                mRecordButton.setMaxDuration(recordDurationUs);
                 // The size is applied again before each start so the file matches the size chosen
                 // by findCameraResolution.
                 cameraRecorder.setVideoSize(videoWidth, videoHeight);

@@ -148,7 +148,7 @@ public class CollageEditorActivity extends BaseActivity implements
      * Re-posts itself every 100 ms through updateCurrentPlayTime(true) until playback reaches the
      * end or the callback is removed.
      */
-    private final Runnable mTimCheckRunnable = () -> updateCurrentPlayTime(true);
+    private final Runnable mTimeCheckRunnable = () -> updateCurrentPlayTime(true);
 
     private ActivityResultLauncher<Intent> mIntentActivityResultLauncher;
 
@@ -225,7 +225,7 @@ public class CollageEditorActivity extends BaseActivity implements
                     // type 0 for that cell, and 1002 records 1. A missing or negative
                     // COLLAGE_INDEX skips the replacement but still refreshes the image-only UI.
                     // Only the first returned file is used.
-                    if (resultCode == 1002 || resultCode == 100000) {
+                    if (resultCode == ExternalStorageActivity.REQUEST_COLLAGE_CODE || resultCode == CollageActivity.REQUEST_COLLAGE_CAMERA_CODE) {
                         if (result.getData() != null) {
                             ArrayList<BaseFile> baseFiles = result.getData().getParcelableArrayListExtra("EXTRA_DATA");
                             int collageIndex = result.getData().getIntExtra("COLLAGE_INDEX", -1);
@@ -235,7 +235,7 @@ public class CollageEditorActivity extends BaseActivity implements
                                 // which keeps mCollageContentType and mTrackItems aligned with the
                                 // cell indices.
                                 mCollageContentType.remove(collageIndex);
-                                mCollageContentType.add(collageIndex, (resultCode != 100000 ? 1 : 0));
+                                mCollageContentType.add(collageIndex, (resultCode != CollageActivity.REQUEST_COLLAGE_CAMERA_CODE ? CollageActivity.CONTENT_TYPE_GALLERY : CollageActivity.CONTENT_TYPE_CAMERA));
 
                                 mTrackItems.remove(collageIndex);
                                 mTrackItems.add(collageIndex, trackItem);
@@ -330,7 +330,7 @@ public class CollageEditorActivity extends BaseActivity implements
         LOG.i(TAG, "MaxDuration origin:" + mMaxDuration);
 
         if (mMaxDuration >= MAX_DURATION) {
-            mMaxDuration = (int) MAX_DURATION;
+            mMaxDuration = MAX_DURATION;
         }
         LOG.i(TAG, "MaxDuration limit:" + mMaxDuration);
     }
@@ -492,7 +492,7 @@ public class CollageEditorActivity extends BaseActivity implements
             mStickerView.setCurrentPlayTime(current);
 
             if (post) {
-                mHandler.postDelayed(mTimCheckRunnable, 100);
+                mHandler.postDelayed(mTimeCheckRunnable, 100);
             }
         }
     }
@@ -503,7 +503,7 @@ public class CollageEditorActivity extends BaseActivity implements
                 mGExoPlayer[i].start();
             }
         }
-        mHandler.post(mTimCheckRunnable);
+        mHandler.post(mTimeCheckRunnable);
         mBtnPlayPause.setImageResource(R.drawable.btn_pause_editor);
     }
 
@@ -513,7 +513,7 @@ public class CollageEditorActivity extends BaseActivity implements
                 mGExoPlayer[i].pause();
             }
         }
-        mHandler.removeCallbacks(mTimCheckRunnable);
+        mHandler.removeCallbacks(mTimeCheckRunnable);
         mBtnPlayPause.setImageResource(R.drawable.btn_play_editor);
     }
 
@@ -546,7 +546,7 @@ public class CollageEditorActivity extends BaseActivity implements
         }
         mBtnPlayPause.setImageResource(R.drawable.btn_play_editor);
         updateCurrentPlayTime(false);
-        mHandler.removeCallbacks(mTimCheckRunnable);
+        mHandler.removeCallbacks(mTimeCheckRunnable);
 
         mStickerView.setCurrentPlayTime(0);
     }
@@ -601,7 +601,7 @@ public class CollageEditorActivity extends BaseActivity implements
             }
         }
 
-        mHandler.removeCallbacks(mTimCheckRunnable);
+        mHandler.removeCallbacks(mTimeCheckRunnable);
 
         mBtnPlayPause.setImageResource(R.drawable.btn_play_editor);
 
@@ -834,21 +834,21 @@ public class CollageEditorActivity extends BaseActivity implements
             LOG.i(TAG, "Encoding contentWidth:" + contentWidth + " contentHeight:" + contentHeight
                     + " contentRatio:" + (contentWidth / contentHeight) + " rect:" + rect);
 
-            final float tagetWidth = 720f;
-            final float tagetHeight = 1080f;
+            final float targetWidth = 720f;
+            final float targetHeight = 1080f;
             // Output is fixed at 720x1080. A single scale, taken from the width, maps every
             // on-screen rect into it. Example: content 1080 px wide gives scale 0.6667, so a
             // 540x810 cell at (540, 0) becomes 360x540 at (360, 0). Height is not scaled
             // separately.
-            final float scale = tagetWidth / contentWidth;
+            final float scale = targetWidth / contentWidth;
 
             ArrayList<StickerItem> stickerItems = new ArrayList<>();
             ArrayList<SoundItem> soundItems = new ArrayList<>();
 
-            int tagetWidth1 = (int) tagetWidth;
-            int tagetHeight1 = (int) tagetHeight;
+            int outputWidth = (int) targetWidth;
+            int outputHeight = (int) targetHeight;
 
-            int tagetBitRate = EncodingOptionsDialog.calcBitRate(tagetWidth1, tagetHeight1, 0);
+            int targetBitRate = EncodingOptionsDialog.calcBitRate(outputWidth, outputHeight, 0);
 
             boolean usingFilter = false;
             // mEPlayerView and mCollageView are indexed by track index, so the track count must
@@ -892,14 +892,14 @@ public class CollageEditorActivity extends BaseActivity implements
                     stickerItems.add(stickerItem);
                 }
 
-                startEncoding(mTrackItems, soundItems, stickerItems, mGOMMixLogo, tagetWidth1, tagetHeight1, tagetBitRate, (usingFilter ? 1 : 0));
+                startEncoding(mTrackItems, soundItems, stickerItems, mGOMMixLogo, outputWidth, outputHeight, targetBitRate, (usingFilter ? 1 : 0));
             } else {
                 // With a GIF sticker, the stickers are written to separate files first, and
                 // encoding starts only in the save callback. calcEncodingData runs before the save
                 // with the same 720x1080 output size.
                 if (mStickerView.existsGifSticker()) {
                     // GIF 스티커가 있는 콜라주 --> 스티커들을 별도의 파일로 저장 완료 후 인코딩함
-                    mStickerView.calcEncodingData((int) tagetWidth, (int) tagetHeight);
+                    mStickerView.calcEncodingData((int) targetWidth, (int) targetHeight);
 
                     final int usedFilter = usingFilter ? 1 : 0;
                     mStickerView.saveAllStickerToFiles(new StickerView.OnStickerFileSaveListener() {
@@ -930,7 +930,7 @@ public class CollageEditorActivity extends BaseActivity implements
                                 }
                             }
 
-                            startEncoding(mTrackItems, soundItems, stickerItems, mGOMMixLogo, tagetWidth1, tagetHeight1, tagetBitRate, usedFilter);
+                            startEncoding(mTrackItems, soundItems, stickerItems, mGOMMixLogo, outputWidth, outputHeight, targetBitRate, usedFilter);
                         }
                     });
                 } else {
@@ -942,7 +942,7 @@ public class CollageEditorActivity extends BaseActivity implements
                         stickerItems.add(stickerItem);
                     }
 
-                    startEncoding(mTrackItems, soundItems, stickerItems, mGOMMixLogo, tagetWidth1, tagetHeight1, tagetBitRate, (usingFilter ? 1 : 0));
+                    startEncoding(mTrackItems, soundItems, stickerItems, mGOMMixLogo, outputWidth, outputHeight, targetBitRate, (usingFilter ? 1 : 0));
                 }
             }
         }).start(), 500);
@@ -954,10 +954,10 @@ public class CollageEditorActivity extends BaseActivity implements
      */
     private void startEncoding(ArrayList<TrackItem> trackItems, ArrayList<SoundItem> soundItems, ArrayList<StickerItem> stickerItems,
                                GOMMixLogo logo,
-                               int tagetWidth, int tagetHeight, int tagetBitRate,
+                               int targetWidth, int targetHeight, int targetBitRate,
                                int usingFilter) {
 
-        EncodingService.startFourEncoding(getApplicationContext(), trackItems, soundItems, stickerItems, logo, tagetWidth, tagetHeight, tagetBitRate);
+        EncodingService.startFourEncoding(getApplicationContext(), trackItems, soundItems, stickerItems, logo, targetWidth, targetHeight, targetBitRate);
         // 인코딩 화면으로 이동
         startActivity(new Intent(this, CollageEncodingDisplayActivity.class));
 
@@ -1004,16 +1004,16 @@ public class CollageEditorActivity extends BaseActivity implements
      * 2 when both 0 and 1 occur, 0 when only 0 occurs, otherwise 1, including for an empty list.
      */
     private int getContentsType() {
-        boolean isImage = mCollageContentType.contains(0);
-        boolean isVideo = mCollageContentType.contains(1);
+        boolean isImage = mCollageContentType.contains(CollageActivity.CONTENT_TYPE_CAMERA);
+        boolean isVideo = mCollageContentType.contains(CollageActivity.CONTENT_TYPE_GALLERY);
 
         int contents_type;
         if (isImage && isVideo) {
-            contents_type = 2;
+            contents_type = CollageActivity.CONTENT_TYPE_CAMERA_GALLERY;
         } else if (isImage) {
-            contents_type = 0;
+            contents_type = CollageActivity.CONTENT_TYPE_CAMERA;
         } else {
-            contents_type = 1;
+            contents_type = CollageActivity.CONTENT_TYPE_GALLERY;
         }
 
         return contents_type;

@@ -135,22 +135,22 @@ public class EncodingOptionsDialog extends DialogFragment implements View.OnClic
         // List order is the contract for the stored preference and for onClick: index 0..3 maps to
         // target heights 1080, 720, 540, 360. The labels are also matched by exact string in
         // EncodingOptionItem.setDuration.
-        ArrayList<EncodingOptionItem> resolutionAdapter = new ArrayList<>();
-        resolutionAdapter.add(new EncodingOptionItem("1080p"));
-        resolutionAdapter.add(new EncodingOptionItem("720p"));
-        resolutionAdapter.add(new EncodingOptionItem("540p"));
-        resolutionAdapter.add(new EncodingOptionItem("360p"));
-        mSpinnerResolutionAdapter = new SpinnerResolutionAdapter(getContext(), resolutionAdapter);
+        ArrayList<EncodingOptionItem> resolutionItems = new ArrayList<>();
+        resolutionItems.add(new EncodingOptionItem("1080p"));
+        resolutionItems.add(new EncodingOptionItem("720p"));
+        resolutionItems.add(new EncodingOptionItem("540p"));
+        resolutionItems.add(new EncodingOptionItem("360p"));
+        mSpinnerResolutionAdapter = new SpinnerResolutionAdapter(getContext(), resolutionItems);
         encodingResolutionSpinner.setAdapter(mSpinnerResolutionAdapter);
         // The stored index is applied as a position, so it has to stay within 0..3.
         encodingResolutionSpinner.setSelection(Preferences.getEncodingResolution(getContext()));
 
         // Order must match calcBitRate: position 0 is high, 1 normal, anything else low.
-        ArrayList<String> qualityAdapter = new ArrayList<>();
-        qualityAdapter.add(getString(R.string.quality_high));
-        qualityAdapter.add(getString(R.string.quality_normal));
-        qualityAdapter.add(getString(R.string.quality_low));
-        mSpinnerQualityAdapter = new SpinnerAdapter(getContext(), qualityAdapter);
+        ArrayList<String> qualityItems = new ArrayList<>();
+        qualityItems.add(getString(R.string.quality_high));
+        qualityItems.add(getString(R.string.quality_normal));
+        qualityItems.add(getString(R.string.quality_low));
+        mSpinnerQualityAdapter = new SpinnerAdapter(getContext(), qualityItems);
         encodingQualitySpinner.setAdapter(mSpinnerQualityAdapter);
         encodingQualitySpinner.setSelection(Preferences.getEncodingQuality(getContext()));
 
@@ -256,8 +256,7 @@ public class EncodingOptionsDialog extends DialogFragment implements View.OnClic
 
                 for (Drawable icon : txtCapacity.getCompoundDrawablesRelative()) {
                     if (icon != null) {
-                        // -1 is 0xFFFFFFFF, opaque white, the same colour as Color.WHITE above.
-                        icon.setColorFilter(new PorterDuffColorFilter(-1, PorterDuff.Mode.SRC_IN));
+                        icon.setColorFilter(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN));
                     }
                 }
             }
@@ -327,7 +326,7 @@ public class EncodingOptionsDialog extends DialogFragment implements View.OnClic
 
             // bitrate / 8 turns the per-second bitrate into KB per second; both terms are KB, so
             // the sum is KB.
-            capacity = (float) ((duration * ((float) bitrate / 8)) + (duration * mAudioBpsToKbyte));
+            capacity = (duration * ((float) bitrate / 8)) + (duration * mAudioBpsToKbyte);
             // KB to MB, rounded to one decimal: 17175 / 1024 = 16.77 -> 167.7 -> 168 -> 16.8.
             capacity = (float) Math.round((capacity / 1024) * 10) / 10;
             // Default locale, so the decimal separator may be a comma.
@@ -423,7 +422,7 @@ public class EncodingOptionsDialog extends DialogFragment implements View.OnClic
 
                 for (Drawable icon : txtBitrate.getCompoundDrawablesRelative()) {
                     if (icon != null) {
-                        icon.setColorFilter(new PorterDuffColorFilter(-1, PorterDuff.Mode.SRC_IN));
+                        icon.setColorFilter(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN));
                     }
                 }
             }

@@ -67,9 +67,9 @@ public class ImageDurationDialog extends DialogFragment implements View.OnClickL
         }
         View view = inflater.inflate(R.layout.dialog_image_duration, null, false);
 
-        mImgThumbnail = (ImageView)view.findViewById(R.id.img_thumbnail);
-        mTxtDuration = (TextView)view.findViewById(R.id.txt_speed);
-        mSeekBar = (SeekBar)view.findViewById(R.id.seek_speed);
+        mImgThumbnail = view.findViewById(R.id.img_thumbnail);
+        mTxtDuration = view.findViewById(R.id.txt_speed);
+        mSeekBar = view.findViewById(R.id.seek_speed);
         mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -68,9 +68,9 @@ public class PreviewDialogFragment extends DialogFragment implements TextureView
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_preview, container, false);
 
-        mTxtTitle = (TextView)view.findViewById(R.id.txt_title);
-        mTextureView = (TextureView)view.findViewById(R.id.textureView);
-        mImageView = (ImageView)view.findViewById(R.id.imageView);
+        mTxtTitle = view.findViewById(R.id.txt_title);
+        mTextureView = view.findViewById(R.id.textureView);
+        mImageView = view.findViewById(R.id.imageView);
         mViewBG = view.findViewById(R.id.view_bg);
 
         mTextureView.setSurfaceTextureListener(this);

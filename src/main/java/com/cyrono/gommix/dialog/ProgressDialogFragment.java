@@ -37,7 +37,7 @@ public class ProgressDialogFragment extends DialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_progress, null, false);
 
-        ImageView imgLoading = (ImageView)view.findViewById(R.id.img_loading);
+        ImageView imgLoading = view.findViewById(R.id.img_loading);
         // The layout must give img_loading an AnimationDrawable background, or this cast fails.
         AnimationDrawable loadingAnim = (AnimationDrawable) imgLoading.getBackground();
         loadingAnim.start();

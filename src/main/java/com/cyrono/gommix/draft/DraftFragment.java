@@ -185,15 +185,15 @@ public class DraftFragment extends Fragment implements Handler.Callback, BottomS
         // list object; assigning a new list would leave the adapter showing the old one.
         mItems.clear();
 
-        File file = new File(Config.SAVE_DRAFT_DIR);
+        File draftDir = new File(Config.SAVE_DRAFT_DIR);
         // listFiles returns null for a missing directory, so the directory is created first; the
         // null check below still covers I/O failure.
-        if (file.exists() == false) {
-            file.mkdirs();
+        if (draftDir.exists() == false) {
+            draftDir.mkdirs();
         }
 
         // file check
-        File[] files = file.listFiles(new FilenameFilter() {
+        File[] files = draftDir.listFiles(new FilenameFilter() {
             public boolean accept(File dir, String name) {
                 File tmpFile = new File(dir, name);
                 String path = tmpFile.getAbsolutePath();
@@ -235,11 +235,11 @@ public class DraftFragment extends Fragment implements Handler.Callback, BottomS
     private void showMenu(int position) {
         // Looking the sheet up by tag keeps a second tap from stacking another menu while one is
         // showing.
-        BottomSheetMenuDialog BottomSheetMenuDialog = (BottomSheetMenuDialog) getChildFragmentManager().findFragmentByTag("BottomSheetMenuDialog");
-        if (BottomSheetMenuDialog == null) {
-            BottomSheetMenuDialog = BottomSheetMenuDialog.newInstance(position);
-            BottomSheetMenuDialog.setBottomSheetListener(DraftFragment.this);
-            BottomSheetMenuDialog.show(getChildFragmentManager(), "BottomSheetMenuDialog");
+        BottomSheetMenuDialog menuDialog = (BottomSheetMenuDialog) getChildFragmentManager().findFragmentByTag("BottomSheetMenuDialog");
+        if (menuDialog == null) {
+            menuDialog = BottomSheetMenuDialog.newInstance(position);
+            menuDialog.setBottomSheetListener(DraftFragment.this);
+            menuDialog.show(getChildFragmentManager(), "BottomSheetMenuDialog");
         } else {
             LOG.e(TAG, "showMenu already");
         }
@@ -313,8 +313,8 @@ public class DraftFragment extends Fragment implements Handler.Callback, BottomS
         });
     }
 
-    private void errorEncodingFileNotFound(DraftItem _item) {
-        DraftUtils.removeDraft(GOMMixApplication.getInstance(), _item.file.getAbsolutePath());
+    private void errorEncodingFileNotFound(DraftItem item) {
+        DraftUtils.removeDraft(GOMMixApplication.getInstance(), item.file.getAbsolutePath());
         // Reloads right away so the removed draft disappears from the list.
         loadFiles();
         new Toaster().showToast(GOMMixApplication.getInstance(), R.string.error_encoding_file_notfound);
@@ -378,11 +378,11 @@ public class DraftFragment extends Fragment implements Handler.Callback, BottomS
         LOG.d(TAG, "onBottomSheetClick position:" + position + " index:" + index);
         // Menu index 0 copies the draft, 1 renames it and 2 deletes it. Any other index does
         // nothing.
-        if (index == 0) {
+        if (index == BottomSheetMenuDialog.MENU_COPY) {
             DraftUtils.copyDraft(mItems.get(position).file.getAbsolutePath());
-        } else if(index == 1){
+        } else if(index == BottomSheetMenuDialog.MENU_RENAME){
             showRenameDialog(mItems.get(position));
-        } else if (index == 2) {
+        } else if (index == BottomSheetMenuDialog.MENU_DELETE) {
             showDeleteDialog(mItems.get(position));
         }
     }

@@ -216,7 +216,7 @@ public class EncodingDisplayActivity extends BaseActivity implements View.OnClic
     private void play() {
         Intent intent = new Intent(this, PlayerActivity.class);
         intent.putExtra("EXTRA_DATA", mOutputPath);
-        startActivityForResult(intent, 12289);
+        startActivityForResult(intent, PlayerActivity.REQUEST_CODE);
         LOG.i(TAG, "startActivityForResult");
     }
 
@@ -315,7 +315,7 @@ public class EncodingDisplayActivity extends BaseActivity implements View.OnClic
     public void onClick(View v) {
         // Taps within 200 ms of the last accepted tap are ignored. With taps at 1000 and 1150 ms
         // the second is dropped; a tap at 1200 ms is accepted.
-        if ((SystemClock.elapsedRealtime() - mLastClickTime) >= 200L) {
+        if ((SystemClock.elapsedRealtime() - mLastClickTime) >= MIN_CLICK_INTERVAL) {
             mLastClickTime = SystemClock.elapsedRealtime();
 
             int id = v.getId();

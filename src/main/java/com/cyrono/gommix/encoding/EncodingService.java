@@ -455,15 +455,15 @@ public class EncodingService extends Service implements Handler.Callback {
         // Assets are copied into SAVE_TEMP_DIR only when missing. A copy that fails is printed,
         // and the job goes on without it.
         for (int i = 0; i < 4; i++) {
-            File watermarketFile = new File(Config.SAVE_TEMP_DIR, "img_watermark_" + i + ".png");
-            if (!watermarketFile.exists()) {
+            File watermarkFile = new File(Config.SAVE_TEMP_DIR, "img_watermark_" + i + ".png");
+            if (!watermarkFile.exists()) {
                 try (InputStream inputStream = getAssets().open("img_watermark_" + i + ".png")) {
                     int fileSize = inputStream.available();
 
                     byte[] buffer = new byte[fileSize];
                     inputStream.read(buffer);
 
-                    try (FileOutputStream fileOutputStream = new FileOutputStream(watermarketFile)) {
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(watermarkFile)) {
                         fileOutputStream.write(buffer);
                     }
 

@@ -24,7 +24,7 @@ public abstract class ExternalFragment extends Fragment {
 
     public abstract void notifyDataSetChanged();
 
-    public abstract void setSelectedFiles(int maxCount);
+    public abstract void setSelectedFiles(int selectedCount);
 
     public abstract void removeSelectedFile(BaseFile baseFile);
 

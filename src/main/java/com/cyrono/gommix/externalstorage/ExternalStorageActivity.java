@@ -176,15 +176,15 @@ public class ExternalStorageActivity extends BaseActivity implements
 		// is not on screen.
 		Fragment fragment0 = getSupportFragmentManager().findFragmentByTag("android:switcher:"+R.id.viewpager+":"+0);
 		if(fragment0 == null) {
-			fragment0 = ExternalStorageFragment.getInstance(0, isPIPContent, isCollageContent);
+			fragment0 = ExternalStorageFragment.getInstance(ExternalFragment.TYPE_VIDEO, isPIPContent, isCollageContent);
 		}
 		Fragment fragment1 = getSupportFragmentManager().findFragmentByTag("android:switcher:"+R.id.viewpager+":"+1);
 		if(fragment1 == null) {
-			fragment1 = ExternalStorageFragment.getInstance(1, isPIPContent, isCollageContent);
+			fragment1 = ExternalStorageFragment.getInstance(ExternalFragment.TYPE_IMAGE, isPIPContent, isCollageContent);
 		}
 		Fragment fragment2 = getSupportFragmentManager().findFragmentByTag("android:switcher:"+R.id.viewpager+":"+2);
 		if(fragment2 == null) {
-			fragment2 = ExternalStorageFragment.getInstance(2, isPIPContent, isCollageContent);
+			fragment2 = ExternalStorageFragment.getInstance(ExternalFragment.TYPE_ALL, isPIPContent, isCollageContent);
 		}
 		fragments.add(fragment0);
 		fragments.add(fragment1);
@@ -342,9 +342,9 @@ public class ExternalStorageActivity extends BaseActivity implements
 							int count = mPagerAdapter.getCount();
 							for (int i = 0; i < count; ++i) {
 								ExternalStorageFragment frag = (ExternalStorageFragment) mPagerAdapter.getItem(i);
-								if (frag.getType() == 0) {
+								if (frag.getType() == ExternalFragment.TYPE_VIDEO) {
 									frag.loadData(videoDirectories, mFolderPath);
-								} else if (frag.getType() == 1) {
+								} else if (frag.getType() == ExternalFragment.TYPE_IMAGE) {
 									frag.loadData(imageDirectories, mFolderPath);
 								} else {
 									frag.loadData(directoryList, mFolderPath);
@@ -385,13 +385,13 @@ public class ExternalStorageActivity extends BaseActivity implements
 		mTxtTitleFolder.setText(name);
 		mFolderName = name;
 		mFolderPath = path;
-		if (type == 0) {
+		if (type == ExternalFragment.TYPE_VIDEO) {
 			((ExternalStorageFragment) mPagerAdapter.getItem(1)).setFolderPath(mFolderPath);
 			((ExternalStorageFragment) mPagerAdapter.getItem(2)).setFolderPath(mFolderPath);
-		} else if (type == 1) {
+		} else if (type == ExternalFragment.TYPE_IMAGE) {
 			((ExternalStorageFragment) mPagerAdapter.getItem(0)).setFolderPath(mFolderPath);
 			((ExternalStorageFragment) mPagerAdapter.getItem(2)).setFolderPath(mFolderPath);
-		} else if (type == 2) {
+		} else if (type == ExternalFragment.TYPE_ALL) {
 			((ExternalStorageFragment) mPagerAdapter.getItem(0)).setFolderPath(mFolderPath);
 			((ExternalStorageFragment) mPagerAdapter.getItem(1)).setFolderPath(mFolderPath);
 		}
@@ -483,7 +483,7 @@ public class ExternalStorageActivity extends BaseActivity implements
 					}
 
 					if (model instanceof ImageFile) {
-						final ImageFile imageFile = (ImageFile) model;
+						final ImageFile imageFile = model;
 
 						String imageToVideoPath = isCollageContent ? FileUtils.generateFileName(Config.SAVE_4CUT_DIR, String.format(Locale.getDefault(), "%s", ".mp4"))
 								: FileUtils.generateFileName(Config.SAVE_TEMP_DIR, String.format(Locale.getDefault(), "_index_%d%s", imageFile.getIndex(), ".mp4"));
@@ -735,7 +735,7 @@ public class ExternalStorageActivity extends BaseActivity implements
 	public void onClick(View v) {
 		// Clicks within 200 ms of the last one are ignored, so a double tap does not start the
 		// conversion twice.
-		if (SystemClock.elapsedRealtime() - mLastClickTime < 200) {
+		if (SystemClock.elapsedRealtime() - mLastClickTime < MIN_CLICK_INTERVAL) {
 			return;
 		}
 		mLastClickTime = SystemClock.elapsedRealtime();

@@ -87,9 +87,9 @@ public class ExternalStorageAdapter extends RecyclerView.Adapter<ExternalStorage
             if (!TextUtils.isEmpty(intent.getAction())) {
                 // A missing extra reads as type 0.
                 int type = intent.getIntExtra("type", 0);
-                // Refresh only for changes from another list where either side is type 2
+                // Refresh only for changes from another list where either side is TYPE_ALL
                 if (type != mType) {
-                    if (type == 2 || mType == 2) {
+                    if (type == ExternalFragment.TYPE_ALL || mType == ExternalFragment.TYPE_ALL) {
                         notifyDataSetChanged();
                         LOG.i(TAG, "ACTION_NOTIFY_DATA_SET_CHANGED:" + mType);
                     }

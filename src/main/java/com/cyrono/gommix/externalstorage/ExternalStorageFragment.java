@@ -76,8 +76,8 @@ public class ExternalStorageFragment extends ExternalFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            // If a key is missing, type falls back to 2 and both flags to false.
-            setType(savedInstanceState.getInt("type", 2));
+            // If a key is missing, type falls back to TYPE_ALL and both flags to false.
+            setType(savedInstanceState.getInt("type", TYPE_ALL));
             setPIP(savedInstanceState.getBoolean("pip", false));
             setCollage(savedInstanceState.getBoolean("collage", false));
         }
@@ -223,7 +223,7 @@ public class ExternalStorageFragment extends ExternalFragment {
                         mFolderHelper.hide();
                         // Logging only. For type 1 with several directories it dumps each file's
                         // selection state.
-                        if (mAll.size() > 1 && getType() == 1) {
+                        if (mAll.size() > 1 && getType() == TYPE_IMAGE) {
                             for (Directory<BaseFile> directory1 : mAll) {
                                 for (BaseFile baseFile : directory1.getFiles()) {
                                     LOG.i(TAG, "onFolderListClick:" + baseFile.getPath() + ":" + baseFile.isSelected());
@@ -249,7 +249,7 @@ public class ExternalStorageFragment extends ExternalFragment {
                                 if (selectedDir.isEmpty()) {
                                     return;
                                 }
-                                if (getType() == 1) {
+                                if (getType() == TYPE_IMAGE) {
                                     for (BaseFile baseFile : selectedDir.get(0).getFiles()) {
                                         LOG.i(TAG, "onFolderListClick2:" + baseFile.getPath() + ":" + baseFile.isSelected());
                                     }

@@ -90,7 +90,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         // Ignore rapid repeated clicks
-        if (SystemClock.elapsedRealtime() - mLastClickTime < 200) {
+        if (SystemClock.elapsedRealtime() - mLastClickTime < MIN_CLICK_INTERVAL) {
             return;
         }
 

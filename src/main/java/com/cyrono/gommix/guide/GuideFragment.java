@@ -27,7 +27,7 @@ public class GuideFragment extends Fragment {
     /**
      * Stays TYPE_MAKE when there are no arguments.
      */
-    private int mType = 0;
+    private int mType = TYPE_MAKE;
 
     private TabLayout mTabLayout;
     private ViewPager2 mViewPager2;
@@ -68,7 +68,7 @@ public class GuideFragment extends Fragment {
     private void initBundleData(@Nullable Bundle bundle) {
         if (bundle != null) {
             // Any value other than TYPE_MAKE takes the collage branch.
-            mType = bundle.getInt("type", 0);
+            mType = bundle.getInt("type", TYPE_MAKE);
 
             if (mType == TYPE_MAKE) {
                 // Titles, descriptions, image paths and error values are indexed together by page

@@ -23,7 +23,7 @@ public class FileFilter {
     /**
      * Only the newest accepted image or video (for a thumbnail).
      */
-    public static void getAllFistMedias(FragmentActivity activity, FilterResultCallback<BaseFile> callback) {
+    public static void getAllFirstMedias(FragmentActivity activity, FilterResultCallback<BaseFile> callback) {
         startLoader(activity, callback, FileLoaderCallbacks.TYPE_ALL_FIRST);
     }
 

@@ -317,8 +317,8 @@ public class MCEncoder {
             long duration,
             int outputWidth,
             int outputHeight,
-            int fps,
-            boolean useGPUImage,
+            int bitrate,
+            boolean extractAudioOnly,
 
             OnEditingListener onEditingListener) {
         LOG.d(TAG, "##### handleVideos durationUs = " + duration + ", " + Utils.formatDuration(duration, false));
@@ -363,7 +363,7 @@ public class MCEncoder {
         this.onEditingListener = onEditingListener;
 
         // use audio recording mixer
-        if (useGPUImage) {
+        if (extractAudioOnly) {
 
             // audio overlap count
             int audioOverlapCount = 1;
@@ -570,8 +570,7 @@ public class MCEncoder {
                         } else {
                             // Unlike the audio-mixer branch, a silent track still contributes an
                             // input here.
-                            BlankAudioInput tempAudioInput = new BlankAudioInput(1000000);
-                            audioInput = tempAudioInput;
+                            audioInput = new BlankAudioInput(1000000);
                         }
                         movieWriter.setAudioInputs(audioInput);
                     }
@@ -606,8 +605,7 @@ public class MCEncoder {
                             tempAudioInput.setVolume(item.volume);
                             audioInput = tempAudioInput;
                         } else {
-                            BlankAudioInput tempAudioInput = new BlankAudioInput(1000000);
-                            audioInput = tempAudioInput;
+                            audioInput = new BlankAudioInput(1000000);
                         }
                         movieWriter.setAudioInputs(audioInput);
                     }
@@ -688,7 +686,7 @@ public class MCEncoder {
                     // from the first track only.
                     MediaFormat mediaFormat = MediaUtils.getMediaFormat(trackItems.get(0).path, "video/avc");
                     Beacon beacon = new Beacon();
-                    videoCircular = new VideoCircular(dataSources, movieWriter, beacon, outputWidth, outputHeight, fps, trackItems.get(0).rotate);
+                    videoCircular = new VideoCircular(dataSources, movieWriter, beacon, outputWidth, outputHeight, bitrate, trackItems.get(0).rotate);
                     videoCircular.setOnEditingListener(editorListener);
                     videoCircular.setMediaFormat(mediaFormat);
 
@@ -798,7 +796,7 @@ public class MCEncoder {
             ArrayList<StickerItem> stickerItems,
             GOMMixLogo logo,
             String outputPath,
-            long duration, int outputWidth, int outputHeight, int fps,
+            long duration, int outputWidth, int outputHeight, int bitrate,
             OnEditingListener onEditingListener) {
 
         // An empty trackItems list also counts as image-only.
@@ -843,7 +841,6 @@ public class MCEncoder {
                 // getBitmapWithFilterApplied.
                 if (filter != 0) {
                     GPUImage mGPUImage = new GPUImage(context);
-                    Bitmap mFilteredBitmap;
                     switch (filter) {
                         case 1:
                             InputStream is = context.getResources().openRawResource(R.raw.tone_cuver_sample);
@@ -933,8 +930,7 @@ public class MCEncoder {
                             break;
                     }
                     bmp = BitmapUtil.loadBitmap(path);
-                    mFilteredBitmap = mGPUImage.getBitmapWithFilterApplied(bmp);
-                    bmp = mFilteredBitmap;
+                    bmp = mGPUImage.getBitmapWithFilterApplied(bmp);
                 }
 
                 if (bmp == null) {
@@ -1130,7 +1126,7 @@ public class MCEncoder {
                     MediaUtils.getMediaFormat(trackItems.get(0).path, "video/avc");
                     Beacon beacon = new Beacon();
                     // VideoFour gets the duration in microseconds.
-                    videoFour = new VideoFour(dataSources, movieWriter, logo, beacon, this.duration, outputWidth, outputHeight, fps);
+                    videoFour = new VideoFour(dataSources, movieWriter, logo, beacon, this.duration, outputWidth, outputHeight, bitrate);
                     videoFour.setOnEditingListener(editorListener);
                     if (stickerItems != null && !stickerItems.isEmpty())
                         videoFour.setStickerItem(stickerItems);

@@ -32,7 +32,7 @@ public class PermissionGuideActivity extends BaseActivity {
             public void onClick(View view) {
                 // Taps within 200 ms of the previous one are ignored so the permission dialog is
                 // not requested twice.
-                if (SystemClock.elapsedRealtime() - mLastClickTime < 200)
+                if (SystemClock.elapsedRealtime() - mLastClickTime < MIN_CLICK_INTERVAL)
                     return;
                 mLastClickTime = SystemClock.elapsedRealtime();
 

@@ -55,22 +55,22 @@ public class AspectFrameLayout extends FrameLayout {
             // Width is derived from height. For example, height 1920 at 16:9 gives 1920 / 16 * 9 =
             // 1080. If that is wider than the space available, the height is reduced instead, to
             // width * 16 / 9.
-            int targetHeight = Math.round(height / mAspectRatioWidth * mAspectRatioHeight);
-            if (targetHeight > width) {
+            int targetWidth = Math.round(height / mAspectRatioWidth * mAspectRatioHeight);
+            if (targetWidth > width) {
                 height = Math.round(width * mAspectRatioWidth / mAspectRatioHeight);
             } else {
-                width = targetHeight;
+                width = targetWidth;
             }
             setMeasuredDimension(width, height);
         } else {
             // Height is derived from width. For example, width 1080 at 16:9 gives 607.5, which
             // rounds to 608. If that exceeds the available height, the width becomes height * 16 /
             // 9.
-            int targetWidth = Math.round(width / mAspectRatioWidth * mAspectRatioHeight);
-            if (targetWidth > height) {
+            int targetHeight = Math.round(width / mAspectRatioWidth * mAspectRatioHeight);
+            if (targetHeight > height) {
                 width = Math.round(height * mAspectRatioWidth / mAspectRatioHeight);
             } else {
-                height = targetWidth;
+                height = targetHeight;
             }
             setMeasuredDimension(width, height);
         }

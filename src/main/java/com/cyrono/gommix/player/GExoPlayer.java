@@ -103,9 +103,9 @@ public class GExoPlayer implements Player.Listener {
             // timeline and not the edited presentation.
             defaultExtractorsFactory.setMp4ExtractorFlags(Mp4Extractor.FLAG_WORKAROUND_IGNORE_EDIT_LISTS);
             defaultExtractorsFactory.setFragmentedMp4ExtractorFlags(FragmentedMp4Extractor.FLAG_WORKAROUND_IGNORE_EDIT_LISTS);
-            ProgressiveMediaSource audioSource = new ProgressiveMediaSource.Factory(mediaDataSourceFactory, defaultExtractorsFactory).createMediaSource(new MediaItem.Builder().setUri(path).build());
+            ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(mediaDataSourceFactory, defaultExtractorsFactory).createMediaSource(new MediaItem.Builder().setUri(path).build());
             exoPlayer.setPlayWhenReady(playWhenReady);
-            exoPlayer.prepare(audioSource);
+            exoPlayer.prepare(mediaSource);
         }
     }
 
@@ -114,8 +114,8 @@ public class GExoPlayer implements Player.Listener {
             DefaultExtractorsFactory defaultExtractorsFactory = new DefaultExtractorsFactory();
             defaultExtractorsFactory.setMp4ExtractorFlags(Mp4Extractor.FLAG_WORKAROUND_IGNORE_EDIT_LISTS);
             defaultExtractorsFactory.setFragmentedMp4ExtractorFlags(FragmentedMp4Extractor.FLAG_WORKAROUND_IGNORE_EDIT_LISTS);
-            ProgressiveMediaSource audioSource = new ProgressiveMediaSource.Factory(mediaDataSourceFactory, defaultExtractorsFactory).createMediaSource(new MediaItem.Builder().setUri(path).build());
-            ClippingMediaSource clippingMediaSource = new ClippingMediaSource(audioSource, startTimeSec * 1000L);
+            ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(mediaDataSourceFactory, defaultExtractorsFactory).createMediaSource(new MediaItem.Builder().setUri(path).build());
+            ClippingMediaSource clippingMediaSource = new ClippingMediaSource(mediaSource, startTimeSec * 1000L);
             exoPlayer.setPlayWhenReady(playWhenReady);
             exoPlayer.prepare(clippingMediaSource);
             // Volume is set after prepare, so this source always starts muted.
@@ -142,9 +142,9 @@ public class GExoPlayer implements Player.Listener {
                     DefaultExtractorsFactory defaultExtractorsFactory = new DefaultExtractorsFactory();
                     defaultExtractorsFactory.setMp4ExtractorFlags(Mp4Extractor.FLAG_WORKAROUND_IGNORE_EDIT_LISTS);
                     defaultExtractorsFactory.setFragmentedMp4ExtractorFlags(FragmentedMp4Extractor.FLAG_WORKAROUND_IGNORE_EDIT_LISTS);
-                    ProgressiveMediaSource audioSource = new ProgressiveMediaSource.Factory(mediaDataSourceFactory, defaultExtractorsFactory).createMediaSource(new MediaItem.Builder().setUri(item.path).build());
-                    if (audioSource != null) {
-                        mConcatenatingMediaSource.addMediaSource(audioSource);
+                    ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(mediaDataSourceFactory, defaultExtractorsFactory).createMediaSource(new MediaItem.Builder().setUri(item.path).build());
+                    if (mediaSource != null) {
+                        mConcatenatingMediaSource.addMediaSource(mediaSource);
                     }
                 }
                 exoPlayer.setPlayWhenReady(false);
@@ -161,9 +161,9 @@ public class GExoPlayer implements Player.Listener {
                     DefaultExtractorsFactory defaultExtractorsFactory = new DefaultExtractorsFactory();
                     defaultExtractorsFactory.setMp4ExtractorFlags(Mp4Extractor.FLAG_WORKAROUND_IGNORE_EDIT_LISTS);
                     defaultExtractorsFactory.setFragmentedMp4ExtractorFlags(FragmentedMp4Extractor.FLAG_WORKAROUND_IGNORE_EDIT_LISTS);
-                    ProgressiveMediaSource audioSource = new ProgressiveMediaSource.Factory(mediaDataSourceFactory, defaultExtractorsFactory).createMediaSource(new MediaItem.Builder().setUri(item.path).build());
-                    if (audioSource != null) {
-                        mConcatenatingMediaSource.addMediaSource(audioSource);
+                    ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(mediaDataSourceFactory, defaultExtractorsFactory).createMediaSource(new MediaItem.Builder().setUri(item.path).build());
+                    if (mediaSource != null) {
+                        mConcatenatingMediaSource.addMediaSource(mediaSource);
                     }
                 }
             }
@@ -192,9 +192,9 @@ public class GExoPlayer implements Player.Listener {
                 DefaultExtractorsFactory defaultExtractorsFactory = new DefaultExtractorsFactory();
                 defaultExtractorsFactory.setMp4ExtractorFlags(Mp4Extractor.FLAG_WORKAROUND_IGNORE_EDIT_LISTS);
                 defaultExtractorsFactory.setFragmentedMp4ExtractorFlags(FragmentedMp4Extractor.FLAG_WORKAROUND_IGNORE_EDIT_LISTS);
-                ProgressiveMediaSource audioSource = new ProgressiveMediaSource.Factory(mediaDataSourceFactory, defaultExtractorsFactory).createMediaSource(new MediaItem.Builder().setUri(item.path).build());
-                if (audioSource != null) {
-                    mediaSources.add(audioSource);
+                ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(mediaDataSourceFactory, defaultExtractorsFactory).createMediaSource(new MediaItem.Builder().setUri(item.path).build());
+                if (mediaSource != null) {
+                    mediaSources.add(mediaSource);
                 }
             }
 

@@ -32,13 +32,13 @@ public class GExoPlayerUtil implements Player.Listener {
     public void isSupportedVideo(String path, Player.Listener eventListener) {
         mEventListener = eventListener;
         if (exoPlayer != null) {
-            ProgressiveMediaSource audioSource =
+            ProgressiveMediaSource mediaSource =
                     new ProgressiveMediaSource.Factory(mediaDataSourceFactory)
                             .createMediaSource(new MediaItem.Builder().setUri(path).build());
             exoPlayer.setPlayWhenReady(false);
             // Appends to the playlist without replacing it, so every call on one instance adds
             // another item.
-            exoPlayer.addMediaSource(audioSource);
+            exoPlayer.addMediaSource(mediaSource);
             exoPlayer.prepare();
             LOG.i(TAG, "isSupportedVideo:" + path);
         }

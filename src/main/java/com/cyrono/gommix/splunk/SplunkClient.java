@@ -381,17 +381,17 @@ public class SplunkClient {
 
     /**
      * Every value is sent as its decimal string. Some keys differ from the argument names: out is
-     * sent as content_type, count_stiker as sticker_count, back as used_bg and filter as
+     * sent as content_type, count_sticker as sticker_count, back as used_bg and filter as
      * used_filter.
      */
-    public void sendCut4EncodingInfo(Context ctx, int layout, int out, int count_text, int count_stiker, int back, int filter, long duration) {
+    public void sendCut4EncodingInfo(Context ctx, int layout, int out, int count_text, int count_sticker, int back, int filter, long duration) {
         new Thread(() -> {
             HttpUrl.Builder builder = getDefaultHttpBuilder(ctx, SERVER_URL + CUT4_ENCODING_INFO);
             if (builder != null) {
                 builder.addEncodedQueryParameter("layout", String.valueOf(layout));
                 builder.addEncodedQueryParameter("content_type", String.valueOf(out));
                 builder.addEncodedQueryParameter("text_count", String.valueOf(count_text));
-                builder.addEncodedQueryParameter("sticker_count", String.valueOf(count_stiker));
+                builder.addEncodedQueryParameter("sticker_count", String.valueOf(count_sticker));
                 builder.addEncodedQueryParameter("used_bg", String.valueOf(back));
                 builder.addEncodedQueryParameter("used_filter", String.valueOf(filter));
                 // duration is a long and is sent as is, with no unit conversion; 1500 becomes
@@ -985,18 +985,17 @@ public class SplunkClient {
     }
 
     /**
-     * fc is the error text. A null or empty value sends the fail event without an "error"
-     * parameter.
+     * A null or empty error sends the fail event without an "error" parameter.
      */
-    public void sendEncodingFail(Context ctx, String fc) {
+    public void sendEncodingFail(Context ctx, String error) {
         new Thread(() -> {
             HttpUrl.Builder builder = getDefaultHttpBuilder(ctx, SERVER_URL + ENCODING_FAIL);
             if (builder != null) {
-                if (!TextUtils.isEmpty(fc)) {
+                if (!TextUtils.isEmpty(error)) {
                     // This uses the encoding form, so the error text is escaped.
                     // sendCut4EncodingFail, by contrast, sends its error in the already-encoded
                     // form.
-                    builder.addQueryParameter("error", fc);
+                    builder.addQueryParameter("error", error);
                 }
 
                 Request request = new Request.Builder()

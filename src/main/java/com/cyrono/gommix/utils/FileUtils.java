@@ -226,8 +226,7 @@ public class FileUtils {
      */
     public static long getMediaDuration(ContentResolver resolver, String path) {
         Uri tableUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-        boolean isAudio = FileUtils.isAudio(path);
-        if(isAudio)
+        if(FileUtils.isAudio(path))
             tableUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 
         String[] projection = new String[] {

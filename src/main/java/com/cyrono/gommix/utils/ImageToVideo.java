@@ -9,7 +9,7 @@ public class ImageToVideo {
 
     private final static String TAG = "ImageToVideo";
 
-    public static void handleImage(String outputPath, int rotate, String path, int width, int height, int duration, EncodeListener encodeListener) {
+    public static void handleImage(String imagePath, int rotate, String outputPath, int width, int height, int duration, EncodeListener encodeListener) {
 
         // Width and height are swapped only when the remainder mod 360 is exactly 90 or 270.
         if(rotate % 360 == 90 || (rotate % 360) == 270){
@@ -24,7 +24,7 @@ public class ImageToVideo {
         try{
             // An exception thrown while starting is reported through the listener's onFailed, the
             // same path as other conversion failures.
-            new ImageToVideoConverter(path, outputPath, encodeListener, new Size(width, height), duration * 1000L).start();
+            new ImageToVideoConverter(outputPath, imagePath, encodeListener, new Size(width, height), duration * 1000L).start();
         } catch (Exception e){
             e.printStackTrace();
             encodeListener.onFailed(e);

@@ -229,11 +229,11 @@ public class Utils {
      * 썸네일 등록을 위한 파일 스캔 처리 (미디어 디비에 등록)
      *
      * @param context context
-     * @param uri     추가 대상 파일
+     * @param file    추가 대상 파일
      */
-    public static void scanFile(Context context, File uri) {
+    public static void scanFile(Context context, File file) {
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        Uri contentUri = Uri.fromFile(uri);
+        Uri contentUri = Uri.fromFile(file);
         intent.setData(contentUri);
         context.sendBroadcast(intent);
     }
@@ -536,8 +536,8 @@ public class Utils {
         // 4000ms 단위로 나눈 조각 개수 (나머지가 있으면 올림)
         int fileCount = duration / 4000;
         // For example, 9000 ms gives 3 pieces, 8000 ms gives 2, and 0 ms gives 0.
-        int mission = duration % 4000;
-        if(mission > 0){
+        int remainder = duration % 4000;
+        if(remainder > 0){
             fileCount++;
         }
         boolean isVideo = true;

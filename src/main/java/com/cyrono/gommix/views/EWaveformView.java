@@ -127,14 +127,14 @@ public class EWaveformView extends View {
             smoothedGains[0] = frameGains[0];
             smoothedGains[1] = frameGains[1];
         } else if (numFrames > 2) {
-            smoothedGains[0] = (double) ((frameGains[0] / 2.0) + (frameGains[1] / 2.0));
+            smoothedGains[0] = ((frameGains[0] / 2.0) + (frameGains[1] / 2.0));
             for (int i = 1; i < numFrames - 1; i++) {
-                smoothedGains[i] = (double) (
+                smoothedGains[i] = (
                         (frameGains[i - 1] / 3.0) +
                                 (frameGains[i] / 3.0) +
                                 (frameGains[i + 1] / 3.0));
             }
-            smoothedGains[numFrames - 1] = (double) (
+            smoothedGains[numFrames - 1] = (
                     (frameGains[numFrames - 2] / 2.0) +
                             (frameGains[numFrames - 1] / 2.0));
         }

@@ -60,24 +60,24 @@ public class ImageFile extends BaseFile implements Parcelable {
         }
 
         public ImageFile createFromParcel(Parcel source) {
-            ImageFile video = new ImageFile();
-            video.setId(source.readLong());
-            video.setIndex(source.readInt());
-            video.setName(source.readString());
-            video.setPath(source.readString());
-            video.setImagePath(source.readString());
-            video.setSize(source.readLong());
-            video.setWidth(source.readInt());
-            video.setHeight(source.readInt());
-            video.setBucketId(source.readString());
-            video.setBucketName(source.readString());
-            video.setDate(source.readLong());
-            video.setSelected(source.readByte() != 0);
+            ImageFile image = new ImageFile();
+            image.setId(source.readLong());
+            image.setIndex(source.readInt());
+            image.setName(source.readString());
+            image.setPath(source.readString());
+            image.setImagePath(source.readString());
+            image.setSize(source.readLong());
+            image.setWidth(source.readInt());
+            image.setHeight(source.readInt());
+            image.setBucketId(source.readString());
+            image.setBucketName(source.readString());
+            image.setDate(source.readLong());
+            image.setSelected(source.readByte() != 0);
             // Orientation and duration come last, after the shared BaseFile fields, in the order
             // writeToParcel wrote them.
-            video.setOrientation(source.readInt());
-            video.setDuration(source.readInt());
-            return video;
+            image.setOrientation(source.readInt());
+            image.setDuration(source.readInt());
+            return image;
         }
     };
 }
