@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -121,5 +122,17 @@ public class SettingsTest {
 
         tap(settings.findViewById(R.id.btn_finish));
         assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void billingErrorStillClosesAfterTheScreenTurns() {
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        tap(controller.get().findViewById(R.id.btn_pro_subscribe));
+        controller.recreate();
+        SettingsActivity settings = controller.get();
+        DialogFragment error = (DialogFragment) settings.getSupportFragmentManager()
+                .findFragmentByTag("IAPErrorDialogFragment");
+        tap(error.getView().findViewById(R.id.btn_close));
+        assertNull(settings.getSupportFragmentManager().findFragmentByTag("IAPErrorDialogFragment"));
     }
 }

@@ -881,7 +881,9 @@ public class CollageEditorActivity extends BaseActivity implements
             mGOMMixLogo.setY(cvs.y);
             LOG.i(TAG, "Encoding LOGO = " + cvs);
 
-            if (checkIsAllImage()) {
+            // Read without checkIsAllImage: this runs on the encode thread, which must not touch
+            // views.
+            if (isAllImageContents()) {
                 // 이미지만 있는 콜라주 --> 스티커와 텍스트를 하나의 이미지로 저장해서 인코딩함
                 String stickerImagePath = mStickerView.saveAllStickerImageAndText();
 

@@ -32,7 +32,7 @@ public class IAPErrorDialogFragment extends DialogFragment {
 
     /**
      * Held only in fields and attached in onActivityCreated, so callers set these before the
-     * dialog is shown.
+     * dialog is shown. Neither survives a configuration change.
      */
     private View.OnClickListener mOnPositiveClickListener;
     private DialogInterface.OnCancelListener mOnCancelListener;
@@ -77,7 +77,9 @@ public class IAPErrorDialogFragment extends DialogFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        mBtnPositive.setOnClickListener(mOnPositiveClickListener);
+        // A dialog restored after a configuration change has lost its listener; its close button
+        // then just closes it.
+        mBtnPositive.setOnClickListener(mOnPositiveClickListener != null ? mOnPositiveClickListener : v -> dismissAllowingStateLoss());
     }
 
     public void setOnCancelListener(DialogInterface.OnCancelListener onCancelListener) {

@@ -25,6 +25,7 @@ import com.cyrono.gommix.R;
 import com.cyrono.gommix.glide.RoundedCornersTransformation;
 import com.cyrono.gommix.utils.FileUtils;
 import com.cyrono.gommix.utils.LOG;
+import com.cyrono.gommix.utils.Toaster;
 import com.cyrono.gommix.utils.Utils;
 
 /**
@@ -216,11 +217,15 @@ public class PreviewDialogFragment extends DialogFragment implements TextureView
                 }
             });
             mMediaPlayer.start();
-            // Audio focus is requested only after playback starts. A failure above skips it and
-            // only logs.
+            // Audio focus is requested only after playback starts. A failure above skips it.
             Utils.requestAudioFocus(getContext());
         } catch (Exception e) {
             e.printStackTrace();
+            // A player that failed to prepare can't be stopped, so it is released here and
+            // onDestroy finds none.
+            new Toaster().showToast(getContext(), R.string.error_not_support_format);
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         } finally {
             surfaceP.release();
         }

@@ -148,13 +148,13 @@ public class GuideFragment extends Fragment {
                     };
                 } else {
                     mImagePathArrays = new String[]{
-                            "https://cdn.example/guide/fourCut_kr.gif",
-                            "https://cdn.example/guide/fourChange_kr.gif",
-                            "https://cdn.example/guide/fourModify_kr.gif",
-                            "https://cdn.example/guide/fourBack_kr.gif",
-                            "https://cdn.example/guide/fourFilter_kr.gif",
-                            "https://cdn.example/guide/fourText_kr.gif",
-                            "https://cdn.example/guide/fourSticker_kr.gif",
+                            "https://cdn.example/guide/fourCut_en.gif",
+                            "https://cdn.example/guide/fourChange_en.gif",
+                            "https://cdn.example/guide/fourModify_en.gif",
+                            "https://cdn.example/guide/fourBack_en.gif",
+                            "https://cdn.example/guide/fourFilter_en.gif",
+                            "https://cdn.example/guide/fourText_en.gif",
+                            "https://cdn.example/guide/fourSticker_en.gif",
                     };
                 }
 
@@ -197,7 +197,7 @@ public class GuideFragment extends Fragment {
 
         // Without an attached activity no adapter is set, and the pager stays empty.
         if (getActivity() != null) {
-            mGuideItemAdapter = new GuideItemAdapter(getActivity(), mTitleArrays, mDescriptionsArrays, mImagePathArrays, mImageErrorArrays);
+            mGuideItemAdapter = new GuideItemAdapter(this, mTitleArrays, mDescriptionsArrays, mImagePathArrays, mImageErrorArrays);
             mViewPager2.setAdapter(mGuideItemAdapter);
         }
 

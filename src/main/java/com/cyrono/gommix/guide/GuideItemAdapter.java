@@ -4,7 +4,6 @@ import android.util.SparseArray;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 /**
@@ -20,7 +19,7 @@ public class GuideItemAdapter extends FragmentStateAdapter {
     private String[] images;
     private int[] imageErrors;
 
-    public GuideItemAdapter(@NonNull FragmentActivity fragment, String[] titles, String[] descriptions, String[] images, int[] imageErrors) {
+    public GuideItemAdapter(@NonNull Fragment fragment, String[] titles, String[] descriptions, String[] images, int[] imageErrors) {
         super(fragment);
         this.titles = titles;
         this.descriptions = descriptions;

@@ -123,6 +123,16 @@ public class DotLayouts extends LinearLayout {
         updateDotViews();
     }
 
+    /**
+     * Unselects the row, first moving to the dot of the given code when the row holds it.
+     */
+    public void unSelect(int transition) {
+        if (mTransitions.contains(transition)) {
+            mSelectedIndex = mTransitions.indexOf(transition);
+        }
+        unSelect();
+    }
+
     public void setSelect() {
         isSelected = true;
         updateDotViews();

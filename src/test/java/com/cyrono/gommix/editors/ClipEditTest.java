@@ -3,8 +3,11 @@ package com.cyrono.gommix.editors;
 import static com.cyrono.gommix.editors.EditorTestSupport.*;
 import static org.junit.Assert.*;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -97,6 +100,20 @@ public class ClipEditTest {
         dragFromLeft(trim, trim.getWidth() * 0.1f);
         click(panel.findViewById(R.id.btn_cancel));
         assertEquals(start, clips(editor).get(0).getPlayStartTime());
+    }
+
+    @Test
+    public void trimStripDrawsAgainAfterItIsAttachedAgain() {
+        EditorActivity editor = open(video("a.mp4", 6000, 1280, 720, 0, true));
+        click(editor, R.id.btn_cutter);
+        View trim = editor.findViewById(R.id.layout_function_videotrack).findViewById(R.id.trim_function_video_track);
+        ViewGroup parent = (ViewGroup) trim.getParent();
+        int index = parent.indexOfChild(trim);
+        parent.removeViewAt(index);
+        parent.addView(trim, index);
+        idle(100);
+        // the handles are drawn from bitmaps that leaving the window recycled
+        trim.draw(new Canvas(Bitmap.createBitmap(trim.getWidth(), trim.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     /** Drags the trim strip's left handle (where the view drew it) to x. */

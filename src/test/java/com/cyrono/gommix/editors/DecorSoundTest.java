@@ -17,7 +17,9 @@ import com.cyrono.gommix.editors.timeline.sound.SoundItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
 
@@ -42,6 +44,23 @@ public class DecorSoundTest {
 
     static List<SoundChipView> chips(EditorActivity editor) {
         return find(editor.findViewById(R.id.layout_sound_track), SoundChipView.class);
+    }
+
+    @Test
+    public void deselectingASongStillPreparingClosesItsPlayer() throws Exception {
+        String path = music("Rain", "Band", 6000);
+        // the song takes 5 s to prepare, and the player refuses calls its state does not allow
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(6000, 5000));
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        EditorActivity editor = open(video("a.mp4", 15000, 1280, 720, 0, true));
+        click(editor.findViewById(R.id.btn_add_sound));
+        RecyclerView list = waitForList(editor);
+        click(list.getChildAt(0));
+        // the same song again deselects it
+        click(list.getChildAt(0));
+        View sheet = editor.getSupportFragmentManager().findFragmentByTag("FRAGMENT_SOUND_LIST").getView();
+        assertEquals(View.INVISIBLE, sheet.findViewById(R.id.btn_add).getVisibility());
     }
 
     @Test

@@ -67,6 +67,26 @@ public class TransitionRatioTest {
         assertEquals(100, clips(editor).get(0).getTransitionLast());
     }
 
+    @Test
+    public void reopenedPickerShowsTheStoredSlideVariant() {
+        EditorActivity editor = open(video("a.mp4", 6000, 1280, 720, 0, true), video("b.mp4", 5000, 1280, 720, 0, true));
+        View panel = editor.findViewById(R.id.layout_function_transition);
+        View picker = field(panel, "mFunctionTransitionSelectedLayout");
+        RecyclerView slots = panel.findViewById(R.id.recyclerView_transition);
+        click(editor, R.id.btn_transition);
+        click(item(slots, 2));
+        // each tap on slide moves to its next variant: 300, 400, 500
+        for (int i = 0; i < 3; i++) {
+            click(picker.findViewById(R.id.btn_transition_slide));
+        }
+        click(picker.findViewById(R.id.btn_save));
+        assertEquals(500, clips(editor).get(0).getTransitionLast());
+
+        click(item(slots, 2));
+        ImageView slide = picker.findViewById(R.id.img_transition_slide);
+        assertEquals(R.drawable.ico_slide3, shadowOf(slide.getDrawable()).getCreatedFromResId());
+    }
+
     private static int mark(View thumb) {
         idle(100);
         return shadowOf(((ImageView) thumb.findViewById(R.id.view_transition_first)).getDrawable()).getCreatedFromResId();

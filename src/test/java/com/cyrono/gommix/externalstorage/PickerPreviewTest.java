@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -20,6 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
 
 /**
  * Jobs: previewing a file by long press (image and video), and the per-image duration dialog
@@ -65,6 +71,24 @@ public class PickerPreviewTest {
         view = preview(picker).getView();
         assertEquals("a.mp4", text(view, R.id.txt_title));
         assertEquals(View.VISIBLE, view.findViewById(R.id.textureView).getVisibility());
+        lift(picker);
+        assertNull(preview(picker));
+    }
+
+    @Test
+    public void aVideoThePreviewPlayerCannotOpenIsReportedAndStillCloses() throws Exception {
+        String path = video(CAMERA, "a.mp4", 3000);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(path), new IOException("unsupported"));
+        // the player refuses every call that its state does not allow
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+
+        ExternalStorageActivity picker = open(makeProjectFromHome()).get();
+        cell(grid(picker, 2), 0).performLongClick();
+        waitUntil(() -> preview(picker) != null);
+        TextureView texture = preview(picker).getView().findViewById(R.id.textureView);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 100, 100);
+        assertEquals(picker.getString(R.string.error_not_support_format), latestToast());
         lift(picker);
         assertNull(preview(picker));
     }

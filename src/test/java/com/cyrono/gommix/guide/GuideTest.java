@@ -119,9 +119,9 @@ public class GuideTest {
         return found;
     }
 
-    /** The item page of that guide showing the given title. */
+    /** The item page of the shown guide (its pages are its own children) showing the given title. */
     private static View shownPage(GuideActivity guide, String title) {
-        for (Fragment f : guide.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : shownGuide(guide).getChildFragmentManager().getFragments()) {
             if (f instanceof GuideItemFragment && f.getView() != null && f.getView().isShown()
                     && title.equals(text(f.getView(), R.id.txt_guide_title))) {
                 return f.getView();
@@ -184,7 +184,8 @@ public class GuideTest {
                         R.string.guide_collage_description_03, R.string.guide_collage_description_04,
                         R.string.guide_collage_description_05, R.string.guide_collage_description_06,
                         R.string.guide_collage_description_07});
-        waitForFailedLoad("https://cdn.example/guide/fourSticker_kr.gif");
+        // a language other than Korean gets the English pictures
+        waitForFailedLoad("https://cdn.example/guide/fourSticker_en.gif");
 
         // Back to the make guide: its header is marked again and its pages still show.
         tap(guide.findViewById(R.id.make_guide));

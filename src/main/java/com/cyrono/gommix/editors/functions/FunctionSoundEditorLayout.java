@@ -61,6 +61,7 @@ public class FunctionSoundEditorLayout extends BaseFunctionLayout implements Vie
     private int mSeekFrom = -1;
 
     private MediaPlayer mMediaPlayer;
+    private boolean isPrepared;
 
     private SoundItem mSoundItem;
     private WeakHandler<FunctionSoundEditorLayout> mHandler = new WeakHandler<>(this);
@@ -208,6 +209,7 @@ public class FunctionSoundEditorLayout extends BaseFunctionLayout implements Vie
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     LOG.d(TAG, "onPrepared SeekTo:" + mSeekTo + " SeekFrom:" + mSeekFrom);
+                    isPrepared = true;
                     // Volume is applied before playback starts; the refresh loop starts only once
                     // the player is prepared.
                     volume(mBeforeVolume);
@@ -418,10 +420,15 @@ public class FunctionSoundEditorLayout extends BaseFunctionLayout implements Vie
      */
     private void releaseMediaPlayer() {
         if (mMediaPlayer != null) {
-            mMediaPlayer.stop();
+            // stop() throws before the player is prepared; release() alone frees one still
+            // preparing.
+            if (isPrepared) {
+                mMediaPlayer.stop();
+            }
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
+        isPrepared = false;
         mHandler.removeMessages(MESSAGE_REFRESH);
         mWaveformView.setSoundFile(null);
 

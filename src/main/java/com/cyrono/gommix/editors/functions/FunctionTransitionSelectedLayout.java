@@ -114,6 +114,12 @@ public class FunctionTransitionSelectedLayout extends BaseFunctionLayout impleme
     {
         mBeforeTransition = transition;
         mIndex = index;
+        // Every row starts unselected, on the stored code where it holds it, so updateTransition
+        // shows that code instead of advancing from an earlier pick.
+        mDotSlide.unSelect(transition);
+        mDotPush.unSelect(transition);
+        mDotClean.unSelect(transition);
+        mDotStretch.unSelect(transition);
         updateTransition(transition);
     }
 

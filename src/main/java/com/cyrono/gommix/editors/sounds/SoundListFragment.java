@@ -170,9 +170,14 @@ public class SoundListFragment extends Fragment implements View.OnClickListener,
      * progress loop stops.
      */
     private void releaseMediaPlayer() {
+        boolean wasPrepared = isPrepared;
         isPrepared = false;
         if ( mMediaPlayer != null ) {
-            mMediaPlayer.stop();
+            // stop() throws before the player is prepared; release() alone frees one still
+            // preparing.
+            if ( wasPrepared ) {
+                mMediaPlayer.stop();
+            }
             mMediaPlayer.release();
             mMediaPlayer = null;
             Utils.abandonAudioFocus(getContext());

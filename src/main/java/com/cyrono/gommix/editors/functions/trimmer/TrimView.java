@@ -184,8 +184,23 @@ public class TrimView extends AppCompatSeekBar implements Handler.Callback {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Decodes again what onDetachedFromWindow recycled, so a re-attached view can draw.
+        if (mBitmapHandleL == null) {
+            mBitmapHandleL = BitmapFactory.decodeResource(getResources(), R.drawable.handle_n_l);
+            mBitmapHandleR = BitmapFactory.decodeResource(getResources(), R.drawable.handle_n_r);
+            mBitmapHandleLS = BitmapFactory.decodeResource(getResources(), R.drawable.handle_s_l);
+            mBitmapHandleRS = BitmapFactory.decodeResource(getResources(), R.drawable.handle_s_r);
+            mBitmapSliderBar = BitmapFactory.decodeResource(getResources(), R.drawable.slider_bar);
+            mBitmapSelectedTime = BitmapFactory.decodeResource(getResources(), R.drawable.img_select_time);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
-        // Bitmaps decoded in init are recycled and nulled here and are not decoded again.
+        // Bitmaps decoded in init are recycled and nulled here; onAttachedToWindow decodes them
+        // again.
         if (mBitmapHandleL != null) {
             mBitmapHandleL.recycle();
             mBitmapHandleL = null;
@@ -317,6 +332,9 @@ public class TrimView extends AppCompatSeekBar implements Handler.Callback {
      */
     private void getBitmap(Context context, final int viewWidth) {
         if (!TextUtils.isEmpty(mVideoPath) && !alreadyThumbnail && !isAudio) {
+            // Each fetch fills its own list, so thumbnails of an earlier source or width never mix
+            // in.
+            final LongSparseArray<Bitmap> bitmapList = mBitmapList = new LongSparseArray<>();
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -348,14 +366,11 @@ public class TrimView extends AppCompatSeekBar implements Handler.Callback {
 
                             // Keyed by index. A failed frame gets a blank bitmap of the same size,
                             // so the later thumbnails keep their places.
-                            mBitmapList.put(i, bitmap);
-                            // Each arrival posts message 0, which handleMessage turns into a
-                            // repaint.
-                            mWeakHandler.sendEmptyMessage(0);
+                            putThumbnail(bitmapList, i, bitmap);
                             lastViewWidth += thumbnailWidth;
                         } catch (Exception e) {
                             e.printStackTrace();
-                            mBitmapList.put(i, Bitmap.createBitmap(thumbnailWidth, thumbnailHeight, Bitmap.Config.ARGB_8888));
+                            putThumbnail(bitmapList, i, Bitmap.createBitmap(thumbnailWidth, thumbnailHeight, Bitmap.Config.ARGB_8888));
                             lastViewWidth += thumbnailWidth;
                         }
                     }
@@ -365,6 +380,19 @@ public class TrimView extends AppCompatSeekBar implements Handler.Callback {
         }
     }
 
+
+    /**
+     * Stores a fetched thumbnail on the UI thread, where onDraw reads the list, and repaints. A
+     * list that a newer fetch has replaced is left alone.
+     */
+    private void putThumbnail(LongSparseArray<Bitmap> bitmapList, int index, Bitmap bitmap) {
+        mWeakHandler.post(() -> {
+            if (bitmapList == mBitmapList) {
+                bitmapList.put(index, bitmap);
+                invalidate();
+            }
+        });
+    }
 
     /**
      * Call before layout: it replaces the dimensions set in init that setRects and onSizeChanged

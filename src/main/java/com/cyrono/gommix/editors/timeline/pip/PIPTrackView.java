@@ -537,9 +537,10 @@ public class PIPTrackView extends LinearLayout implements OnDraggingListener {
 		int bigCurrentDuration = list.get(big).getCurrentDuration();
 		int bigToInterval = bigStartOffset - smallEndOffset;
 
-		// Worked example with small = 0–1000 and big = 3000–4000: small becomes 3000–4000, and big
-		// starts at 4000 + |0 - 4000| = 8000, ending at 9000. List positions and chip views are
-		// left untouched here.
+		// The caller (SwapAdapter.onItemMove) has already swapped the two in the list, so small
+		// holds the later chip. Worked example with small = 3000–4000 and big = 0–1000: small
+		// moves to 0–1000, and big starts at 1000 + |3000 - 1000| = 3000, ending at 4000, which
+		// keeps the gap. Chip views are left untouched here.
 		list.get(small).setStartOffset(bigStartOffset);
 		list.get(small).setEndOffset(
 				list.get(small).getStartOffset() + smallCurrentDuration);
