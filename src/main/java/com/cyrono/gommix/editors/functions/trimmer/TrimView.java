@@ -151,15 +151,6 @@ public class TrimView extends AppCompatSeekBar implements Handler.Callback {
 
         mViewLeftRightPadding = Utils.getDimensionToPixel(getContext(), 10);
 
-        mBitmapHandleL = BitmapFactory.decodeResource(getResources(), R.drawable.handle_n_l);
-        mBitmapHandleR = BitmapFactory.decodeResource(getResources(), R.drawable.handle_n_r);
-
-        mBitmapHandleLS = BitmapFactory.decodeResource(getResources(), R.drawable.handle_s_l);
-        mBitmapHandleRS = BitmapFactory.decodeResource(getResources(), R.drawable.handle_s_r);
-
-        mBitmapSliderBar = BitmapFactory.decodeResource(getResources(), R.drawable.slider_bar);
-        mBitmapSelectedTime = BitmapFactory.decodeResource(getResources(), R.drawable.img_select_time);
-
         mBitmapHandleC = BitmapFactory.decodeResource(getResources(), R.drawable.handle_cut_n);
         mBitmapHandleCS = BitmapFactory.decodeResource(getResources(), R.drawable.handle_cut_s);
 
@@ -186,21 +177,21 @@ public class TrimView extends AppCompatSeekBar implements Handler.Callback {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Decodes again what onDetachedFromWindow recycled, so a re-attached view can draw.
-        if (mBitmapHandleL == null) {
-            mBitmapHandleL = BitmapFactory.decodeResource(getResources(), R.drawable.handle_n_l);
-            mBitmapHandleR = BitmapFactory.decodeResource(getResources(), R.drawable.handle_n_r);
-            mBitmapHandleLS = BitmapFactory.decodeResource(getResources(), R.drawable.handle_s_l);
-            mBitmapHandleRS = BitmapFactory.decodeResource(getResources(), R.drawable.handle_s_r);
-            mBitmapSliderBar = BitmapFactory.decodeResource(getResources(), R.drawable.slider_bar);
-            mBitmapSelectedTime = BitmapFactory.decodeResource(getResources(), R.drawable.img_select_time);
-        }
+        // Decoded on every attach, because onDetachedFromWindow recycles them; only onDraw uses
+        // them.
+        mBitmapHandleL = BitmapFactory.decodeResource(getResources(), R.drawable.handle_n_l);
+        mBitmapHandleR = BitmapFactory.decodeResource(getResources(), R.drawable.handle_n_r);
+
+        mBitmapHandleLS = BitmapFactory.decodeResource(getResources(), R.drawable.handle_s_l);
+        mBitmapHandleRS = BitmapFactory.decodeResource(getResources(), R.drawable.handle_s_r);
+
+        mBitmapSliderBar = BitmapFactory.decodeResource(getResources(), R.drawable.slider_bar);
+        mBitmapSelectedTime = BitmapFactory.decodeResource(getResources(), R.drawable.img_select_time);
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        // Bitmaps decoded in init are recycled and nulled here; onAttachedToWindow decodes them
-        // again.
+        // The bitmaps decoded in onAttachedToWindow are recycled and nulled here.
         if (mBitmapHandleL != null) {
             mBitmapHandleL.recycle();
             mBitmapHandleL = null;
